@@ -1,0 +1,43 @@
+package com.gn.codebase.core;
+
+import android.content.Context;
+
+import com.squareup.a.b_2;
+import com.squareup.a.i;
+
+import java.util.HashMap;
+
+/**
+ * install must run before instance is used, and instance stays null until then. Each install
+ * replaces every service with a fresh one.
+ */
+public class ServiceLocator {
+    public static ServiceLocator instance;
+    private HashMap<String, Object> services;
+
+    private ServiceLocator(Context context) {
+        services = new HashMap<>();
+        services.put("MSG_BUS", new b_2(i.a));
+        services.put("DB_URI", new KeyValueStore());
+        services.put("SHARED_PRE", new PreferenceStore(context));
+    }
+
+    public static void install(Context context) {
+        instance = new ServiceLocator(context);
+    }
+
+    /**
+     * These casts rely on the keys holding the types put in the constructor.
+     */
+    public b_2 getMessageBus() {
+        return (b_2) services.get("MSG_BUS");
+    }
+
+    public KeyValueStore getDatabaseUri() {
+        return (KeyValueStore) services.get("DB_URI");
+    }
+
+    public PreferenceStore getPreferenceStore() {
+        return (PreferenceStore) services.get("SHARED_PRE");
+    }
+}

@@ -1,0 +1,60 @@
+package com.gn.codebase.memorybooster.activity;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+import com.gn.codebase.core.ServiceLocator;
+import com.gn.codebase.memorybooster.R;
+import com.gn.codebase.memorybooster.fragment.NoCleanFragment;
+
+/**
+ * Hosts NoCleanFragment under a toolbar with an Up button.
+ */
+public class NoCleanActivity extends AppCompatActivity {
+
+    @Override
+    public void onBackPressed() {
+        finish();
+        overridePendingTransition(R.anim.scale_in, R.anim.pull_down_out);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Set before super.onCreate so the stored theme applies to the layout.
+        setTheme(ServiceLocator.INSTANCE
+                .getPreferenceStore()
+                .getInt(
+                        "KEY_MAIN_THEME",
+                        R.style.MemoryBoosterAppTheme
+                )
+        );
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_container_with_static_tb);
+
+        Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolBar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        // On recreation the fragment manager restores the fragment, so adding it again would
+        // duplicate it.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, NoCleanFragment.newInstance())
+                    .commit();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.gn.codebase.trashcleaner.junk;
+
+/**
+ * Adds nothing; it uses only the inherited named-item fields.
+ */
+public class ObsoleteInstallItem extends JunkNamedItem {
+}

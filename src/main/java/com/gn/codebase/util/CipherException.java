@@ -1,0 +1,10 @@
+package com.gn.codebase.util;
+
+public class CipherException extends Exception {
+	public CipherException() {
+	}
+
+	public CipherException(String message) {
+		super(message);
+	}
+}

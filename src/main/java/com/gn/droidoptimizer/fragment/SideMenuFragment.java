@@ -1,0 +1,10 @@
+package com.gn.droidoptimizer.fragment;
+
+public class SideMenuFragment extends BaseSideMenuFragment {
+    /**
+     * Returns a new instance on every call and keeps no state.
+     */
+    public static SideMenuFragment clearCheckedItem() {
+        return new SideMenuFragment();
+    }
+}
