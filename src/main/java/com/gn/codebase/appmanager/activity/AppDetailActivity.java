@@ -31,7 +31,7 @@ import com.gn.clean.codebase.backup.AppRecord;
 import com.gn.codebase.appmanager.AppResources;
 import com.gn.codebase.appmanager.adapter.AppDetailAdapter;
 import com.gn.codebase.core.ServiceLocator;
-import com.gn.codebase.customview.decoration.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.gn.codebase.util.FileSizeFormatter;
 import com.gn.codebase.util.TimeUtils;
 
@@ -105,7 +105,7 @@ public class AppDetailActivity extends AppCompatActivity {
                 "install_location"};
 
         Cursor cursor = getContentResolver().query(
-                Uri.parse(ServiceLocator.instance.getDatabaseUri().getUri("CONTENT_URI_KEY_APP")), projection,
+                Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP")), projection,
                 "package=?", new String[]{packageName}, null, null);
 
         // If no row matches the package, the method returns without building a list, so the screen
@@ -277,9 +277,9 @@ public class AppDetailActivity extends AppCompatActivity {
                     features
             };
 
-            final List<Map<String, String>> detailList = new ArrayList<>();
+            final ArrayList<HashMap<String, String>> detailList = new ArrayList<>();
             for (int ii = 0; ii < appDetailValues.length; ii++) {
-                Map<String, String> map = new HashMap<>();
+                HashMap<String, String> map = new HashMap<>();
                 map.put("name", appDetailNames[ii]);
                 map.put("value", appDetailValues[ii]);
                 detailList.add(map);

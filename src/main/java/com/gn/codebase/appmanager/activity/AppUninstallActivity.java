@@ -27,8 +27,8 @@ import com.gn.codebase.appmanager.AppResources;
 import com.gn.codebase.appmanager.adapter.AppActivityAdapter;
 import com.gn.codebase.appmanager.adapter.AppTypeSectionHeaders;
 import com.gn.codebase.appmanager.comparator.ApkComparators;
-import com.gn.codebase.widget.animator.EntranceItemAnimator;
-import com.gn.codebase.widget.animator.FadeItemAnimator;
+import com.gn.codebase.adapter.animator.EntranceItemAnimator;
+import com.gn.codebase.adapter.animator.FadeItemAnimator;
 import com.gn.codebase.core.AdManager;
 import com.gn.codebase.core.ServiceLocator;
 import com.gn.codebase.customview.UpdateTextView;
@@ -218,7 +218,7 @@ public class AppUninstallActivity extends AppCompatActivity{
 		else
 			return;
 		final Cursor cursor = this.getContentResolver().query(
-				Uri.parse(ServiceLocator.instance.getUriRegistry().getUri("CONTENT_URI_KEY_APP")), projection, 
+				Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP")), projection, 
 				"app_type!=2", null, sortString);
 		if (cursor != null) {
 			final ArrayList<AppRecord> apps = new ArrayList<AppRecord>();
@@ -228,19 +228,19 @@ public class AppUninstallActivity extends AppCompatActivity{
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				final AppRecord app = new AppRecord();
-				app.setAppName(cursor.getString(cursor.getColumnIndex("app_name")));
-				app.setPackageName(cursor.getString(cursor.getColumnIndex("package")));
-				app.setSize(cursor.getLong(cursor.getColumnIndex("app_size")));
+				app.setPackageName(cursor.getString(cursor.getColumnIndex("app_name")));
+				app.setAppName(cursor.getString(cursor.getColumnIndex("package")));
+				app.setUsageTime(cursor.getLong(cursor.getColumnIndex("app_size")));
 				// A negative size means the size is not yet known. It shows as blank text and,
 				// through the check below, is kept out of totalSize until sizeReceiver delivers
 				// it.
-				app.setSizeText(app.getSize() < 0 ? "" : FileSizeFormatter.formatSizeOneDecimal(app.getSize()));
+				app.setVersionName(app.getUsageTime() < 0 ? "" : FileSizeFormatter.formatSizeOneDecimal(app.getUsageTime()));
 				app.setFlags(cursor.getInt(cursor.getColumnIndex("app_type")));
-				app.setInstallTime(cursor.getLong(cursor.getColumnIndex("install_time")));
-				app.setInstallTimeText(TimeUtils.formatInstallTime(this, app.getInstallTime()));
+				app.setLastTime(cursor.getLong(cursor.getColumnIndex("install_time")));
+				app.setDataPath(TimeUtils.formatInstallTime(this, app.getLastTime()));
 				apps.add(app);
-				if (app.getSize() > 0)
-					totalSize += app.getSize();
+				if (app.getUsageTime() > 0)
+					totalSize += app.getUsageTime();
 				cursor.moveToNext();
 			}
 			cursor.close();
@@ -279,15 +279,15 @@ public class AppUninstallActivity extends AppCompatActivity{
 	 */
 	private void sortApps(){
 		if(sortMode==0)
-			Collections.sort(this.adapter.getApps(), ApkComparators.byName());
+			Collections.sort(this.adapter.getApps(), ApkComparators.createNameComparator());
 		else if(sortMode==1)
-			Collections.sort(this.adapter.getApps(), ApkComparators.bySize());
+			Collections.sort(this.adapter.getApps(), ApkComparators.createCleanSizeComparator());
 		else if(sortMode==2)
-			Collections.sort(this.adapter.getApps(), ApkComparators.byDate());
+			Collections.sort(this.adapter.getApps(), ApkComparators.createCleanTimeComparator());
 		else if(sortMode==3){
 			// Last-used times must be filled in before the comparator reads them.
 			loadLastUsed();
-			Collections.sort(this.adapter.getApps(), ApkComparators.byLastUsed());
+			Collections.sort(this.adapter.getApps(), ApkComparators.createCleanKeyComparator());
 		}else
 			return;
 		adapter.setMode(sortMode);
@@ -327,13 +327,13 @@ public class AppUninstallActivity extends AppCompatActivity{
 			if (appStats != null && adapter.getApps()!= null && adapter.getApps().size() > 0)
 				for(Iterator<AppRecord> iterator = adapter.getApps().iterator(); iterator.hasNext();) {
 					final AppRecord appRecord = iterator.next();
-					final UsageStats usageStats = appStats.get(appRecord.getPackageName());
+					final UsageStats usageStats = appStats.get(appRecord.getAppName());
 					if(usageStats!=null){
-						appRecord.lastUsedTime = usageStats.getLastTimeUsed();
-						appRecord.lastUsedText = TimeUtils.formatInstallTime(AppUninstallActivity.this, appRecord.lastUsedTime);
+						appRecord.recordId = usageStats.getLastTimeUsed();
+						appRecord.appLabel = TimeUtils.formatInstallTime(AppUninstallActivity.this, appRecord.recordId);
 					}else{
-						appRecord.lastUsedTime = -1;
-						appRecord.lastUsedText = getString(android.R.string.unknownName);
+						appRecord.recordId = -1;
+						appRecord.appLabel = getString(android.R.string.unknownName);
 					}
 				}
 		}
@@ -353,18 +353,18 @@ public class AppUninstallActivity extends AppCompatActivity{
 			if(intent.getAction().equals("com.gn.apkmanager.install")){
 				final String[] projection = {"_id", "package", "app_name", "app_size", "install_time", "app_type", "install_location"};
 				final Cursor cursor = AppUninstallActivity.this.getContentResolver().query(
-						Uri.parse(ServiceLocator.instance.getUriRegistry().getUri("CONTENT_URI_KEY_APP")), projection, 
+						Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP")), projection, 
 						"package=?", new String[]{packageName}, null, null);
 				if (cursor != null && cursor.getCount()>0) {
 					cursor.moveToFirst();
 					final AppRecord app = new AppRecord();
-					app.setAppName(cursor.getString(cursor.getColumnIndex("app_name")));
-					app.setPackageName(cursor.getString(cursor.getColumnIndex("package")));
+					app.setPackageName(cursor.getString(cursor.getColumnIndex("app_name")));
+					app.setAppName(cursor.getString(cursor.getColumnIndex("package")));
 					app.setFlags(cursor.getInt(cursor.getColumnIndex("app_type")));
-					app.setSizeText("");
-					app.setInstallTime(cursor.getLong(cursor.getColumnIndex("install_time")));
-					app.setInstallTimeText(TimeUtils.formatInstallTime(AppUninstallActivity.this.getApplicationContext(), app.getInstallTime()));
-					app.setInstallLocation(cursor.getInt(cursor.getColumnIndex("install_location")));
+					app.setVersionName("");
+					app.setLastTime(cursor.getLong(cursor.getColumnIndex("install_time")));
+					app.setDataPath(TimeUtils.formatInstallTime(AppUninstallActivity.this.getApplicationContext(), app.getLastTime()));
+					app.setState(cursor.getInt(cursor.getColumnIndex("install_location")));
 					adapter.getApps().add(app);
 				}
 				if (cursor != null)

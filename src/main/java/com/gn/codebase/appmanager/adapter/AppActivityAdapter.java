@@ -75,7 +75,7 @@ public class AppActivityAdapter extends BaseListAdapter implements AppActionList
             AppRecord app = apps.get(i);
             if (app.getAppName().equals(package_name)) {
                 app.setUsageTime(size);
-                app.setLastTime(FileSizeFormatter.formatSizeOneDecimal(app.getUsageTime()));
+                app.setVersionName(FileSizeFormatter.formatSizeOneDecimal(app.getUsageTime()));
                 this.notifyDataSetChanged();
                 result = true;
                 break;

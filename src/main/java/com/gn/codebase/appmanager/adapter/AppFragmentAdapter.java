@@ -95,7 +95,7 @@ public class AppFragmentAdapter extends BaseListAdapter implements AppActionList
     }
 
     /**
-     * Stores the size in usageTime and its one-decimal text in lastTime, then redraws every row.
+     * Stores the size in usageTime and its one-decimal text in versionName, then redraws every row.
      * Returns true on the first match, and false if nothing matches or the list is null.
      */
     public boolean updateSize(String package_name, long size) {
@@ -105,7 +105,7 @@ public class AppFragmentAdapter extends BaseListAdapter implements AppActionList
                 AppRecord app = apps.get(i);
                 if (app.getAppName().equals(package_name)) {
                     app.setUsageTime(size);
-                    app.setLastTime(FileSizeFormatter.formatSizeOneDecimal(app.getUsageTime()));
+                    app.setVersionName(FileSizeFormatter.formatSizeOneDecimal(app.getUsageTime()));
 
                     this.notifyDataSetChanged();
                     return true;

@@ -28,7 +28,7 @@ public class AppTypeSectionHeaders implements StickyHeaderCallbacks {
     }
 
     @Override
-    public long getSectionId(int position) {
+    public long getHeaderId(int position) {
         return items.get(position).getFlags() == 0 ? 0L : 1L;
     }
 
@@ -38,7 +38,7 @@ public class AppTypeSectionHeaders implements StickyHeaderCallbacks {
     }
 
     @Override
-    public void bindHeader(RecyclerView.ViewHolder holder, int position) {
+    public void bindHeaderView(RecyclerView.ViewHolder holder, int position) {
         // Counts are recomputed over the whole list on every header bind, so each title reflects
         // the list as it is then. For example, 3 records with flags 0 and 2 others give "(3)" and
         // "(2)".
@@ -57,7 +57,7 @@ public class AppTypeSectionHeaders implements StickyHeaderCallbacks {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent) {
         return new AppTypeHeaderViewHolder(LayoutInflater.from(activity).inflate(AppResources.AppLayouts.recycled_view_header, parent, false));
     }
 

@@ -29,23 +29,23 @@ public class StorageSectionHeaders implements StickyHeaderCallbacks {
     }
 
     @Override
-    public long getSectionId(int position) {
+    public long getHeaderId(int position) {
         return items.get(position).getState() == 1 ? 0L : 1L;
     }
 
     @Override
     public View createHeaderView(ViewGroup parent) {
-        // Returns null because header views are built through createViewHolder instead.
+        // Returns null because header views are built through createHeaderViewHolder instead.
         return null;
     }
 
     @Override
-    public void bindHeader(RecyclerView.ViewHolder holder, int position) {
+    public void bindHeaderView(RecyclerView.ViewHolder holder, int position) {
         ((StorageHeaderViewHolder) holder).titleView.setText(items.get(position).getState() == 1 ? activity.getString(AppResources.AppStrings.list_header_phone_storage) : activity.getString(AppResources.AppStrings.list_header_sd_storage));
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent) {
         return new StorageHeaderViewHolder(LayoutInflater.from(activity).inflate(AppResources.AppLayouts.recycled_view_header, parent, false));
     }
 

@@ -176,7 +176,7 @@ public class ApkInstallFragment extends Fragment {
         if (sortOrder == 0) {
             // The grouped flag goes to the comparator so items of one group stay contiguous under
             // their header.
-            Collections.sort(adapter.getApps(), ApkComparators.createNameComparator(grouped));
+            Collections.sort(adapter.getApps(), ApkComparators.createLabelComparator(grouped));
         }
         else if (sortOrder == 1) {
             Collections.sort(adapter.getApps(), ApkComparators.createSizeComparator(grouped));

@@ -85,7 +85,7 @@ public class AppBackupFragment extends Fragment implements BackupProgressDialog.
             String packageName = intent.getStringExtra("com.gn.apkmanager.package");
             if (intent.getAction().equals("com.gn.apkmanager.install")) {
                 String[] projection = {"_id", "package", "app_name", "ver_name", "app_size"};
-                Uri uri = Uri.parse(ServiceLocator.instance.getDatabaseUri().getUri("CONTENT_URI_KEY_APP"));
+                Uri uri = Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP"));
                 Cursor cursor = getActivity().getContentResolver().query(uri, projection, "package=?", new String[]{packageName}, null, null);
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -283,7 +283,7 @@ public class AppBackupFragment extends Fragment implements BackupProgressDialog.
             long size = intent.getLongExtra("APP_SIZE_EXTRA", -1);
             String packageName = intent.getStringExtra("APP_PACKAGE_EXTRA");
             if (size > 0 && adapter.updateItemSize(packageName, size)) {
-                Collections.sort(adapter.getItems(), ApkComparators.createRecordComparator());
+                Collections.sort(adapter.getItems(), ApkComparators.createNameComparator());
                 adapter.notifyDataSetChanged();
             }
         }
@@ -339,7 +339,7 @@ public class AppBackupFragment extends Fragment implements BackupProgressDialog.
                     select = "app_type=0";
                 }
 
-                Uri uri = Uri.parse(ServiceLocator.instance.getDatabaseUri().getUri("CONTENT_URI_KEY_APP"));
+                Uri uri = Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP"));
                 // Sorting by app_name ignores letter case.
                 String sortOrder = "app_name COLLATE NOCASE ASC";
 

@@ -91,7 +91,7 @@ public class AppMoveFragment extends Fragment {
 				};
 				// Only rows for this package with install_location above 0 are matched, and only
 				// the first match is added.
-				final Cursor cursor = getActivity().getContentResolver().query(Uri.parse(ServiceLocator.instance.getDatabaseUri().getUriString("CONTENT_URI_KEY_APP")), columns, "package=? AND install_location>?",
+				final Cursor cursor = getActivity().getContentResolver().query(Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP")), columns, "package=? AND install_location>?",
 						new String[] { packageName, "0" }, null, null);
 				if (cursor != null && cursor.getCount() > 0) {
 					cursor.moveToFirst();
@@ -153,7 +153,7 @@ public class AppMoveFragment extends Fragment {
 				"app_type",
 				"install_location"
 		};
-		final Cursor cursor = getActivity().getContentResolver().query(Uri.parse(ServiceLocator.instance.getDatabaseUri().getUriString("CONTENT_URI_KEY_APP")), columns, "install_location>0",
+		final Cursor cursor = getActivity().getContentResolver().query(Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP")), columns, "install_location>0",
 				null, null);
 		ArrayList<AppRecord> items = null;
 		if (cursor != null && cursor.getCount() > 0) {
@@ -175,7 +175,7 @@ public class AppMoveFragment extends Fragment {
 					final ContentValues values = new ContentValues();
 					values.put("install_location", reseloveInstallLocation);
 					getContext().getContentResolver().update(
-							Uri.parse(ServiceLocator.instance.getDatabaseUri().getUriString("CONTENT_URI_KEY_APP") + "/" + cursor.getInt(cursor.getColumnIndex("_id"))),
+							Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP") + "/" + cursor.getInt(cursor.getColumnIndex("_id"))),
 							values, null, null);
 					
 				}

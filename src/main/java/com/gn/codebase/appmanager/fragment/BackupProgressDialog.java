@@ -18,7 +18,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import lib.common.io.util.StreamUtils;
+import org.apache.commons.io.IOUtils;
 
 import com.gn.codebase.appmanager.AppResources.AppIds;
 import com.gn.codebase.appmanager.AppResources.AppLayouts;
@@ -171,7 +171,7 @@ public class BackupProgressDialog extends DialogFragment {
 					    "app_name",
 					    "install_location"
 					};
-				Cursor cursor = getActivity().getContentResolver().query(Uri.parse(ServiceLocator.instance.getDatabaseUri().getUriString("CONTENT_URI_KEY_APP")), columns,
+				Cursor cursor = getActivity().getContentResolver().query(Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP")), columns,
 						"package=?",
 						new String[] { packageName }, null, null);
 				if (cursor.getCount() == 0) {
@@ -189,7 +189,7 @@ public class BackupProgressDialog extends DialogFragment {
 				
 				// 创建备份文件
 	            final File backupFile = new File(backupDir, appName + "_" + packageName + "_" + pi.versionCode
-	                    + (pi.versionName == null ? "" : "_v" + pi.versionName + ".apk") );
+	                    + (pi.versionName == null ? "" : "_v" + pi.versionName) + ".apk");
 				
 	            try{copyFile(new File(sourcePath), backupFile);}
 	            catch(IOException e){continue;} // 发生异常
@@ -225,10 +225,10 @@ public class BackupProgressDialog extends DialogFragment {
 		            pos += output.transferFrom(input, pos, count);
 		        }
 		    } finally {
-		        StreamUtils.closeQuietly(output);    
-		        StreamUtils.closeQuietly(fos); 
-		        StreamUtils.closeQuietly(input);    
-		        StreamUtils.closeQuietly(fis);
+		        IOUtils.closeQuietly(output);    
+		        IOUtils.closeQuietly(fos); 
+		        IOUtils.closeQuietly(input);    
+		        IOUtils.closeQuietly(fis);
 		    }
 
 		    if (sourceFile.length() != destFile.length()) {

@@ -217,7 +217,7 @@ public class OverviewFragment extends Fragment {
             final String selection = "install_location=1";
             final TextView secondary = (TextView) moveToSdCard.findViewById(AppIds.card_row_secondary);
             final Cursor counter = getActivity().getContentResolver().query
-                    (Uri.parse(ServiceLocator.instance.getDatabaseUri().getValue("CONTENT_URI_KEY_APP")), projection, selection, null, null);
+                    (Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP")), projection, selection, null, null);
             final int count = counter.getCount();
             // Closed as soon as it is counted. Message examples: 3 gives "3" plus the plural text,
             // 1 gives "1" plus the singular text, 0 gives the "no apps" text. The SD secondary
