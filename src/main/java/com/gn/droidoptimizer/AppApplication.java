@@ -30,15 +30,15 @@ public class AppApplication extends BaseApplication {
         // Each key maps to the content provider of another module. A query through a key reaches
         // only a provider registered under that authority, so the key names and URIs must stay in
         // step with those providers.
-        ServiceLocator.instance.getDatabaseUri().addUri("CONTENT_URI_KEY_APP_BASE_USAGE", "content://com.gn.datamonitor.provider/base_data");
-        ServiceLocator.instance.getDatabaseUri().addUri("CONTENT_URI_KEY_APP_DATA_USAGE", "content://com.gn.datamonitor.provider/app_data");
-        ServiceLocator.instance.getDatabaseUri().addUri("CONTENT_URI_KEY_TRASH_CLEANER", "content://com.gn.trashcleaner.provider/white_list");
-        ServiceLocator.instance.getDatabaseUri().addUri("CONTENT_URI_KEY_HISTORY", "content://com.gn.droidfiles.provider/history");
-        ServiceLocator.instance.getDatabaseUri().addUri("CONTENT_URI_KEY_SHORTCUT", "content://com.gn.droidfiles.provider/shortcut");
-        ServiceLocator.instance.getDatabaseUri().addUri("CONTENT_URI_KEY_APP", "content://com.gn.appmanager.provider/app_info");
-        ServiceLocator.instance.getDatabaseUri().addUri("CONTENT_URI_KEY_WHITE_LIST", "content://com.gn.appmanager.provider/white_list");
-        ServiceLocator.instance.getDatabaseUri().addUri("CONTENT_URI_KEY_APP_USAGE", "content://com.gn.appmanager.provider/app_usage");
-        ServiceLocator.instance.getDatabaseUri().addUri("CONTENT_URI_KEY_HIBERNATE_LIST", "content://com.gn.appmanager.provider/hibernate_list");
+        ServiceLocator.instance.getDatabaseUri().put("CONTENT_URI_KEY_APP_BASE_USAGE", "content://com.gn.datamonitor.provider/base_data");
+        ServiceLocator.instance.getDatabaseUri().put("CONTENT_URI_KEY_APP_DATA_USAGE", "content://com.gn.datamonitor.provider/app_data");
+        ServiceLocator.instance.getDatabaseUri().put("CONTENT_URI_KEY_TRASH_CLEANER", "content://com.gn.trashcleaner.provider/white_list");
+        ServiceLocator.instance.getDatabaseUri().put("CONTENT_URI_KEY_HISTORY", "content://com.gn.droidfiles.provider/history");
+        ServiceLocator.instance.getDatabaseUri().put("CONTENT_URI_KEY_SHORTCUT", "content://com.gn.droidfiles.provider/shortcut");
+        ServiceLocator.instance.getDatabaseUri().put("CONTENT_URI_KEY_APP", "content://com.gn.appmanager.provider/app_info");
+        ServiceLocator.instance.getDatabaseUri().put("CONTENT_URI_KEY_WHITE_LIST", "content://com.gn.appmanager.provider/white_list");
+        ServiceLocator.instance.getDatabaseUri().put("CONTENT_URI_KEY_APP_USAGE", "content://com.gn.appmanager.provider/app_usage");
+        ServiceLocator.instance.getDatabaseUri().put("CONTENT_URI_KEY_HIBERNATE_LIST", "content://com.gn.appmanager.provider/hibernate_list");
 
         LeakCanary.install(this);
     }

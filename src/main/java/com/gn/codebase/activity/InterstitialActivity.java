@@ -33,14 +33,14 @@ public abstract class InterstitialActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The pre-increment stores the count including this launch, so a stored 2 becomes 3 and
         // turns ads on.
-        int enterCount = ServiceLocator.instance.getPreferenceStore().getInt2("ENTER_COUNT", 0);
+        int enterCount = ServiceLocator.instance.getPreferenceStore().getInt("ENTER_COUNT", 0);
 
         PreferenceStore preferenceStore = ServiceLocator.instance.getPreferenceStore();
         preferenceStore.putInt("ENTER_COUNT", ++enterCount);
         // Interstitials are only set up from the third launch on
         if (enterCount >= 3 && getAdUnitKey() != null) {
             interstitialAd = new InterstitialAd(getApplicationContext());
-            String enKey = ServiceLocator.instance.getPreferenceStore().getString2(getAdUnitKey(), null);
+            String enKey = ServiceLocator.instance.getPreferenceStore().getString(getAdUnitKey(), null);
             if (enKey != null)
                 try {
                     // Starting as "shown" makes the first eligible resume request a load rather
@@ -82,7 +82,7 @@ public abstract class InterstitialActivity extends AppCompatActivity {
             if (!interstitialAd.isLoading()) {
                 // The window is 8*60*60*1000 = 28,800,000 ms, which fits in an int. A missing key
                 // reads as 0, so the first check always passes.
-                long lastShown = ServiceLocator.instance.getPreferenceStore().getLong2(getLastShownKey(), 0);
+                long lastShown = ServiceLocator.instance.getPreferenceStore().getLong(getLastShownKey(), 0);
                 // At most one interstitial every 8 hours
                 if(System.currentTimeMillis() - lastShown > 8*60*60*1000){
                     if (adShown) {

@@ -2,8 +2,8 @@ package com.gn.codebase.core;
 
 import android.content.Context;
 
-import com.squareup.a.b_2;
-import com.squareup.a.i;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 import java.util.HashMap;
 
@@ -17,7 +17,7 @@ public class ServiceLocator {
 
     private ServiceLocator(Context context) {
         services = new HashMap<>();
-        services.put("MSG_BUS", new b_2(i.a));
+        services.put("MSG_BUS", new Bus(ThreadEnforcer.ANY));
         services.put("DB_URI", new KeyValueStore());
         services.put("SHARED_PRE", new PreferenceStore(context));
     }
@@ -29,8 +29,8 @@ public class ServiceLocator {
     /**
      * These casts rely on the keys holding the types put in the constructor.
      */
-    public b_2 getMessageBus() {
-        return (b_2) services.get("MSG_BUS");
+    public Bus getMessageBus() {
+        return (Bus) services.get("MSG_BUS");
     }
 
     public KeyValueStore getDatabaseUri() {
