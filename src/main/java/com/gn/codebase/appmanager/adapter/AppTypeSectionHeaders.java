@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.gn.clean.codebase.backup.AppRecord;
 import com.gn.codebase.appmanager.AppResources;
-import com.gn.codebase.customview.stickyheader.StickyHeaderCallbacks;
+import com.gn.codebase.customview.header.StickyHeaderCallbacks;
 
 import java.util.List;
 

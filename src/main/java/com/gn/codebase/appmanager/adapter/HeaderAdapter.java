@@ -11,7 +11,7 @@ import com.gn.codebase.appmanager.AppResources.AppIds;
 import com.gn.codebase.appmanager.AppResources.AppLayouts;
 import com.gn.codebase.appmanager.AppResources.AppStrings;
 import com.gn.codebase.appmanager.model.ApkScanner.ApkInfo;
-import com.gn.codebase.customview.stickyheader.StickyHeaderCallbacks;
+import com.gn.codebase.customview.header.StickyHeaderCallbacks;
 
 import java.util.List;
 
