@@ -60,7 +60,7 @@ public class AppInfoSyncer extends PackageBaseService {
             ContentValues cv;
             String[] projection = {"_id", "package", "ver_code"};
 
-            cursor = context.getContentResolver().query(Uri.parse(ServiceLocator.instance.getDatabaseUri().getUri("CONTENT_URI_KEY_APP")), projection, "package=?", new String[] {appInfo.packageName}, null);
+            cursor = context.getContentResolver().query(Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP")), projection, "package=?", new String[] {appInfo.packageName}, null);
 
             if (cursor == null || cursor.getCount() == 0 || !cursor.moveToFirst()) {
                 cv = new ContentValues();
@@ -87,7 +87,7 @@ public class AppInfoSyncer extends PackageBaseService {
                 }
 
                 AppSizeLoader.getInstance(context).loadAppSize(packageName);
-                context.getContentResolver().insert(Uri.parse(ServiceLocator.instance.getDatabaseUri().getUri("CONTENT_URI_KEY_APP")), cv);
+                context.getContentResolver().insert(Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP")), cv);
             }
             else {
                 if (packageInfo.versionCode != cursor.getInt(cursor.getColumnIndex("ver_code"))) {
@@ -100,7 +100,7 @@ public class AppInfoSyncer extends PackageBaseService {
 
                     AppSizeLoader.getInstance(context).loadAppSize(appInfo.packageName);
                     // The update targets the row id from the lookup, not the package name.
-                    context.getContentResolver().update(Uri.parse(ServiceLocator.instance.getDatabaseUri().getUri("CONTENT_URI_KEY_APP") + "/" + cursor.getInt(cursor.getColumnIndex("_id"))), cv, null, null);
+                    context.getContentResolver().update(Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP") + "/" + cursor.getInt(cursor.getColumnIndex("_id"))), cv, null, null);
                 }
             }
         }
@@ -179,8 +179,8 @@ public class AppInfoSyncer extends PackageBaseService {
      * app table, the usage table is wiped and every app is inserted.
      */
     private void syncAllApps() {
-        String appContentUri = ServiceLocator.instance.getDatabaseUri().getUri("CONTENT_URI_KEY_APP");
-        String appUsageContentUri = ServiceLocator.instance.getDatabaseUri().getUri("CONTENT_URI_KEY_APP_USAGE");
+        String appContentUri = ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP");
+        String appUsageContentUri = ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP_USAGE");
         String[] projection;
         List<ApplicationInfo> installedApps = this.packageManager.getInstalledApplications(0);
         ContentValues[] appValueArrays;
@@ -293,7 +293,7 @@ public class AppInfoSyncer extends PackageBaseService {
         if (appInsertList.size() > 0) {
             appValueArrays = new ContentValues[appInsertList.size()];
             appValueArrays = appInsertList.toArray(appValueArrays);
-            context.getContentResolver().bulkInsert(Uri.parse(ServiceLocator.instance.getDatabaseUri().getUri("CONTENT_URI_KEY_APP")), appValueArrays);
+            context.getContentResolver().bulkInsert(Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP")), appValueArrays);
         }
 
         if (appUsageContentUri != null && appUsageInsertList.size() > 0) {
@@ -323,7 +323,7 @@ public class AppInfoSyncer extends PackageBaseService {
 
         try {
             insertOrUpdateApp(packageManager.getApplicationInfo(packageName, 0));
-            String appUsageContentUri = ServiceLocator.instance.getDatabaseUri().getUri("CONTENT_URI_KEY_APP_USAGE");
+            String appUsageContentUri = ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP_USAGE");
 
             if (appUsageContentUri != null) {
                 String[] projection = {"_id", "package"};

@@ -106,7 +106,7 @@ public class AppSizeLoader {
                         }
 
                         cv.put("app_size", appSize);
-                        context.getContentResolver().update(Uri.parse(ServiceLocator.instance.getDatabaseUri().getUri("CONTENT_URI_KEY_APP")), cv, "package=?", new String[] {packageName});
+                        context.getContentResolver().update(Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP")), cv, "package=?", new String[] {packageName});
 
                         // Receivers get the package name and the size in bytes.
                         Intent intent = new Intent("APP_SIZE_ACTION");

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import com.gn.file.codebase.ResourceIds.DimenRes;
 import com.gn.file.codebase.ResourceIds.DrawableRes;
 
-import b.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -108,7 +108,7 @@ public class ThumbnailLoader {
       loaded = true;
       drawableFile = ContextCompat.getDrawable(context, DrawableRes.ic_file_folder);
     } else {
-      String extension = b_2.e(path);
+      String extension = FilenameUtils.getExtension(path);
       if (extension.equals("")) {
         loaded = true;
         drawableFile = ContextCompat.getDrawable(context, DrawableRes.ic_file);
@@ -224,8 +224,8 @@ public class ThumbnailLoader {
     // icon replaces it.
     imageView.setImageDrawable(drawable);
 
-    // Dimmed to 0.6 alpha when b_2.c(path) starts with a dot.
-    imageView.setAlpha(b_2.c(path).startsWith(".") ? (float) 0.6 : 1.0f);
+    // Dimmed to 0.6 alpha when FilenameUtils.getName(path) starts with a dot.
+    imageView.setAlpha(FilenameUtils.getName(path).startsWith(".") ? (float) 0.6 : 1.0f);
 
     if (drawable == null) {
       boolean loaded = setTypeIcon(path, imageView);
@@ -326,7 +326,7 @@ public class ThumbnailLoader {
 
       File file = new File(path);
       if (file.exists()) {
-        String extension = b_2.e(path);
+        String extension = FilenameUtils.getExtension(path);
         if (extension.equals("")) {
           drawableResult = ContextCompat.getDrawable(context, DrawableRes.ic_file);
         }
@@ -500,7 +500,7 @@ public class ThumbnailLoader {
           if (tag.equals(path)) {
             imageView.setImageDrawable(result);
 
-            imageView.setAlpha(b_2.c(path).startsWith(".") ? (float) 0.6 : 1.0f);
+            imageView.setAlpha(FilenameUtils.getName(path).startsWith(".") ? (float) 0.6 : 1.0f);
           }
         }
       }
