@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -66,7 +68,7 @@ public final class AppManagerTests {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = flags;
+        info.applicationInfo.flags = flags | ApplicationInfo.FLAG_INSTALLED;
         File apk = new File(app().getFilesDir(), packageName + ".apk");
         write(apk, apkLength);
         info.applicationInfo.sourceDir = apk.getAbsolutePath();
@@ -74,6 +76,7 @@ public final class AppManagerTests {
         PackageStats stats = new PackageStats(packageName);
         stats.codeSize = apkLength;
         shadowOf(app().getPackageManager()).addPackage(info, stats);
+        shadowOf(app().getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(Color.GREEN));
         return info;
     }
 
@@ -86,10 +89,14 @@ public final class AppManagerTests {
         }
     }
 
-    /** A second, mounted storage volume: the SD card as StorageHelper finds it. */
+    /**
+     * A mounted SD card. Robolectric's context lists no second storage volume, so the card's path
+     * is given to StorageHelper as if it had found it there.
+     */
     public static File mountSdCard() {
         File sdCard = ShadowEnvironment.addExternalDir("sdcard1");
         ShadowEnvironment.setExternalStorageState(sdCard, Environment.MEDIA_MOUNTED);
+        ReflectionHelpers.setField(StorageHelper.getInstance(app()), "sdCardPath", sdCard.getAbsolutePath());
         return sdCard;
     }
 

@@ -77,14 +77,22 @@ public class AppUninstallActivityTest {
     }
 
     @Test
-    public void sizesReachTheirRowsAndSortingBySizeKeepsSections() {
-        // The sizes came back from the package manager for each package, by package name.
+    public void sizesReachTheirRowsAndSortingKeepsSections() {
+        // The package manager's sizes, stored by package name, show in each app's row and in the total.
         assertEquals("2.9 KB", text(row(list, 1), AppIds.list_item_secondary_app));
-        assertEquals("6.8", text(activity.getWindow().getDecorView(), AppIds.apk_release));
+        assertEquals("6.3", text(activity.getWindow().getDecorView(), AppIds.apk_release));
 
         shadowOf(activity).clickMenuItem(R.id.sort_by_size);
         list = list(activity.getWindow().getDecorView());
         assertEquals(Arrays.asList("Beta", "Gamma", "alpha", "Updated system"), texts(list, AppIds.list_item_primary_app));
+        // A size measured later reaches the row of its package and keeps the size order.
+        Intent size = new Intent("APP_SIZE_ACTION").putExtra("APP_PACKAGE_EXTRA", "com.example.alpha").putExtra("APP_SIZE_EXTRA", 10240L);
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(size);
+        list = list(activity.getWindow().getDecorView());
+        assertEquals(Arrays.asList("alpha", "Beta", "Gamma", "Updated system"), texts(list, AppIds.list_item_primary_app));
+        assertEquals("10 KB", text(row(list, 0), AppIds.list_item_secondary_app));
+        assertEquals("15.4", text(activity.getWindow().getDecorView(), AppIds.apk_release));
+
         shadowOf(activity).clickMenuItem(R.id.sort_by_date);
         list = list(activity.getWindow().getDecorView());
         assertEquals(Arrays.asList("Gamma", "Beta", "alpha", "Updated system"), texts(list, AppIds.list_item_primary_app));
@@ -97,7 +105,7 @@ public class AppUninstallActivityTest {
         idle();
         AppActivityAdapter adapter = (AppActivityAdapter) list.getAdapter();
         assertEquals(3, adapter.getItemCount());
-        assertEquals(5.4, adapter.getTotalSize() / 1024.0, 0.1);
+        assertEquals(3500, adapter.getTotalSize());
 
         install("com.example.delta", "Delta", 0, 6, 0, 1024);
         sync();

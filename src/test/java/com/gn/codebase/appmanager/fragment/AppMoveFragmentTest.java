@@ -2,12 +2,15 @@ package com.gn.codebase.appmanager.fragment;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.gn.codebase.appmanager.AppResources.AppIds;
@@ -18,6 +21,7 @@ import com.gn.codebase.appmanager.receiver.PackageMoveReceiver;
 import com.gn.codebase.core.ServiceLocator;
 import com.gn.droidoptimizer.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import static com.gn.codebase.appmanager.AppManagerTests.app;
-import static com.gn.codebase.appmanager.AppManagerTests.idle;
+import static com.gn.codebase.appmanager.AppManagerTests.await;
 import static com.gn.codebase.appmanager.AppManagerTests.install;
 import static com.gn.codebase.appmanager.AppManagerTests.list;
 import static com.gn.codebase.appmanager.AppManagerTests.mountSdCard;
@@ -44,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppMoveFragmentTest {
 
     private NotificationManager notifications;
+    private int broadcasts;
 
     @Before
     public void setUp() {
@@ -54,6 +59,18 @@ public class AppMoveFragmentTest {
         install("com.example.onsd", "On card", ApplicationInfo.FLAG_EXTERNAL_STORAGE, 3, PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL, 100);
         sync();
         notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts++;
+            }
+        }, new IntentFilter("com.gn.apkmanager.install"));
+    }
+
+    @After
+    public void tearDown() {
+        // Later tests must not find this card.
+        reset();
     }
 
     @Test
@@ -79,8 +96,10 @@ public class AppMoveFragmentTest {
     private void added(String packageName, boolean replacing) {
         Intent intent = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName))
                 .putExtra(Intent.EXTRA_REPLACING, replacing);
+        int before = broadcasts;
         new PackageMoveReceiver().onReceive(app(), intent);
-        idle();
+        // The receiver's base records the package on a thread of its own, then tells the screens.
+        await(() -> broadcasts > before);
     }
 
     @Test
