@@ -1,5 +1,6 @@
 package com.gn.droidoptimizer;
 
+import com.gn.clean.codebase.appinfo.AppInfoSyncer;
 import com.gn.codebase.BaseApplication;
 import com.gn.codebase.core.ServiceLocator;
 import com.squareup.leakcanary.LeakCanary;
@@ -39,6 +40,10 @@ public class AppApplication extends BaseApplication {
         ServiceLocator.instance.getDatabaseUri().put("CONTENT_URI_KEY_WHITE_LIST", "content://com.gn.appmanager.provider/white_list");
         ServiceLocator.instance.getDatabaseUri().put("CONTENT_URI_KEY_APP_USAGE", "content://com.gn.appmanager.provider/app_usage");
         ServiceLocator.instance.getDatabaseUri().put("CONTENT_URI_KEY_HIBERNATE_LIST", "content://com.gn.appmanager.provider/hibernate_list");
+
+        // The first sync fills the app tables before any screen reads them (no screen listens for
+        // its broadcast); PackageChangeReceiver keeps them in step afterwards.
+        new AppInfoSyncer(this).startSync();
 
         LeakCanary.install(this);
     }
