@@ -1,5 +1,8 @@
 package com.gn.codebase.appmanager.activity;
 
+import android.app.AppOpsManager;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.support.v4.content.LocalBroadcastManager;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.util.Arrays;
 
@@ -96,6 +100,31 @@ public class AppUninstallActivityTest {
         shadowOf(activity).clickMenuItem(R.id.sort_by_date);
         list = list(activity.getWindow().getDecorView());
         assertEquals(Arrays.asList("Gamma", "Beta", "alpha", "Updated system"), texts(list, AppIds.list_item_primary_app));
+    }
+
+    @Test
+    public void sortingByLastUseAsksForUsageAccessThenUsesEachPackagesStats() {
+        AppOpsManager ops = (AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE);
+        int uid = app().getApplicationInfo().uid;
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, uid, app().getPackageName(), AppOpsManager.MODE_IGNORED);
+        shadowOf(activity).clickMenuItem(R.id.sort_by_size);
+        shadowOf(activity).clickMenuItem(R.id.sort_by_used);
+        list = list(activity.getWindow().getDecorView());
+        assertEquals(Arrays.asList("Beta", "Gamma", "alpha", "Updated system"), texts(list, AppIds.list_item_primary_app));
+
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, uid, app().getPackageName(), AppOpsManager.MODE_ALLOWED);
+        UsageStatsManager usage = (UsageStatsManager) app().getSystemService(Context.USAGE_STATS_SERVICE);
+        long now = System.currentTimeMillis();
+        for (String name : new String[] {"alpha", "gamma"}) {
+            shadowOf(usage).addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                    .setPackageName("com.example." + name).setFirstTimeStamp(1).setLastTimeStamp(now - 10)
+                    .setLastTimeUsed(name.equals("gamma") ? now - 100 : now - 200).build());
+        }
+        shadowOf(activity).clickMenuItem(R.id.sort_by_used);
+        list = list(activity.getWindow().getDecorView());
+        // Beta was never used: it goes last among the user apps, with the unknown text.
+        assertEquals(Arrays.asList("Gamma", "alpha", "Beta", "Updated system"), texts(list, AppIds.list_item_primary_app));
+        assertEquals(app().getString(android.R.string.unknownName), text(row(list, 2), AppIds.list_item_secondary_app));
     }
 
     @Test
