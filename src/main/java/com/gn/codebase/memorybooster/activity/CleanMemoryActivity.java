@@ -16,7 +16,7 @@ public class CleanMemoryActivity extends AppCompatActivity implements BoostMemor
 	 * Returns "" when the preference is missing or decryption throws.
 	 */
 	private String getAdId() {
-		String pCode = ServiceLocator.instance.getPreferenceStore().get("KEY_MEMORY_BOOSTER_P", null);
+		String pCode = ServiceLocator.instance.getPreferenceStore().getString("KEY_MEMORY_BOOSTER_P", null);
 		try{
 			return pCode == null ? "" : CryptoUtils.decrypt(pCode);
 		}catch(Exception e){}
@@ -49,7 +49,7 @@ public class CleanMemoryActivity extends AppCompatActivity implements BoostMemor
 			.setCustomAnimations(R.anim.pull_up_in, 0)
 			.add(R.id.container, PromotionFragment.newInstance(getAdId()), "FRAGMENT_PROMOTION").commitAllowingStateLoss();
 		}else{
-			ServiceLocator.instance.getPreferenceStore().put("KEY_MEMORY_BOOSTER_N", true);
+			ServiceLocator.instance.getPreferenceStore().putBoolean("KEY_MEMORY_BOOSTER_N", true);
 			finish();
 		}
 	}
@@ -57,7 +57,7 @@ public class CleanMemoryActivity extends AppCompatActivity implements BoostMemor
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Must come before super.onCreate so the theme applies to the inflated views.
-		setTheme(ServiceLocator.instance.getPreferenceStore().get("KEY_MAIN_THEME", R.style.MemoryBoosterAppTheme));
+		setTheme(ServiceLocator.instance.getPreferenceStore().getInt("KEY_MAIN_THEME", R.style.MemoryBoosterAppTheme));
 		super.onCreate(savedInstanceState);	
 		setContentView(R.layout.activity_container_with_static_tb);
 		setSupportActionBar((Toolbar)findViewById(R.id.toolbar));

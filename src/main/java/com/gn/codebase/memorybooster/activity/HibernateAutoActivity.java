@@ -53,7 +53,7 @@ public class HibernateAutoActivity extends AppCompatActivity implements Hibernat
 	    	
 	    	// Only with auto-hibernate on is the service also started, so it keeps running after
 	    	// unbinding.
-	    	if(ServiceLocator.instance.getPreferenceStore().get(getString(R.string.pref_key_auto_hibernate), false))
+	    	if(ServiceLocator.instance.getPreferenceStore().getBoolean(getString(R.string.pref_key_auto_hibernate), false))
 		    	startService(new Intent(this, HibernateService.class));
 		    
 		    serviceConnection = new ServiceConnection() {

@@ -100,7 +100,7 @@ public class MemoryDetailActivity extends AppCompatActivity implements BaseListA
             // Only rows with nonzero memory, ordered with retain 0 (not retained) first and the
             // largest users first within each group.
             Cursor allApps = getContentResolver().query(
-                    Uri.parse(ServiceLocator.INSTANCE.getDatabaseUri().get("CONTENT_URI_KEY_APP_USAGE")),
+                    Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP_USAGE")),
                     projection,
                     "memory != 0",
                     null,
@@ -124,11 +124,11 @@ public class MemoryDetailActivity extends AppCompatActivity implements BaseListA
                     ApplicationInfo applicationInfo = packageInfo.applicationInfo;
 
                     AppRecord app = new AppRecord();
-                    app.setLabel(applicationInfo.loadLabel(pm).toString());
-                    app.setPackageName(applicationInfo.packageName);
-                    app.setUid(applicationInfo.uid);
+                    app.setPackageName(applicationInfo.loadLabel(pm).toString());
+                    app.setAppName(applicationInfo.packageName);
+                    app.recordId = applicationInfo.uid;
                     app.setFirstTime(allApps.getLong(allApps.getColumnIndex("memory")));
-                    app.setSizeText(FileSizeFormatter.formatSizeOneDecimal(app.getFirstTime()));
+                    app.setProcessName(FileSizeFormatter.formatSizeOneDecimal(app.getFirstTime()));
                     // Retained apps are still listed but start disabled and do not count toward
                     // the release total.
                     app.setEnabled(allApps.getInt(allApps.getColumnIndex("retain")) == 0);
@@ -183,7 +183,7 @@ public class MemoryDetailActivity extends AppCompatActivity implements BaseListA
      * package's memory is set to 0 so the "memory != 0" query drops it.
      */
     private void cleanApps(final ArrayList<String> mSelectedNames) {
-        ServiceLocator.INSTANCE.getPreferenceStore().putLong("KEY_CLEAN_TIMESTAMP", System.currentTimeMillis());
+        ServiceLocator.instance.getPreferenceStore().putLong("KEY_CLEAN_TIMESTAMP", System.currentTimeMillis());
 
         new Thread(new Runnable() {
             @Override
@@ -196,7 +196,7 @@ public class MemoryDetailActivity extends AppCompatActivity implements BaseListA
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("memory", 0);
                     getContentResolver().update(
-                            Uri.parse(ServiceLocator.INSTANCE.getDatabaseUri().get("CONTENT_URI_KEY_APP_USAGE")),
+                            Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP_USAGE")),
                             contentValues,
                             "package=?",
                             new String[]{packageName}
@@ -249,7 +249,7 @@ public class MemoryDetailActivity extends AppCompatActivity implements BaseListA
     protected void onCreate(Bundle savedInstanceState) {
         // Must run before super.onCreate so the stored style applies to the inflated views;
         // defaults to the app theme.
-        setTheme(ServiceLocator.INSTANCE
+        setTheme(ServiceLocator.instance
                 .getPreferenceStore()
                 .getInt(
                         "KEY_MAIN_THEME",
@@ -310,10 +310,10 @@ public class MemoryDetailActivity extends AppCompatActivity implements BaseListA
                         adapter.removeSelected();
                         cleanApps(mSelectedNames);
 
-                        ServiceLocator.INSTANCE.getPreferenceStore().putLong("KEY_CLEANED_MEMORY", totalSize);
+                        ServiceLocator.instance.getPreferenceStore().putLong("KEY_CLEANED_MEMORY", totalSize);
                         // Elapsed realtime does not move when the wall clock is changed, unlike
                         // KEY_CLEAN_TIMESTAMP.
-                        ServiceLocator.INSTANCE.getPreferenceStore().putLong("KEY_CLEAN_SLEEP_TIMESTAMP", SystemClock.elapsedRealtime());
+                        ServiceLocator.instance.getPreferenceStore().putLong("KEY_CLEAN_SLEEP_TIMESTAMP", SystemClock.elapsedRealtime());
                         // The 1500 ms delay outlasts the 600 ms removal animation before the next
                         // screen opens.
                         new Handler().postDelayed(new Runnable() {
@@ -388,7 +388,7 @@ public class MemoryDetailActivity extends AppCompatActivity implements BaseListA
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("memory", 0);
                 getContentResolver().update(
-                        Uri.parse(ServiceLocator.INSTANCE.getDatabaseUri().get("CONTENT_URI_KEY_APP_USAGE")),
+                        Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP_USAGE")),
                         contentValues,
                         "package=?",
                         new String[]{packageName}

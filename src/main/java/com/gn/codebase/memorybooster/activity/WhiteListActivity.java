@@ -17,7 +17,7 @@ public class WhiteListActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the stored theme applies to the layout.
-        setTheme(ServiceLocator.INSTANCE
+        setTheme(ServiceLocator.instance
                 .getPreferenceStore()
                 .getInt(
                         "KEY_MAIN_THEME",

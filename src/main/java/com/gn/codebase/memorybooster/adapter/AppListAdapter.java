@@ -35,10 +35,10 @@ public class AppListAdapter extends BaseListAdapter implements ItemEventListener
 	private LayoutInflater inflater;
 	private SparseBooleanArray checkedItems;
 	private OnRefreshListener dataChangeListener;
-	private ItemActionListener callback;
+	private OnItemChangeListener callback;
 	private int forceClosedPosition = -1;
 	
-	public AppListAdapter(Activity activity, ItemActionListener callback){
+	public AppListAdapter(Activity activity, OnItemChangeListener callback){
 		this.activity = activity;
 		inflater = LayoutInflater.from(activity);
 		this.callback = callback;
@@ -71,7 +71,7 @@ public class AppListAdapter extends BaseListAdapter implements ItemEventListener
 	public void onItemLongClick(final int position) {
 		android.support.v7.app.AlertDialog.Builder builder 
 		= new android.support.v7.app.AlertDialog.Builder(activity,
-				ServiceLocator.instance.getPreferenceStore().get("KEY_DIALOG_THEME", R.style.AppCompatAlertDialogMemoryBoosterStyle));
+				ServiceLocator.instance.getPreferenceStore().getInt("KEY_DIALOG_THEME", R.style.AppCompatAlertDialogMemoryBoosterStyle));
 		
 		AlertDialog ad = builder.setIcon(AppIconCache.getInstance(activity.getApplicationContext()).getDrawable(items.get(position).getAppName()))
 					.setTitle(items.get(position).getPackageName())
@@ -86,7 +86,7 @@ public class AppListAdapter extends BaseListAdapter implements ItemEventListener
 							Uri packageURI = Uri.parse("package:" + items.get(position).getAppName());
 							activity.startActivity(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI));		
 							if(callback != null)
-								callback.onForceClose(position);
+								callback.onItemRemoved(position);
 						}					
 					}).setNegativeButton(R.string.dialog_add_to_wl, new DialogInterface.OnClickListener() {
 
@@ -100,7 +100,7 @@ public class AppListAdapter extends BaseListAdapter implements ItemEventListener
 							// The callback receives the position the item had before removal.
 							removeItem(position);
 							if(callback != null)
-								callback.onWhitelisted(position);
+								callback.onItemChanged(position);
 						}					
 					}).create();
 		ad.show();

@@ -147,7 +147,7 @@ public class HibernateAdapter extends BaseListAdapter implements ItemEventListen
         for(int i = selectedPositions.size()-1;i>=0;i--){
             int position = selectedPositions.keyAt(i);
             apps.remove(position);
-            activity.getContentResolver().delete(Uri.parse(ServiceLocator.instance.getDatabaseUri().getString("CONTENT_URI_KEY_HIBERNATE_LIST")),
+            activity.getContentResolver().delete(Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_HIBERNATE_LIST")),
                     "package=?",new String[]{(String) selectedPositions.valueAt(i)});
             notifyItemRemoved(position);
         }

@@ -99,7 +99,7 @@ public class HibernateMonitorAdapter extends BaseListAdapter implements ItemEven
             int position = selectedPositions.keyAt(i);
             ContentValues values = new ContentValues();
             values.put("package",(String) selectedPositions.valueAt(i));
-            activity.getContentResolver().insert(Uri.parse(ServiceLocator.instance.getDatabaseUri().getString("CONTENT_URI_KEY_HIBERNATE_LIST")), values);
+            activity.getContentResolver().insert(Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_HIBERNATE_LIST")), values);
             apps.remove(position);
             notifyItemRemoved(position);
         }

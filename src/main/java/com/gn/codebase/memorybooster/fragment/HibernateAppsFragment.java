@@ -213,8 +213,8 @@ public class HibernateAppsFragment extends Fragment
                 } else {
                     // A return of 0 ends selection mode. Any other value keeps it open and only
                     // updates the button label.
-                    int appUnhibernated = adapter.unhibernateSelected();
-                    if (appUnhibernated == 0) {
+                    int appsLeft = adapter.unhibernateSelected();
+                    if (appsLeft == 0) {
                         exitSelectionMode();
                     }
                     updateRemoveButtonText();
@@ -402,17 +402,17 @@ public class HibernateAppsFragment extends Fragment
                             // A stopped app gets type 2 here. The running check below may still
                             // lower it to 1.
                             if ((applicationInfo.flags & ApplicationInfo.FLAG_STOPPED) == ApplicationInfo.FLAG_STOPPED) {
-                                appInfo.type = 2;
+                                appInfo.state = 2;
                             } else {
-                                appInfo.type = 0;
+                                appInfo.state = 0;
                             }
 
                             // An app counts as running only if it is among the foreground
                             // packages. Running takes precedence over the stopped type.
-                            appInfo.isRunning = foregroundPackages.size() > 0 && foregroundPackages.contains(applicationInfo.packageName);
-                            if (appInfo.isRunning) {
+                            boolean isRunning = foregroundPackages.size() > 0 && foregroundPackages.contains(applicationInfo.packageName);
+                            if (isRunning) {
                                 // Running apps sort between normal and stopped ones
-                                appInfo.type = 1;
+                                appInfo.state = 1;
                             }
 
                             apps.add(appInfo);
@@ -433,7 +433,7 @@ public class HibernateAppsFragment extends Fragment
                             // apps (0) come before running ones (1) and stopped ones (2). For
                             // example, types 2, 0, 1 sort to 0, 1, 2, and "alpha" sorts before
                             // "Beta" within the same type.
-                            return lhs.type != rhs.type ? lhs.type - rhs.type : lhs.label.compareToIgnoreCase(rhs.label);
+                            return lhs.state != rhs.state ? lhs.state - rhs.state : lhs.label.compareToIgnoreCase(rhs.label);
                         }
                     });
                 }

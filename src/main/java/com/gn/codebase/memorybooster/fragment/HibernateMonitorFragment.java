@@ -241,7 +241,7 @@ public class HibernateMonitorFragment extends Fragment implements OnRefreshListe
                                 "app_type!=2" :
                                 "app_type=0";
             Cursor cursor = getContext().getApplicationContext().getContentResolver().query(
-                    Uri.parse(ServiceLocator.instance.getDatabaseUri().getUri("CONTENT_URI_KEY_APP")),
+                    Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP")),
                     projection,
                     selection,
                     null,
@@ -285,7 +285,7 @@ public class HibernateMonitorFragment extends Fragment implements OnRefreshListe
 
                 // Skip apps already in the hibernate list
                 Cursor dupCursor = getContext().getApplicationContext().getContentResolver().query(
-                        Uri.parse(ServiceLocator.instance.getDatabaseUri().getUri("CONTENT_URI_KEY_HIBERNATE_LIST")),
+                        Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_HIBERNATE_LIST")),
                         new String[] {"_id"},
                         "package=?",
                         new String[] {pName},
@@ -302,24 +302,24 @@ public class HibernateMonitorFragment extends Fragment implements OnRefreshListe
                 }
 
                 AppDetailInfo appDetail = new AppDetailInfo();
-                appDetail.appName = cursor.getString(cursor.getColumnIndex("app_name"));
+                appDetail.label = cursor.getString(cursor.getColumnIndex("app_name"));
                 appDetail.packageName = pName;
-                appDetail.appType = cursor.getInt(cursor.getColumnIndex("app_type"));
+                appDetail.state = cursor.getInt(cursor.getColumnIndex("app_type"));
 
                 // Mark running apps
                 Long found = processInfoMap.get(appDetail.packageName);
                 if(found != null)
                 {
-                    appDetail.runningSeconds = found;
+                    appDetail.sizeBytes = found;
 
                     // Only user apps (type 0) are moved to -1. Running system apps keep their own
                     // type.
-                    if(appDetail.appType == 0)
-                        appDetail.appType = -1; // running user apps sort first
+                    if(appDetail.state == 0)
+                        appDetail.state = -1; // running user apps sort first
                 }
 
                 AppInfoSyncer syncer = new AppInfoSyncer(getContext().getApplicationContext());
-                appDetail.syncResult = syncer.sync(appDetail.packageName);
+                appDetail.usesGcm = syncer.hasC2dmReceiver(appDetail.packageName);
                 list.add(appDetail);
                 cursor.moveToNext();
             }
@@ -332,10 +332,10 @@ public class HibernateMonitorFragment extends Fragment implements OnRefreshListe
                 @Override
                 public int compare(AppDetailInfo lhs, AppDetailInfo rhs)
                 {
-                    if(lhs.appType != rhs.appType)
-                        return lhs.appType - rhs.appType;
+                    if(lhs.state != rhs.state)
+                        return lhs.state - rhs.state;
                     else //equal
-                        return lhs.appName.compareToIgnoreCase(rhs.appName);
+                        return lhs.label.compareToIgnoreCase(rhs.label);
                 }
             });
 

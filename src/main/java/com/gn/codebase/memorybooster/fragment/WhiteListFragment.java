@@ -81,7 +81,7 @@ public class WhiteListFragment extends Fragment implements LoaderManager.LoaderC
         CursorLoader cursorLoader =
                 new CursorLoader(
                         getActivity(),
-                        Uri.parse(ServiceLocator.instance.getDatabaseUri().getUri("CONTENT_URI_KEY_WHITE_LIST")),
+                        Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_WHITE_LIST")),
                         projection,
                         null,
                         null,
@@ -206,7 +206,7 @@ public class WhiteListFragment extends Fragment implements LoaderManager.LoaderC
 
                 Cursor c = (Cursor) getItem(indexInArray);
                 activity.getContentResolver().delete(
-                        Uri.parse(ServiceLocator.instance.getDatabaseUri().getUri("CONTENT_URI_KEY_WHITE_LIST")+"/"+
+                        Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_WHITE_LIST")+"/"+
                                 c.getInt(c.getColumnIndex("_id"))),
                         null,
                         null);

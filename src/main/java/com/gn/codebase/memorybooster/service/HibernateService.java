@@ -157,7 +157,7 @@ public class HibernateService extends Service implements HibernateProgressView.O
     private ArrayList<String> getHibernatableApps(Context context) {
         ArrayList<String> appsToHibernate = new ArrayList<>();
         String[] projection = new String[]{"_id", "package"};
-        Cursor cursor = context.getContentResolver().query(Uri.parse(ServiceLocator.instance.getDatabaseUri().getUri("CONTENT_URI_KEY_HIBERNATE_LIST")), projection, null, null, null);
+        Cursor cursor = context.getContentResolver().query(Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_HIBERNATE_LIST")), projection, null, null, null);
         if (cursor != null && cursor.getCount() != 0) {
             cursor.moveToFirst();
             Set<String> foregrounds = PermissionDialogs.getForegroundPackages(context);
@@ -175,7 +175,7 @@ public class HibernateService extends Service implements HibernateProgressView.O
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     // The package is no longer installed, so its row is dropped from the list.
-                    context.getContentResolver().delete(Uri.parse(ServiceLocator.instance.getDatabaseUri().getUri("CONTENT_URI_KEY_HIBERNATE_LIST")), "package=?", new String[]{packageName});
+                    context.getContentResolver().delete(Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_HIBERNATE_LIST")), "package=?", new String[]{packageName});
                 }
 
                 cursor.moveToNext();
@@ -214,7 +214,7 @@ public class HibernateService extends Service implements HibernateProgressView.O
                 activity.startActivityForResult(intent2, 7);
                 activity.overridePendingTransition(0, 0);
                 if (overlayView instanceof HibernateProgressView) {
-                    ((HibernateProgressView) overlayView).setCurrentPackage(packageName);
+                    ((HibernateProgressView) overlayView).showPackage(packageName);
                 }
             } catch (Exception e) {
                 Intent intent3 = new Intent("ACTION_ACCESSIBILITY_TYPE");

@@ -21,6 +21,8 @@ import java.io.RandomAccessFile;
 public class CpuMonitor extends BroadcastBase
 {
     private static CpuMonitor       instance;
+    /** The file readCpuUsage reads; tests point it at a reading of their own. */
+    static String                   statPath = "/proc/stat";
 
     private long                    lastUserTime;
     private long                    lastSystemTime;
@@ -157,7 +159,7 @@ public class CpuMonitor extends BroadcastBase
         int res = 0;
         try
         {
-            RandomAccessFile reader = new RandomAccessFile("/proc/stat", "r");
+            RandomAccessFile reader = new RandomAccessFile(statPath, "r");
             String line = reader.readLine();
 
             // The split gives "cpu" at index 0, followed by user, nice, system, idle, iowait, irq
@@ -169,7 +171,7 @@ public class CpuMonitor extends BroadcastBase
             long system = Long.parseLong(toks[3]);
             long iowait = Long.parseLong(toks[5]) + Long.parseLong(toks[6]);
             long ioTotal = Long.parseLong(toks[7]) + iowait;
-            long work = user_nice + system + lastIoTime;
+            long work = user_nice + system + ioTotal;
             long total = work + user;
 
             // Usage is a delta against the totals saved by the previous call. For example, work

@@ -101,7 +101,7 @@ public class MemoryCleaner extends PackageBaseService
         this.context = context;
         this.packageManager = this.context.getPackageManager();
         activityManager = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
-        usageUri = ServiceLocator.instance.getConfig().getString("CONTENT_URI_KEY_APP_USAGE");
+        usageUri = ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP_USAGE");
     }
 
     /**
@@ -272,7 +272,7 @@ public class MemoryCleaner extends PackageBaseService
         int pid = 0;
         
         Cursor c = context.getContentResolver()
-                .query(Uri.parse(ServiceLocator.instance.getConfig().getString("CONTENT_URI_KEY_APP_USAGE")),
+                .query(Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP_USAGE")),
                         new String[]{"_id", "pid"},
                         "package=?",
                         new String[]{str},
@@ -327,7 +327,7 @@ public class MemoryCleaner extends PackageBaseService
         String[] projection = {"_id", "package",};
 
         Cursor cursor = context.getContentResolver().query(
-                Uri.parse(ServiceLocator.instance.getConfig().getString("CONTENT_URI_KEY_WHITE_LIST"))
+                Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_WHITE_LIST"))
                 , projection
                 , "package=?"
                 , new String[]{str}

@@ -26,6 +26,8 @@ import java.util.concurrent.RejectedExecutionException;
 public class MemoryMonitor extends BroadcastBase
 {
     private static MemoryMonitor instance;
+    /** The file collectMemoryInfo reads; tests point it at a reading of their own. */
+    static String meminfoPath = "/proc/meminfo";
 
     private MeminfoTask meminfoTask;
     private Context context;
@@ -94,15 +96,18 @@ public class MemoryMonitor extends BroadcastBase
 
             try
             {
-                RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
-                String MemTotal, MemFree, Buffers, Cached;
+                RandomAccessFile reader = new RandomAccessFile(meminfoPath, "r");
+                String MemTotal = null, MemFree = null, Buffers = null, Cached = null, line;
 
-                // Lines are taken by position and are expected to be MemTotal, MemFree, Buffers
-                // and Cached, in that order.
-                MemTotal = reader.readLine();
-                MemFree = reader.readLine();
-                Buffers = reader.readLine();
-                Cached = reader.readLine();
+                // Lines are taken by name: kernels differ in what stands between MemTotal, MemFree,
+                // Buffers and Cached (newer ones list MemAvailable third).
+                while ((line = reader.readLine()) != null)
+                {
+                    if (line.startsWith("MemTotal:")) MemTotal = line;
+                    else if (line.startsWith("MemFree:")) MemFree = line;
+                    else if (line.startsWith("Buffers:")) Buffers = line;
+                    else if (line.startsWith("Cached:")) Cached = line;
+                }
 
                 // A line such as "MemTotal:     2048000 kB" splits on runs of spaces with the
                 // number at index 1.
@@ -122,7 +127,7 @@ public class MemoryMonitor extends BroadcastBase
                 Intent intent = new Intent("com.gn.memory.totalupdate");
 
                 // report 95% of the used memory within a minute of the last clean
-                long cleanTimestamp = ServiceLocator.instance.getPreferences().getLong("KEY_CLEAN_TIMESTAMP", 0L);
+                long cleanTimestamp = ServiceLocator.instance.getPreferenceStore().getLong("KEY_CLEAN_TIMESTAMP", 0L);
                 // Within 60,000 ms of the stored clean time, 95% of the used figure is reported.
                 // When no timestamp is stored, the default of 0 keeps the figure unscaled.
                 memUsed = (System.currentTimeMillis() - cleanTimestamp < 60000L) ? (long)(memUsed * 0.95f) : memUsed;
