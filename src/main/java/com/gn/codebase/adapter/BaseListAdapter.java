@@ -10,4 +10,22 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public BaseListAdapter() {
     }
+
+    /**
+     * Told by an adapter when a row leaves its list or a row changes.
+     */
+    public interface OnItemChangeListener {
+        void onItemRemoved(int position);
+
+        void onItemChanged(int position);
+    }
+
+    /**
+     * Told of taps and long presses on a row, by adapter position.
+     */
+    public interface ItemListener {
+        void onItemClick(int position);
+
+        void onItemLongClick(int position);
+    }
 }

@@ -92,7 +92,7 @@ public class CpuDetailFragment extends Fragment implements LoaderManager.LoaderC
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
+        public void bindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
             bindViewHolder((CpuViewHolder) holder, cursor);
         }
 

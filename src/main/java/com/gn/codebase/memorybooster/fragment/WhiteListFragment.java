@@ -152,7 +152,7 @@ public class WhiteListFragment extends Fragment implements LoaderManager.LoaderC
         }
 
         @Override
-        public void bindItem(final WhiteListViewHolder holder, final Cursor cursor) {
+        public void bindViewHolder(final WhiteListViewHolder holder, final Cursor cursor) {
             String pkg = cursor.getString(cursor.getColumnIndex("package"));
 
             // The icon is shown even when the label lookup below fails.
