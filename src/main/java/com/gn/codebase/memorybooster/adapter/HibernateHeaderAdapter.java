@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.gn.codebase.customview.stickyheader.StickyHeaderCallbacks;
+import com.gn.codebase.customview.header.StickyHeaderCallbacks;
 import com.gn.codebase.memorybooster.R;
 
 import java.util.List;
@@ -37,7 +37,7 @@ public class HibernateHeaderAdapter implements StickyHeaderCallbacks {
     }
 
     @Override
-    public void bindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    public void bindHeaderView(RecyclerView.ViewHolder viewHolder, int position) {
         // State 0 is pending hibernation, 1 is not hibernated, and 2 or any other value is
         // hibernated.
         switch (apps.get(position).state){

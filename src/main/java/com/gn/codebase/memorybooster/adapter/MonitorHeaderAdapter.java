@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.gn.codebase.customview.stickyheader.StickyHeaderCallbacks;
+import com.gn.codebase.customview.header.StickyHeaderCallbacks;
 import com.gn.codebase.memorybooster.R;
 
 import java.util.List;
@@ -36,7 +36,7 @@ public class MonitorHeaderAdapter implements StickyHeaderCallbacks {
     }
 
     @Override
-    public void bindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    public void bindHeaderView(RecyclerView.ViewHolder viewHolder, int position) {
         // State -1 is running user apps, 0 is user apps not running, and 1 is system apps not
         // running. Only these three states set a header text.
         if(apps.get(position).state == -1) {

@@ -380,7 +380,7 @@ public class HibernateMonitorFragment extends Fragment implements OnRefreshListe
                     MonitorHeaderAdapter headerAdapter = new MonitorHeaderAdapter(getActivity(), list);
                     AdapterWrapper adapterWrapper = new AdapterWrapper(recyclerView, headerAdapter, false);
                     itemDecoration = new ItemDividerDecoration(getActivity(), adapterWrapper, false, DecorationPosition.UnderItems);
-                    itemDecoration.attachAdapter(adapter);
+                    itemDecoration.setAdapter(adapter);
                     recyclerView.addItemDecoration(itemDecoration);
                     recyclerView.setAdapter(adapter);
                 }
