@@ -84,6 +84,8 @@ public class MemoryTestSupport {
         ReflectionHelpers.setStaticField(MemoryCleaner.class, "instance", null);
         ReflectionHelpers.setStaticField(MemoryMonitor.class, "instance", null);
         ReflectionHelpers.setStaticField(CpuMonitor.class, "instance", null);
+        ReflectionHelpers.setStaticField(MemoryMonitor.class, "meminfoPath", "/proc/meminfo");
+        ReflectionHelpers.setStaticField(CpuMonitor.class, "statPath", "/proc/stat");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         RecordingActivityManager.privateDirtyKb.clear();
         RecordingActivityManager.killed.clear();
