@@ -87,6 +87,8 @@ public class MemoryTestSupport {
         ReflectionHelpers.setStaticField(MemoryMonitor.class, "meminfoPath", "/proc/meminfo");
         ReflectionHelpers.setStaticField(CpuMonitor.class, "statPath", "/proc/stat");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Receivers of earlier tests would stay registered in the shared local broadcast manager.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         RecordingActivityManager.privateDirtyKb.clear();
         RecordingActivityManager.killed.clear();
     }
