@@ -15,7 +15,7 @@ import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.gn.codebase.customview.decoration.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.gn.codebase.datamonitor.DataMonitorResources.ColorRes;
 import com.gn.codebase.datamonitor.DataMonitorResources.DrawableRes;
 import com.gn.codebase.datamonitor.DataMonitorResources.IdRes;
@@ -100,7 +100,7 @@ OnClickListener, OnCheckedChangeListener, FilterResultListener {
 	private void updateNavigation() {
 
 		dateRangeText.setText(TimeUtil.createRange(offset, period)
-				.format(this));
+				.getLabel(this));
 
 		// offset 0 is the current window. A later one would be in the future, so the next arrow is
 		// hidden and disabled.

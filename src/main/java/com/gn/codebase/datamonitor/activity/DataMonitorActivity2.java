@@ -112,7 +112,7 @@ public abstract class DataMonitorActivity2 extends DataUpdateActivity {
     }
 
     /**
-     * Sums totalBytes over every entry returned for a period. A null or empty result shows as zero
+     * Sums mobileTotal over every entry returned for a period. A null or empty result shows as zero
      * through splitSize(0).
      */
     private void refreshUsageViews() {
@@ -123,7 +123,7 @@ public abstract class DataMonitorActivity2 extends DataUpdateActivity {
             DailyUsage usage;
             for (Map.Entry<Long, DailyUsage> collection : data.entrySet()) {
                 usage = collection.getValue();
-                dailyUsage = (long) (dailyUsage + usage.totalBytes);
+                dailyUsage = (long) (dailyUsage + usage.mobileTotal);
             }
         }
         FileSizeFormatter.FormattedSize size = FileSizeFormatter.splitSize(dailyUsage);
@@ -136,7 +136,7 @@ public abstract class DataMonitorActivity2 extends DataUpdateActivity {
             DailyUsage usage;
             for (Map.Entry<Long, DailyUsage> collection : dataM.entrySet()) {
                 usage = collection.getValue();
-                monthlyUsage = (long) (monthlyUsage + usage.totalBytes);
+                monthlyUsage = (long) (monthlyUsage + usage.mobileTotal);
             }
         }
         FileSizeFormatter.FormattedSize sizeM = FileSizeFormatter.splitSize(monthlyUsage);

@@ -136,7 +136,7 @@ OnClickListener, OnCheckedChangeListener, OnChartValueSelectedListener {
 					DailyUsage d = e.getValue();
 
 					// Several records can fall in the same calendar slot, so they are summed into
-					// one entry. Only rx and wifi are added.
+					// one entry. Only the mobile and Wi-Fi totals are added.
 					int x = TimeUtil.getCalendarField(id, period);
 
 					DailyUsage c = dailyUsage.get(x);
@@ -145,8 +145,8 @@ OnClickListener, OnCheckedChangeListener, OnChartValueSelectedListener {
 						c = new DailyUsage();
 					}
 
-					c.rx += d.rx;
-					c.wifi += d.wifi;
+					c.mobileTotal += d.mobileTotal;
+					c.wifiTotal += d.wifiTotal;
 
 					dailyUsage.put(x, c);
 
@@ -172,20 +172,20 @@ OnClickListener, OnCheckedChangeListener, OnChartValueSelectedListener {
 			float mobile = 0;
 
 			if (mobileCheck.isChecked()) {
-				mobile = d != null ? d.rx : 0;
+				mobile = d != null ? d.mobileTotal : 0;
 			}
 
 			// Totals count both networks whatever the checkboxes say. Only the bars follow the
 			// filters.
-			mobileTotal += d != null ? d.rx : 0;
+			mobileTotal += d != null ? d.mobileTotal : 0;
 
 			float wifi = 0;
 
 			if (wifiCheck.isChecked()) {
-				wifi = d != null ? d.wifi : 0;
+				wifi = d != null ? d.wifiTotal : 0;
 			}
 
-			wifiTotal += d != null ? d.wifi : 0;
+			wifiTotal += d != null ? d.wifiTotal : 0;
 			// blank stays true only if every drawn bar is zero, which includes both checkboxes
 			// unchecked.
 			blank = blank && mobile <= 0 && wifi <= 0;
@@ -271,7 +271,7 @@ OnClickListener, OnCheckedChangeListener, OnChartValueSelectedListener {
 	private void updateNavigation() {
 
 		dateRangeText.setText(TimeUtil.createRange(offset, period)
-				.format(this));
+				.getLabel(this));
 
 		if (offset == 0) {
 			nextButton.setVisibility(View.INVISIBLE);

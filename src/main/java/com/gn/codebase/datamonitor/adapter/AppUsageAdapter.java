@@ -18,7 +18,7 @@ import com.gn.codebase.adapter.BaseListAdapter;
 import com.gn.codebase.adapter.OnSelectionListener;
 import com.gn.codebase.datamonitor.DataMonitorResources;
 import com.gn.codebase.datamonitor.fragment.AppDataDetailFragment;
-import com.gn.codebase.datamonitor.stats.AppTrafficStats;
+import com.gn.codebase.datamonitor.stats.TrafficStats;
 import com.gn.codebase.util.DrawableTintUtils;
 import com.gn.codebase.util.FileSizeFormatter;
 
@@ -32,7 +32,7 @@ import java.util.List;
  * background* fields. The total, sort, filter and bind code all use this same split.
  */
 public class AppUsageAdapter extends BaseListAdapter implements Filterable, OnSelectionListener {
-    private ArrayList<AppTrafficStats> items;
+    private ArrayList<TrafficStats> items;
     private Activity activity;
     private LayoutInflater inflater;
     private FilterResultListener listener;
@@ -41,7 +41,7 @@ public class AppUsageAdapter extends BaseListAdapter implements Filterable, OnSe
     private boolean includeWifi;
     private boolean includeMobile = true;
 
-    public AppUsageAdapter(Activity act, ArrayList<AppTrafficStats> items, FilterResultListener filterResultListener,
+    public AppUsageAdapter(Activity act, ArrayList<TrafficStats> items, FilterResultListener filterResultListener,
                            boolean mobile, boolean wifi) {
         this.activity = act;
         // setHasStableIds is called after setData, but setData only starts the filter. The items
@@ -72,7 +72,7 @@ public class AppUsageAdapter extends BaseListAdapter implements Filterable, OnSe
         }
     }
 
-    public void setData(ArrayList<AppTrafficStats> items, boolean mobile, boolean wifi) {
+    public void setData(ArrayList<TrafficStats> items, boolean mobile, boolean wifi) {
         includeMobile = mobile;
         includeWifi = wifi;
         ((UsageFilter) getFilter()).setItems(items);
@@ -93,7 +93,7 @@ public class AppUsageAdapter extends BaseListAdapter implements Filterable, OnSe
         // The keys map by position, not by matching names. MOBILE_*_BG keys carry wifi* fields,
         // WIFI_*_FG keys carry roaming*, and WIFI_*_BG keys carry background*. The detail fragment
         // has to read them the same way.
-        AppTrafficStats item = items.get(position);
+        TrafficStats item = items.get(position);
         bundle.putString("KEY_APP_NAME", item.label);
         bundle.putString("KEY_APP_PACKAGE", item.packageName);
         bundle.putLong("KEY_MOBILE_RX_FG", item.mobileRxBytes);
@@ -112,7 +112,7 @@ public class AppUsageAdapter extends BaseListAdapter implements Filterable, OnSe
     public long computeTotal() {
         long total = 0;
         if (items != null) {
-            for (AppTrafficStats item : items) {
+            for (TrafficStats item : items) {
                 if (includeMobile) {
                     total += item.mobileRxBytes + item.mobileTxBytes + item.wifiRxBytes + item.wifiTxBytes;
                 }
@@ -130,7 +130,7 @@ public class AppUsageAdapter extends BaseListAdapter implements Filterable, OnSe
 
         }
 
-        public int compareUsage(AppTrafficStats stats1, AppTrafficStats stats2) {
+        public int compareUsage(TrafficStats stats1, TrafficStats stats2) {
             long total1, total2;
             total1 = total2 = 0;
             if (includeMobile) {
@@ -152,7 +152,7 @@ public class AppUsageAdapter extends BaseListAdapter implements Filterable, OnSe
 
         @Override
         public int compare(Object first, Object second) {
-            return compareUsage((AppTrafficStats) first, (AppTrafficStats) second);
+            return compareUsage((TrafficStats) first, (TrafficStats) second);
         }
 
     }
@@ -176,7 +176,7 @@ public class AppUsageAdapter extends BaseListAdapter implements Filterable, OnSe
 
     @Override
     public long getItemId(int position) {
-        // Stable ids come from AppTrafficStats.hashCode, so two equal-hash items share an id.
+        // Stable ids come from TrafficStats.hashCode, so two equal-hash items share an id.
         return (items == null ? 0 : items.get(position).hashCode());
     }
 
@@ -194,7 +194,7 @@ public class AppUsageAdapter extends BaseListAdapter implements Filterable, OnSe
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof AppUsageViewHolder) {
-            AppTrafficStats item = items.get(position);
+            TrafficStats item = items.get(position);
             String percent = "";
             String pkg = item.packageName;
             float progressPercent = 0;
@@ -264,8 +264,8 @@ public class AppUsageAdapter extends BaseListAdapter implements Filterable, OnSe
     }
 
     private class UsageFilter extends Filter {
-        private List<AppTrafficStats> items;
-        private List<AppTrafficStats> filteredItems;
+        private List<TrafficStats> items;
+        private List<TrafficStats> filteredItems;
 
 
         public void clear() {
@@ -278,7 +278,7 @@ public class AppUsageAdapter extends BaseListAdapter implements Filterable, OnSe
             }
         }
 
-        public void setItems(List<AppTrafficStats> items) {
+        public void setItems(List<TrafficStats> items) {
             this.items = items;
             if (filteredItems == null) {
                 filteredItems = new ArrayList<>();
@@ -294,7 +294,7 @@ public class AppUsageAdapter extends BaseListAdapter implements Filterable, OnSe
             filteredItems.clear();
             FilterResults result = new FilterResults();
 
-            for (AppTrafficStats item : items) {
+            for (TrafficStats item : items) {
                 isAdded = false;
                 if (
                         includeMobile &&
@@ -332,7 +332,7 @@ public class AppUsageAdapter extends BaseListAdapter implements Filterable, OnSe
             if (results.count > 0) {
                 // The cast relies on filteredItems being the ArrayList created in setItems. addAll
                 // copies the elements, so later filtering does not touch the adapter's list.
-                AppUsageAdapter.this.items.addAll(((ArrayList<AppTrafficStats>) results.values));
+                AppUsageAdapter.this.items.addAll(((ArrayList<TrafficStats>) results.values));
                 // Recomputed only when something passed. With zero results the list is empty, so
                 // the stale total is never used.
                 totalUsage = computeTotal();

@@ -11,7 +11,7 @@ public class ChartAxisFormatter implements AxisValueFormatter {
      * One slot per hour for x = 0..23, with a name on every third hour.
      */
     protected static final String[] HOUR_LABELS = new String[]{
-            "12AM", "", "", "3AM", "", "", "6AM", "", "", "9AM", "", "", "12PM", "", "", "3PM", "", "", "6PM", "", "", "9PM", "", "  q"
+            "12AM", "", "", "3AM", "", "", "6AM", "", "", "9AM", "", "", "12PM", "", "", "3PM", "", "", "6PM", "", "", "9PM", "", ""
     };
     /**
      * Index 0 is Sunday, matching TimeUtil.getCalendarField unit 2.

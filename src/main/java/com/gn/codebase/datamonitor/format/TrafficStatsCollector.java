@@ -77,9 +77,9 @@ public class TrafficStatsCollector {
 	 * first used.
 	 */
 	static final String appDataUri = ServiceLocator.instance.getDatabaseUri()
-			.getString("CONTENT_URI_KEY_APP_DATA_USAGE");
+			.get("CONTENT_URI_KEY_APP_DATA_USAGE");
 	static final String baseUsageUri = ServiceLocator.instance
-			.getDatabaseUri().getString(
+			.getDatabaseUri().get(
 					"CONTENT_URI_KEY_APP_BASE_USAGE");
 
 	private static TrafficStatsCollector instance;
@@ -157,15 +157,15 @@ public class TrafficStatsCollector {
 					if (wifiTagCode == 1) {
 						if (rcv > stats.backgroundRxBytes
 								|| snd > stats.backgroundTxBytes) {
-							stats.backgroundRxBytes = snd;
-							stats.backgroundTxBytes = rcv;
+							stats.backgroundRxBytes = rcv;
+							stats.backgroundTxBytes = snd;
 						}
 					} else {
 						if (wifiTagCode == 0) {
 							if (rcv > stats.wifiRxBytes
 									|| snd > stats.wifiTxBytes) {
-								stats.wifiRxBytes = snd;
-								stats.wifiTxBytes = rcv;
+								stats.wifiRxBytes = rcv;
+								stats.wifiTxBytes = snd;
 							}
 						}
 					}
@@ -175,8 +175,8 @@ public class TrafficStatsCollector {
 					long snd = Long.parseLong(list[8]);
 					if (wifiTagCode == 0) {
 						if (rcv > stats.wifiRxBytes || snd > stats.wifiTxBytes) {
-							stats.wifiRxBytes = snd;
-							stats.wifiTxBytes = rcv;
+							stats.wifiRxBytes = rcv;
+							stats.wifiTxBytes = snd;
 						}
 					}
 				}
@@ -1043,7 +1043,7 @@ public class TrafficStatsCollector {
 	 */
 	public void removePackage(String packageName) {
 		context.getContentResolver().delete(Uri.parse(ServiceLocator.instance.getDatabaseUri()
-						.getString("CONTENT_URI_KEY_APP_BASE_USAGE")),
+						.get("CONTENT_URI_KEY_APP_BASE_USAGE")),
 				"package_name=?", new String[] { packageName });
 		for (HashMap.Entry<Integer, TrafficStats> us : uidRecords.entrySet()) {
 			TrafficStats usage = us.getValue();
@@ -1114,7 +1114,7 @@ public class TrafficStatsCollector {
 				"timezone_offset" };
 
 		Cursor cursor = context.getContentResolver().query(
-				Uri.parse(ServiceLocator.instance.getDatabaseUri().getString(
+				Uri.parse(ServiceLocator.instance.getDatabaseUri().get(
 								"CONTENT_URI_KEY_APP_DATA_USAGE")),
 				projection, selection, selectionArgs, orderBy);
 		ArrayList<TrafficStats> result = null;
@@ -1186,7 +1186,7 @@ public class TrafficStatsCollector {
 				"timestamp", "timezone_offset" };
 
 		Cursor cursor = context.getContentResolver().query(
-				Uri.parse(ServiceLocator.instance.getDatabaseUri().getString(
+				Uri.parse(ServiceLocator.instance.getDatabaseUri().get(
 								"CONTENT_URI_KEY_APP_DATA_USAGE")),
 				projection, selection, selectionArgs, orderBy);
 		HashMap<Long, DailyUsage> result = null;

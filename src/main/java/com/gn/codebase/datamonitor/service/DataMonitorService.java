@@ -32,8 +32,8 @@ import java.lang.reflect.Method;
  * Collects usage information in background thread.
  */
 public class DataMonitorService extends Service {
-    static final String dataUsageUri = ServiceLocator.instance.getDatabaseUri().getString("CONTENT_URI_KEY_APP_DATA_USAGE");
-    static final String baseUsageUri = ServiceLocator.instance.getDatabaseUri().getString("CONTENT_URI_KEY_APP_BASE_USAGE");
+    static final String dataUsageUri = ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP_DATA_USAGE");
+    static final String baseUsageUri = ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP_BASE_USAGE");
 
     /**
      * Static, so pending posts outlive a service instance. removeCallbacksAndMessages(null) clears
@@ -41,7 +41,7 @@ public class DataMonitorService extends Service {
      */
     private static Handler handler = new Handler();
     private static Runnable pollRunnable;
-    private int networkType;
+    private int networkType = -1;
     private ConnectivityManager connectivityManager;
     private AlarmManager alarmManager;
     private PendingIntent alarmIntent;
@@ -199,12 +199,11 @@ public class DataMonitorService extends Service {
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 
         // On losing the connection or switching type, the previous network is collected once with
-        // state 3. The previous type is passed in the updateSource slot. This only happens when
-        // qtaguid is available.
+        // source 3 and state 3. This only happens when qtaguid is available.
         if (info == null) {
             if (networkType != -1 && TrafficStatsCollector.getInstance(getApplicationContext()).isQtaguidAvailable()) {
                 currentTask = new UsageCollectTask();
-                currentTask.execute(networkType, 3);
+                currentTask.execute(3, 3);
             }
 
             networkType = -1;
@@ -214,7 +213,7 @@ public class DataMonitorService extends Service {
                 if (info.isConnectedOrConnecting()) {
                     if (networkType != -1 && networkType != ConnectivityManager.TYPE_WIFI && TrafficStatsCollector.getInstance(getApplicationContext()).isQtaguidAvailable()) {
                         currentTask = new UsageCollectTask();
-                        currentTask.execute(networkType, 3);
+                        currentTask.execute(3, 3);
                     }
 
                     networkType = ConnectivityManager.TYPE_WIFI;
@@ -223,7 +222,7 @@ public class DataMonitorService extends Service {
                 if (info.isConnectedOrConnecting()) {
                     if (networkType != -1 && networkType != ConnectivityManager.TYPE_MOBILE && TrafficStatsCollector.getInstance(getApplicationContext()).isQtaguidAvailable()) {
                         currentTask = new UsageCollectTask();
-                        currentTask.execute(networkType, 3);
+                        currentTask.execute(3, 3);
                     }
 
                     networkType = ConnectivityManager.TYPE_MOBILE;
