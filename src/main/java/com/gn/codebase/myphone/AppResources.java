@@ -257,6 +257,7 @@ public final class AppResources {
         public final static int tab_battery= R.string.tab_battery;
         public final static int tab_radio= R.string.tab_radio;
         public final static int tab_network= R.string.tab_network;
+        public final static int tab_wireless = R.string.tab_wireless;
         public final static int tab_platform= R.string.tab_platform;
 
         public final static int wireless_bt = R.string.wireless_bt;

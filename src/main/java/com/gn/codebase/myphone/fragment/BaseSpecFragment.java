@@ -2,6 +2,7 @@ package com.gn.codebase.myphone.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -9,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.gn.codebase.customview.ProgressWheel;
-import com.gn.codebase.customview.decoration.DividerItemDecoration;
 import com.gn.codebase.myphone.AppResources.IdResources;
 import com.gn.codebase.myphone.AppResources.LayoutResources;
 

@@ -145,17 +145,18 @@ public class DisplayInfo extends SpecProvider {
 			String gpuClkMax = "";
 			String gpuClkCurrent = "";
 
-			// The first listed frequency is shown as min and the last as max, so the file's order
-			// decides which is which. Values are divided by 1000 before formatting. On any failure
-			// all three stay empty.
+			// The list's two ends are the lowest and highest clocks; the file may list them in
+			// either order, so the smaller end is min. Values are divided by 1000 before
+			// formatting. On any failure all three stay empty.
 			try {
 				RandomAccessFile freqAvailFile = new RandomAccessFile("/sys/class/kgsl/kgsl-3d0/gpu_available_frequencies", "r");
 				RandomAccessFile currFreqFile = new RandomAccessFile("/sys/class/kgsl/kgsl-3d0/gpuclk", "r");
 				
 				String[] availFreqs = freqAvailFile.readLine().split(" ");
 				
-				gpuClkMin = FileSizeFormatter.formatFrequency(Long.parseLong(availFreqs[0])/1000);
-				gpuClkMax = FileSizeFormatter.formatFrequency(Long.parseLong(availFreqs[availFreqs.length-1])/1000);
+				long firstFreq = Long.parseLong(availFreqs[0]), lastFreq = Long.parseLong(availFreqs[availFreqs.length-1]);
+				gpuClkMin = FileSizeFormatter.formatFrequency(Math.min(firstFreq, lastFreq)/1000);
+				gpuClkMax = FileSizeFormatter.formatFrequency(Math.max(firstFreq, lastFreq)/1000);
 				gpuClkCurrent = FileSizeFormatter.formatFrequency(Long.parseLong(currFreqFile.readLine())/1000);
 				
 				freqAvailFile.close();
@@ -196,8 +197,8 @@ public class DisplayInfo extends SpecProvider {
 				gl.glGetString(GL10.GL_VENDOR),
 				gl.glGetString(GL10.GL_RENDERER),
 				gl.glGetString(GL10.GL_VERSION),
-				gpuClkMin,
 				gpuClkMax,
+				gpuClkMin,
 				gpuClkCurrent,
 				extensions
 			};

@@ -132,18 +132,22 @@ public class StorageInfo extends SpecProvider {
 		
 		String systemTotal = "";
 		String systemAvail = "";
-		// Assumes the first four lines are the total followed by three lines whose kB values are
-		// summed as available. For example, 1000 + 200 + 300 kB gives 1,536,000 bytes. Any failure
-		// leaves the unfilled strings empty.
+		// Reads MemTotal as the total, and MemFree, Buffers and Cached, whose kB values are summed
+		// as available, by name: kernels may list other fields (MemAvailable) between them. For
+		// example, 1000 + 200 + 300 kB gives 1,536,000 bytes. Any failure leaves the unfilled
+		// strings empty.
 		try{
 			RandomAccessFile useMem = new RandomAccessFile("/proc/meminfo", "r");
+			HashMap<String, String> lines = new HashMap<String, String>();
+			for (String line = useMem.readLine(); line != null; line = useMem.readLine())
+				lines.put(line.split(":")[0], line);
 			
 			// The 1024L keeps the multiplication in long. An int product would overflow above
 			// 2,097,151 kB.
-			systemTotal = FileSizeFormatter.formatSizeOneDecimal(Integer.parseInt(useMem.readLine().split("[ ]+")[1])*1024L);
-			String free = useMem.readLine();
-			String cached = useMem.readLine();
-			String buff = useMem.readLine();
+			systemTotal = FileSizeFormatter.formatSizeOneDecimal(Integer.parseInt(lines.get("MemTotal").split("[ ]+")[1])*1024L);
+			String free = lines.get("MemFree");
+			String cached = lines.get("Buffers");
+			String buff = lines.get("Cached");
 			
 			String[] dataFree = free.split("[ ]+");
 			String[] dataBuffer = cached.split("[ ]+");
