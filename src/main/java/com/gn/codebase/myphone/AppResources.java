@@ -15,8 +15,6 @@ public final class AppResources {
     public final static class StringResources {
 
         public final static int abc_action_bar_home_description = R.string.abc_action_bar_home_description;
-        public final static int abc_action_bar_home_description_format = R.string.abc_action_bar_home_description_format;
-        public final static int abc_action_bar_home_subtitle_description_format = R.string.abc_action_bar_home_subtitle_description_format;
         public final static int abc_action_bar_up_description = R.string.abc_action_bar_up_description;
         public final static int abc_action_menu_overflow_description = R.string.abc_action_menu_overflow_description;
         public final static int abc_action_mode_done = R.string.abc_action_mode_done;
@@ -47,10 +45,6 @@ public final class AppResources {
         public final static int abc_toolbar_collapse_description = R.string.abc_toolbar_collapse_description;
         public final static int appbar_scrolling_view_behavior = R.string.appbar_scrolling_view_behavior;
         public final static int bottom_sheet_behavior = R.string.bottom_sheet_behavior;
-        public final static int cpb_default_rotation_speed = R.string.cpb_default_rotation_speed;
-        public final static int cpb_default_sweep_speed = R.string.cpb_default_sweep_speed;
-        public final static int define_smoothprogressbar = R.string.define_smoothprogressbar;
-        public final static int spb_default_speed = R.string.spb_default_speed;
         public final static int password_toggle_content_description = R.string.password_toggle_content_description;
 
         /**
@@ -104,13 +98,11 @@ public final class AppResources {
          */
         public final static int app_download_button = R.string.app_download_button;
         public final static int app_play_button = R.string.app_play_button;
-        public final static int activity_title_settings = R.string.activity_title_settings;
         public final static int activity_title_promotion = R.string.activity_title_promotion;
         public final static int activity_title_boost = R.string.activity_title_boost;
         public final static int activity_title_clean = R.string.activity_title_clean;
         public final static int activity_title_clean_done = R.string.activity_title_clean_done;
         public final static int activity_title_no_boost = R.string.activity_title_no_boost;
-        public final static int activity_title_white_list = R.string.activity_title_white_list;
         public final static int settings = R.string.settings;
         
         public final static int sensor_change = R.string.sensor_change;
@@ -132,27 +124,6 @@ public final class AppResources {
         public final static int usage_main_storage_header = R.string.usage_main_storage_header;
         public final static int usage_sd_header = R.string.usage_sd_header;
 
-        public final static int battery_on_battery = R.string.battery_on_battery;
-        public final static int battery_health = R.string.battery_health;
-        public final static int battery_level = R.string.battery_level;
-        public final static int battery_vol = R.string.battery_vol;
-        public final static int battery_temperature = R.string.battery_temperature;
-        public final static int battery_status = R.string.battery_status;
-        public final static int battery_conn = R.string.battery_conn;
-        public final static int battery_plug_ac = R.string.battery_plug_ac;
-        public final static int battery_plug_usb = R.string.battery_plug_usb;
-        public final static int battery_plug_not = R.string.battery_plug_not;
-        public final static int battery_tech = R.string.battery_tech;
-        public final static int battery_health_dead = R.string.battery_health_dead;
-        public final static int battery_health_good = R.string.battery_health_good;
-        public final static int battery_health_high = R.string.battery_health_high;
-        public final static int battery_health_heat = R.string.battery_health_heat;
-        public final static int battery_health_fail = R.string.battery_health_fail;
-        public final static int battery_conn_charging = R.string.battery_conn_charging;
-        public final static int battery_conn_discharging = R.string.battery_conn_discharging;
-        public final static int battery_conn_full = R.string.battery_conn_full;
-        public final static int battery_conn_not_charging = R.string.battery_conn_not_charging;
-        public final static int battery_capacity = R.string.battery_capacity;
 
         public final static int gpu_header = R.string.gpu_header;
         public final static int gpu_renderer = R.string.gpu_renderer;
@@ -188,7 +159,6 @@ public final class AppResources {
         public final static int camera_pixel = R.string.camera_pixel;
         public final static int camera_unknow = R.string.camera_unknow;
 
-        public final static int radio = R.string.radio;
         public final static int radio_signal = R.string.radio_signal;
         /**
          * Four signal-level labels run from poor to the highest. A level mapped onto them must be
@@ -225,7 +195,6 @@ public final class AppResources {
         public final static int radio_number = R.string.radio_number;
         public final static int radio_status = R.string.radio_status;
         public final static int radio_type = R.string.radio_type;
-        public final static int radio_sim_disabled = R.string.radio_sim_disabled;
         public final static int radio_sim_serial_number = R.string.radio_sim_serial_number;
         public final static int radio_device_id = R.string.radio_device_id;
 
@@ -254,7 +223,6 @@ public final class AppResources {
         public final static int tab_camera= R.string.tab_camera;
         public final static int tab_sensor = R.string.tab_sensor;
         public final static int tab_memory= R.string.tab_memory;
-        public final static int tab_battery= R.string.tab_battery;
         public final static int tab_radio= R.string.tab_radio;
         public final static int tab_network= R.string.tab_network;
         public final static int tab_wireless = R.string.tab_wireless;
@@ -285,26 +253,19 @@ public final class AppResources {
         public final static int wireless_wifi = R.string.wireless_wifi;
         public final static int wireless_wifi_ssid = R.string.wireless_wifi_ssid;
 
-        public final static int initialising = R.string.initialising;
 
 
         public final static int permission_explanation_camera = R.string.permission_explanation_camera;
-        public final static int accept = R.string.accept;
-        public final static int decline = R.string.decline;
         public final static int permission_explanation_location = R.string.permission_explanation_location;
         public final static int permission_explanation_read_phone_state = R.string.permission_explanation_read_phone_state;
         public final static int permission_explanation_read_external = R.string.permission_explanation_read_external;
 
-        public final static int privacy_policy = R.string.privacy_policy;
 
         /**
          * Time and install-date formats are string resources. Any placeholders they contain must
          * match the arguments passed when formatting, in every translation.
          */
-        public final static int time_format_past = R.string.time_format_past;
-        public final static int time_format_today = R.string.time_format_today;
         public final static int time_format_install_time = R.string.time_format_install_time;
-        public final static int time_format_install_date = R.string.time_format_install_date;
         /**
          * Unit labels for hours, minutes and seconds, kept apart so each unit can be translated on
          * its own.
@@ -313,19 +274,12 @@ public final class AppResources {
         public final static int battery_history_minutes = R.string.battery_history_minutes;
         public final static int battery_history_seconds = R.string.battery_history_seconds;
 
-        public final static int store_picture_title = R.string.store_picture_title;
-        public final static int store_picture_message = R.string.store_picture_message;
 
-        public final static int create_calendar_title = R.string.create_calendar_title;
-        public final static int create_calendar_message = R.string.create_calendar_message;
 
-        public final static int menu_free_apps = R.string.menu_free_apps;
         public final static int menu_rate = R.string.menu_rate;
         public final static int menu_sort = R.string.menu_sort;
-        public final static int menu_more = R.string.menu_more;
 
         public final static int title_remove = R.string.title_remove;
-        public final static int developed_by = R.string.developed_by;
         public final static int dialog_device_admin_button = R.string.dialog_device_admin_button;
 
         public final static int dialog_usage_access_button = R.string.dialog_usage_access_button;
@@ -333,42 +287,16 @@ public final class AppResources {
         public final static int dialog_accessibility_button = R.string.dialog_accessibility_button;
 
         public final static int status_bar_notification_info_overflow = R.string.status_bar_notification_info_overflow;
-        /**
-         * These names follow the resources that the Google Play services client library expects to
-         * find. Removing or renaming one can break that library's dialogs, not just this app's
-         * code.
-         */
-        public final static int common_google_play_services_enable_button = R.string.common_google_play_services_enable_button;
-        public final static int common_google_play_services_enable_text = R.string.common_google_play_services_enable_text;
-        public final static int common_google_play_services_enable_title = R.string.common_google_play_services_enable_title;
-        public final static int common_google_play_services_install_button = R.string.common_google_play_services_install_button;
-        public final static int common_google_play_services_install_text_phone = R.string.common_google_play_services_install_text_phone;
-        public final static int common_google_play_services_install_text_tablet = R.string.common_google_play_services_install_text_tablet;
-        public final static int common_google_play_services_install_title = R.string.common_google_play_services_install_title;
-        public final static int common_google_play_services_notification_ticker = R.string.common_google_play_services_notification_ticker;
-        public final static int common_google_play_services_unknown_issue = R.string.common_google_play_services_unknown_issue;
-        public final static int common_google_play_services_unsupported_text = R.string.common_google_play_services_unsupported_text;
-        public final static int common_google_play_services_unsupported_title = R.string.common_google_play_services_unsupported_title;
-        public final static int common_google_play_services_update_button = R.string.common_google_play_services_update_button;
-        public final static int common_google_play_services_update_text = R.string.common_google_play_services_update_text;
-        public final static int common_google_play_services_update_title = R.string.common_google_play_services_update_title;
-        public final static int common_google_play_services_updating_text = R.string.common_google_play_services_updating_text;
-        public final static int common_google_play_services_updating_title = R.string.common_google_play_services_updating_title;
-        public final static int common_google_play_services_wear_update_text = R.string.common_google_play_services_wear_update_text;
-        public final static int common_open_on_phone = R.string.common_open_on_phone;
-        public final static int common_signin_button_text = R.string.common_signin_button_text;
-        public final static int common_signin_button_text_long = R.string.common_signin_button_text_long;
         public final static int search_menu_title = R.string.search_menu_title;
 
         /**
          * Permission prompt texts. The per-permission explanations are further up, in the
-         * permission_explanation_ entries beside accept and decline.
+         * permission_explanation_ entries.
          */
         public final static int permission_explanation_title = R.string.permission_explanation_title;
         public final static int permission_explanation_message = R.string.permission_explanation_message;
         public final static int permission_understand = R.string.permission_understand;
         public final static int permission_required = R.string.permission_required;
-        public final static int permission_sd_write = R.string.permission_sd_write;
         public final static int permission_deny = R.string.permission_deny;
 
         public final static int search = R.string.search;
@@ -390,27 +318,14 @@ public final class AppResources {
         public final static int camera_stabilization = R.string.camera_stabilization;
         public final static int enable = R.string.enable;
         public final static int camera_front = R.string.camera_front;
-        /**
-         * The library_smoothprogressbar_ entries are descriptive metadata kept as ordinary
-         * strings. Nothing in this class treats them differently from UI text.
-         */
-        public final static int library_smoothprogressbar_authorWebsite = R.string.library_smoothprogressbar_authorWebsite;
         public final static int character_counter_pattern = R.string.character_counter_pattern;
         public final static int path_password_eye = R.string.path_password_eye;
         public final static int path_password_eye_mask_strike_through = R.string.path_password_eye_mask_strike_through;
         public final static int path_password_eye_mask_visible = R.string.path_password_eye_mask_visible;
         public final static int path_password_strike_through = R.string.path_password_strike_through;
-        public final static int library_smoothprogressbar_isOpenSource = R.string.library_smoothprogressbar_isOpenSource;
-        public final static int library_smoothprogressbar_libraryVersion = R.string.library_smoothprogressbar_libraryVersion;
-        public final static int library_smoothprogressbar_licenseId = R.string.library_smoothprogressbar_licenseId;
         public final static int camera_back = R.string.camera_back;
         public final static int disable = R.string.disable;
-        public final static int library_smoothprogressbar_author = R.string.library_smoothprogressbar_author;
-        public final static int library_smoothprogressbar_libraryDescription = R.string.library_smoothprogressbar_libraryDescription;
         public final static int camera_pictures = R.string.camera_pictures;
-        public final static int library_smoothprogressbar_libraryName = R.string.library_smoothprogressbar_libraryName;
-        public final static int library_smoothprogressbar_libraryWebsite = R.string.library_smoothprogressbar_libraryWebsite;
-        public final static int library_smoothprogressbar_repositoryLink = R.string.library_smoothprogressbar_repositoryLink;
     }
 
     /**
@@ -418,11 +333,7 @@ public final class AppResources {
      * against the resources of the same build.
      */
     public final static class LayoutResources {
-        public final static int fragment_main = R.layout.fragment_main;
         public final static int fragment_promotion = R.layout.fragment_promotion;
-        public final static int activity_base_main = R.layout.activity_base_main;
-        public final static int activity_container_with_scroll_tb = R.layout.activity_container_with_scroll_tb;
-        public final static int activity_container = R.layout.activity_container;
         public final static int activity_container_with_static_tb = R.layout.activity_container_with_static_tb;
         public final static int fragment_about_my_droid = R.layout.fragment_about_my_droid;
         public final static int activity_spash = R.layout.activity_spash;
@@ -431,16 +342,12 @@ public final class AppResources {
         public final static int layout_list_header_spec = R.layout.layout_list_header_spec;
         public final static int layout_list_item_spec = R.layout.layout_list_item_spec;
         public final static int layout_list_item_promotion = R.layout.layout_list_item_promotion;
-        public final static int layout_permission = R.layout.layout_permission;
         /**
          * recycled_view_header and recycledview_header are two distinct layouts with distinct ids.
          * Changing one leaves the other untouched, and both must exist.
          */
         public final static int recycled_view_header = R.layout.recycled_view_header;
         public final static int recycledview_header = R.layout.recycledview_header;
-        public final static int tool_bar = R.layout.tool_bar;
-        public final static int toolbar_spinner_item_dropdown = R.layout.toolbar_spinner_item_dropdown;
-        public final static int toolbar_spinner_item_toolbar = R.layout.toolbar_spinner_item_toolbar;
 
         /**
          * Layouts referenced below by their library names must keep exactly those names. Editing
@@ -448,7 +355,6 @@ public final class AppResources {
          */
         public final static int abc_action_bar_title_item = R.layout.abc_action_bar_title_item;
         public final static int abc_action_bar_up_container = R.layout.abc_action_bar_up_container;
-        public final static int abc_action_bar_view_list_nav_layout = R.layout.abc_action_bar_view_list_nav_layout;
         public final static int abc_action_menu_item_layout = R.layout.abc_action_menu_item_layout;
         public final static int abc_action_menu_layout = R.layout.abc_action_menu_layout;
         public final static int abc_action_mode_bar = R.layout.abc_action_mode_bar;
@@ -518,18 +424,10 @@ public final class AppResources {
      */
     public final static class IdResources{
         /**
-         * The interpolator ids are id resources like every other entry in this class.
-         */
-        public final static int spb_interpolator_linear = R.id.spb_interpolator_linear;
-        public final static int spb_interpolator_accelerate = R.id.spb_interpolator_accelerate;
-        public final static int spb_interpolator_decelerate = R.id.spb_interpolator_decelerate;
-        public final static int spb_interpolator_acceleratedecelerate = R.id.spb_interpolator_acceleratedecelerate;
-        /**
-         * main_content, content_frame, frame_content, content and container are five separate ids.
+         * main_content, frame_content, content and container are four separate ids.
          * Views found with one are not found with another.
          */
         public final static int main_content = R.id.main_content;
-        public final static int content_frame = R.id.content_frame;
         public final static int frame_content = R.id.frame_content;
         public final static int list = R.id.list;
         public final static int list_item = R.id.list_item;
@@ -581,7 +479,6 @@ public final class AppResources {
          */
         public final static int splash_bg = R.id.splash_bg;
         public final static int splash_logo = R.id.splash_logo;
-        public final static int splash_title = R.id.splash_title;
         public final static int title_template = R.id.title_template;
         public final static int titleDividerNoCustom = R.id.titleDividerNoCustom;
         public final static int alertTitle = R.id.alertTitle;
@@ -621,12 +518,9 @@ public final class AppResources {
         public final static int actions = R.id.actions;
         public final static int status_bar_latest_event_content = R.id.status_bar_latest_event_content;
         public final static int action_container = R.id.action_container;
-        public final static int adjust_height = R.id.adjust_height;
-        public final static int adjust_width = R.id.adjust_width;
         public final static int chronometer = R.id.chronometer;
         public final static int custom = R.id.custom;
         public final static int masked = R.id.masked;
-        public final static int shape_bacground = R.id.shape_bacground;
         public final static int normal = R.id.normal;
         public final static int all = R.id.all;
         public final static int cancel_action = R.id.cancel_action;
@@ -665,11 +559,6 @@ public final class AppResources {
         public final static int end_padder = R.id.end_padder;
         public final static int mini = R.id.mini;
         public final static int visible = R.id.visible;
-        public final static int icon_only = R.id.icon_only;
-        public final static int standard = R.id.standard;
-        public final static int wide = R.id.wide;
-        public final static int light = R.id.light;
-        public final static int dark = R.id.dark;
         public final static int scrollable = R.id.scrollable;
         public final static int fixed = R.id.fixed;
         public final static int tabMode = R.id.tabMode;
