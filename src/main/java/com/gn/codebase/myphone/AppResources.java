@@ -124,7 +124,6 @@ public final class AppResources {
         public final static int usage_main_storage_header = R.string.usage_main_storage_header;
         public final static int usage_sd_header = R.string.usage_sd_header;
 
-
         public final static int gpu_header = R.string.gpu_header;
         public final static int gpu_renderer = R.string.gpu_renderer;
         public final static int gpu_clock = R.string.gpu_clock;
@@ -254,12 +253,10 @@ public final class AppResources {
         public final static int wireless_wifi_ssid = R.string.wireless_wifi_ssid;
 
 
-
         public final static int permission_explanation_camera = R.string.permission_explanation_camera;
         public final static int permission_explanation_location = R.string.permission_explanation_location;
         public final static int permission_explanation_read_phone_state = R.string.permission_explanation_read_phone_state;
         public final static int permission_explanation_read_external = R.string.permission_explanation_read_external;
-
 
         /**
          * Time and install-date formats are string resources. Any placeholders they contain must
@@ -273,11 +270,6 @@ public final class AppResources {
         public final static int battery_history_hours = R.string.battery_history_hours;
         public final static int battery_history_minutes = R.string.battery_history_minutes;
         public final static int battery_history_seconds = R.string.battery_history_seconds;
-
-
-
-        public final static int menu_rate = R.string.menu_rate;
-        public final static int menu_sort = R.string.menu_sort;
 
         public final static int title_remove = R.string.title_remove;
         public final static int dialog_device_admin_button = R.string.dialog_device_admin_button;
@@ -450,7 +442,6 @@ public final class AppResources {
         public final static int viewpager = R.id.viewpager;
         public final static int toolbar = R.id.toolbar;
         public final static int appbar = R.id.appbar;
-        public final static int root = R.id.root;
         public final static int container = R.id.container;
         public final static int action_divider = R.id.action_divider;
         public final static int action0 = R.id.action0;
