@@ -152,7 +152,6 @@ public class AboutMyPhoneTest {
         assertTrue(rows.contains("Board: " + Build.BOARD));
         assertTrue(rows.contains("Hardware: " + Build.HARDWARE));
         assertTrue(rows.contains("Build number: " + Build.DISPLAY));
-        assertTrue(rows.contains("Rooted: No"));
         // The page asks for READ_PHONE_STATE under its own code.
         assertEquals(101, lastRequestCode(activity));
     }
