@@ -23,12 +23,11 @@ import org.jsoup.safety.Whitelist;
 
 import unnamed.Anims;
 import unnamed.Colors;
-import unnamed.Framework;
-import unnamed.HtmlParser;
-import unnamed.HttpClient;
+import com.gn.codebase.core.ServiceLocator;
+import unnamed.FeedHttpClient;
 import unnamed.Ids;
 import unnamed.Layouts;
-import unnamed.QueryHandler;
+import unnamed.FeedQueryHandler;
 import unnamed.TimeFormatter;
 import unnamed.UpdateHandler;
 
@@ -57,8 +56,8 @@ public class FeedDetailNativeActivity extends BaseDetailActivity {
     final void loadLatestFeed() {
         String[] columns = new String[] { "_id", "link", "image" };
         String[] selArgs = new String[] { "1" };
-        new QueryHandler(this, new DetailQueryListener(this))
-                .startQuery(1, "favourite", Uri.parse(Framework.instance.getConfig().getString("CONTENT_URI_KEY_FEED")),
+        new FeedQueryHandler(this, new DetailQueryListener(this))
+                .startQuery(1, "favourite", Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_FEED")),
                         columns, "favourite=?", selArgs, "timestamp DESC LIMIT 1");
     }
 
@@ -68,7 +67,7 @@ public class FeedDetailNativeActivity extends BaseDetailActivity {
      */
     private void loadFeed(int dbId) {
         String[] columns = new String[] { "_id", "feed_group", "full_description", "image", "timestamp", "favourite" };
-        String uri = Framework.instance.getConfig().getString("CONTENT_URI_KEY_FEED");
+        String uri = ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_FEED");
         Cursor cursor = getContentResolver().query(Uri.parse(uri + "/" + dbId), columns, null, null, null);
         if (cursor.moveToFirst()) {
             String htmlBody = cursor.getString(cursor.getColumnIndex("full_description"));
@@ -100,7 +99,7 @@ public class FeedDetailNativeActivity extends BaseDetailActivity {
         ContentValues cv = new ContentValues();
         cv.put("favourite", favourite ? 1 : 0);
         new UpdateHandler(this, new DetailUpdateListener(this))
-                .startUpdate(0, null, Uri.parse(Framework.instance.getConfig().getString("CONTENT_URI_KEY_FEED") + "/" + dbId), cv, null, null);
+                .startUpdate(0, null, Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_FEED") + "/" + dbId), cv, null, null);
     }
 
     // Gives the helper classes of this package access to the private updater.
@@ -114,7 +113,7 @@ public class FeedDetailNativeActivity extends BaseDetailActivity {
      * first matching occurrence in body.
      */
     public String buildHtmlContent(String body, long dateSeconds) {
-        for (Element e : HtmlParser.parse(body).select("img")) {
+        for (Element e : Jsoup.parse(body).select("img")) {
             // Lazy-loaded images keep their URL in data-original. Copying it into the empty src
             // lets the WebView load them.
             if (e.attr("src").equals("")) {
@@ -145,7 +144,7 @@ public class FeedDetailNativeActivity extends BaseDetailActivity {
 
         // Body is reparsed, so iframes are read from the already rewritten text. Iframes with
         // neither dimension stay unchanged.
-        for (Element e : HtmlParser.parse(body).select("iframe")) {
+        for (Element e : Jsoup.parse(body).select("iframe")) {
             String w = e.attr("width");
             if (!TextUtils.isEmpty(w)) {
                 body = body.replaceFirst("width=\"" + w + "\"", "width=\"100%\"");
@@ -256,7 +255,7 @@ public class FeedDetailNativeActivity extends BaseDetailActivity {
             webView.removeAllViews();
             webView.destroy();
         }
-        ((HttpClient) Framework.instance.getService("HTTP_CLIENT")).cancelRequests(this);
+        ((FeedHttpClient) ServiceLocator.instance.getService("HTTP_CLIENT")).cancelRequests(this);
     }
 
     @Override

@@ -14,11 +14,11 @@ import android.webkit.WebView;
 
 import unnamed.Anims;
 import unnamed.Colors;
-import unnamed.Framework;
-import unnamed.HttpClient;
+import com.gn.codebase.core.ServiceLocator;
+import unnamed.FeedHttpClient;
 import unnamed.Ids;
 import unnamed.Layouts;
-import unnamed.QueryHandler;
+import unnamed.FeedQueryHandler;
 import unnamed.UpdateHandler;
 
 /**
@@ -40,8 +40,8 @@ public class FeedDetailWebActivity extends BaseDetailActivity {
     final void loadLatestFeed() {
         String[] columns = new String[] { "_id", "link", "image" };
         String[] selArgs = new String[] { "1" };
-        new QueryHandler(this, new WebQueryListener(this))
-                .startQuery(1, "favourite", Uri.parse(Framework.instance.getConfig().getString("CONTENT_URI_KEY_FEED")),
+        new FeedQueryHandler(this, new WebQueryListener(this))
+                .startQuery(1, "favourite", Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_FEED")),
                         columns, "favourite=?", selArgs, "timestamp DESC LIMIT 1");
     }
 
@@ -51,7 +51,7 @@ public class FeedDetailWebActivity extends BaseDetailActivity {
      */
     private void loadFavouriteState(int dbId) {
         String[] columns = new String[] { "_id", "favourite" };
-        String uri = Framework.instance.getConfig().getString("CONTENT_URI_KEY_FEED");
+        String uri = ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_FEED");
         Cursor cursor = getContentResolver().query(Uri.parse(uri + "/" + dbId), columns, null, null, null);
         if (cursor.moveToFirst()) {
             favourite = cursor.getInt(cursor.getColumnIndex("favourite")) != 0;
@@ -68,7 +68,7 @@ public class FeedDetailWebActivity extends BaseDetailActivity {
         ContentValues cv = new ContentValues();
         cv.put("favourite", favourite ? 1 : 0);
         new UpdateHandler(this, new WebUpdateListener(this))
-                .startUpdate(0, null, Uri.parse(Framework.instance.getConfig().getString("CONTENT_URI_KEY_FEED") + "/" + dbId), cv, null, null);
+                .startUpdate(0, null, Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_FEED") + "/" + dbId), cv, null, null);
     }
 
     // Gives the helper classes of this package access to the private updater.
@@ -135,7 +135,7 @@ public class FeedDetailWebActivity extends BaseDetailActivity {
             webView.removeAllViews();
             webView.destroy();
         }
-        ((HttpClient) Framework.instance.getService("HTTP_CLIENT")).cancelRequests(this);
+        ((FeedHttpClient) ServiceLocator.instance.getService("HTTP_CLIENT")).cancelRequests(this);
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.gn.codebase.droidnews.fragment.FeedFavouriteFragment;
 import com.gn.codebase.droidnews.fragment.FeedListFragment;
 
 import unnamed.Anims;
-import unnamed.FeedGroups;
-import unnamed.Framework;
+import unnamed.FeedSources;
+import com.gn.codebase.core.ServiceLocator;
 import unnamed.Ids;
 import unnamed.Layouts;
 import unnamed.ScreenSetup;
@@ -35,7 +35,7 @@ public class FeedListActivity extends AppCompatActivity {
         setContentView(Layouts.activity_container_with_static_tb);
         final Toolbar toolbar = (Toolbar) findViewById(Ids.toolbar);
         setSupportActionBar(toolbar);
-        setTitle(FeedGroups.titles.get(getIntent().getStringExtra("EXTRA_KEY_GROUP_URL")));
+        setTitle(FeedSources.GROUP_NAMES.get(getIntent().getStringExtra("EXTRA_KEY_GROUP_URL")));
 
         // The fragment is added only on first creation, because the fragment manager restores it
         // after recreation. The group URL "favourite" selects the favourites fragment.
@@ -50,13 +50,13 @@ public class FeedListActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         // The activity stays registered with the tracker only while it is resumed.
-        Framework.instance.getActivityTracker().unregister(FeedListActivity.this);
+        ServiceLocator.instance.getActivityTracker().unregister(FeedListActivity.this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Framework.instance.getActivityTracker().register(FeedListActivity.this);
+        ServiceLocator.instance.getActivityTracker().register(FeedListActivity.this);
     }
 }

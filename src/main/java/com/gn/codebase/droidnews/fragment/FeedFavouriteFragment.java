@@ -24,14 +24,14 @@ import unnamed.FavouriteFeedAdapter;
 import unnamed.FeedItem;
 import unnamed.FeedItemAnimator;
 import unnamed.FeedQueryHandler;
-import unnamed.ListDividerDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import unnamed.QueryCallback;
 import unnamed.RDrawable;
 import unnamed.RId;
 import unnamed.RLayout;
 import unnamed.RString;
-import unnamed.ServiceLocator;
-import unnamed.StringDecoder;
+import com.gn.codebase.core.ServiceLocator;
+import com.gn.codebase.util.CryptoUtils;
 
 /**
  * Shows favourite feed items ten per page, newest first, with an optional banner ad under the
@@ -86,7 +86,7 @@ public class FeedFavouriteFragment extends Fragment implements QueryCallback {
                 "1"
         };
 
-        String feedContentUri = ServiceLocator.INSTANCE.getConfig().get("CONTENT_URI_KEY_FEED");
+        String feedContentUri = ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_FEED");
 
         // ten favourites per page, newest first
         queryHandler.startQuery(0, "favourite", Uri.parse(feedContentUri),
@@ -165,7 +165,7 @@ public class FeedFavouriteFragment extends Fragment implements QueryCallback {
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         recyclerView.setItemAnimator(new FeedItemAnimator());
         recyclerView.getItemAnimator().setAddDuration(600);
         recyclerView.getItemAnimator().setRemoveDuration(300);
@@ -181,16 +181,16 @@ public class FeedFavouriteFragment extends Fragment implements QueryCallback {
 
         // The ad is built only when the preference holds a unit id. The stored value is decoded
         // before use.
-        String unitId = ServiceLocator.INSTANCE.getPreferences()
+        String unitId = ServiceLocator.instance.getPreferenceStore()
                 .getString("KEY_NEWS_B", null);
         if (unitId!=null) {
             adView = new AdView(getActivity());
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adView.setVisibility(View.GONE);
             adView.setAdListener(new FavouriteAdListener(this));
             // Any exception here is swallowed, so the list still works without the ad.
             try {
-                adView.setAdUnitId(StringDecoder.decode(unitId));
+                adView.setAdUnitId(CryptoUtils.decrypt(unitId));
                 adView.setBackgroundResource(RDrawable.ripple_material_light);
                 ((ViewGroup) recyclerView.getParent()).addView(adView);
                 AdRequest.Builder adRequestBuilder =new AdRequest.Builder();

@@ -17,7 +17,7 @@ import com.gn.codebase.droidnews.activity.FeedListActivity;
 
 import java.util.ArrayList;
 
-import unnamed.EventSubscriber;
+import com.squareup.otto.Subscribe;
 import unnamed.FeedGroup;
 import unnamed.FeedGroupAdapter;
 import unnamed.FeedGroupSelectedEvent;
@@ -36,8 +36,8 @@ import unnamed.RAnim;
 import unnamed.RDimen;
 import unnamed.RId;
 import unnamed.RLayout;
-import unnamed.ScreenUtils;
-import unnamed.ServiceLocator;
+import com.gn.codebase.util.DisplayUtils;
+import com.gn.codebase.core.ServiceLocator;
 
 /**
  * Grid of feed groups. Each group is previewed by the image and link of its newest feed.
@@ -99,7 +99,7 @@ public class FeedGroupFragment extends Fragment implements QueryCallback {
                 if (groups.size() == FeedSources.ALL_GROUPS.length) {
                     // Item width is the screen width times groupItemRatio, truncated. For example,
                     // 1080 px at 0.45 gives 486.
-                    adapter = new FeedGroupAdapter(FeedGroupFragment.this, groups, (int) ((ScreenUtils.getScreenWidth(getActivity())) * LayoutConfig.groupItemRatio));
+                    adapter = new FeedGroupAdapter(FeedGroupFragment.this, groups, (int) ((DisplayUtils.getScreenWidth(getActivity())) * LayoutConfig.groupItemRatio));
                     recyclerView.setAdapter(adapter);
                     adapter.notifyItemRangeInserted(0, groups.size());
                 }
@@ -118,7 +118,7 @@ public class FeedGroupFragment extends Fragment implements QueryCallback {
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, so events are received only while the
         // fragment exists.
-        ServiceLocator.INSTANCE.getEventBus()
+        ServiceLocator.instance.getMessageBus()
                 .register(this);
     }
 
@@ -141,7 +141,7 @@ public class FeedGroupFragment extends Fragment implements QueryCallback {
 
         // Defaults to true when the preference is unset. The update is scheduled each time the
         // view is created.
-        boolean shouldAutoUpdate = ServiceLocator.INSTANCE.getPreferences()
+        boolean shouldAutoUpdate = ServiceLocator.instance.getPreferenceStore()
                 .getBoolean("KEY_FEED_NEED_NOTIFICATION", true);
 
         if (shouldAutoUpdate) {
@@ -155,7 +155,7 @@ public class FeedGroupFragment extends Fragment implements QueryCallback {
                 "image"
         };
 
-        String contentUri = ServiceLocator.INSTANCE.getConfig()
+        String contentUri = ServiceLocator.instance.getDatabaseUri()
                 .get("CONTENT_URI_KEY_FEED");
 
         // newest feed of each group
@@ -186,7 +186,7 @@ public class FeedGroupFragment extends Fragment implements QueryCallback {
     }
 
 
-    @EventSubscriber
+    @Subscribe
     public void responseToFeedGroupSelection(FeedGroupSelectedEvent event) {
         Intent intent = new Intent(this.getActivity(), FeedListActivity.class);
         // position indexes the adapter's list, which follows query completion order.
@@ -198,14 +198,14 @@ public class FeedGroupFragment extends Fragment implements QueryCallback {
     }
 
 
-    @EventSubscriber
+    @Subscribe
     public void responseToGroupFirstFeedUpdate(GroupFirstFeedUpdateEvent event) {
         if (event.getFeed() != null) {
             FeedGroupFragment.this.adapter.updateFirstFeed(event.getGroupUrl(), event.getFeed());
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void responseToGroupUpdate(GroupUpdateEvent event) {
         // A null result triggers no re-query.
         if (event.getResult() != null) {
@@ -219,7 +219,7 @@ public class FeedGroupFragment extends Fragment implements QueryCallback {
                     event.getGroupUrl()
             };
 
-            String contentUri = ServiceLocator.INSTANCE.getConfig()
+            String contentUri = ServiceLocator.instance.getDatabaseUri()
                     .get("CONTENT_URI_KEY_FEED");
 
 
@@ -238,9 +238,9 @@ public class FeedGroupFragment extends Fragment implements QueryCallback {
     public void onDestroy() {
         // cancelAll cancels every request of the shared client, not just those from this fragment.
         super.onDestroy();
-        ServiceLocator.INSTANCE.getEventBus()
+        ServiceLocator.instance.getMessageBus()
                 .unregister(this);
-        ((FeedHttpClient) ServiceLocator.INSTANCE
+        ((FeedHttpClient) ServiceLocator.instance
                 .getService("HTTP_CLIENT")).cancelAll();
     }
 

@@ -23,19 +23,19 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.HashSet;
 
-import unnamed.CursorRecyclerAdapter;
-import unnamed.EventSubscriber;
+import com.gn.codebase.adapter.CursorAdapterBase;
+import com.squareup.otto.Subscribe;
 import unnamed.FeedHttpClient;
 import unnamed.FeedItemAnimator;
 import unnamed.FeedListAdapter;
 import unnamed.GroupUpdateEvent;
-import unnamed.ListDividerDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import unnamed.RDrawable;
 import unnamed.RId;
 import unnamed.RLayout;
 import unnamed.RString;
-import unnamed.ServiceLocator;
-import unnamed.StringDecoder;
+import com.gn.codebase.core.ServiceLocator;
+import com.gn.codebase.util.CryptoUtils;
 
 /**
  * Lists one group's feeds through a CursorLoader, growing ten rows per page. FeedService is asked
@@ -46,7 +46,7 @@ public class FeedListFragment extends Fragment implements LoaderManager.LoaderCa
 
     private RecyclerView recyclerView;
 
-    private CursorRecyclerAdapter cursorAdapter;
+    private CursorAdapterBase cursorAdapter;
 
     AdView adView;
 
@@ -92,7 +92,7 @@ public class FeedListFragment extends Fragment implements LoaderManager.LoaderCa
                 "full_description"
         };
 
-        String contentUri = ServiceLocator.INSTANCE.getConfig()
+        String contentUri = ServiceLocator.instance.getDatabaseUri()
                 .get("CONTENT_URI_KEY_FEED");
 
 
@@ -161,7 +161,7 @@ public class FeedListFragment extends Fragment implements LoaderManager.LoaderCa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ServiceLocator.INSTANCE.getEventBus()
+        ServiceLocator.instance.getMessageBus()
                 .register(this);
         if (getArguments() != null) {
             groupUrl = getArguments().getString("EXTRA_KEY_GROUP_URL");
@@ -182,7 +182,7 @@ public class FeedListFragment extends Fragment implements LoaderManager.LoaderCa
                 "timestamp",
                 "favourite"
         };
-        String contentUri = ServiceLocator.INSTANCE.getConfig()
+        String contentUri = ServiceLocator.instance.getDatabaseUri()
                 .get("CONTENT_URI_KEY_FEED");
         return new CursorLoader(getActivity(), Uri.parse(contentUri),
                 mainFeedProjection, "feed_group=?", new String[]{groupUrl},
@@ -203,7 +203,7 @@ public class FeedListFragment extends Fragment implements LoaderManager.LoaderCa
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         recyclerView.setItemAnimator(new FeedItemAnimator());
         recyclerView.getItemAnimator().setAddDuration(600);
         // Remove animations are disabled, so rows dropped by a cursor swap vanish at once.
@@ -213,15 +213,15 @@ public class FeedListFragment extends Fragment implements LoaderManager.LoaderCa
         recyclerView.addOnScrollListener(new FeedListScrollListener(this));
 
 
-        String unitId = ServiceLocator.INSTANCE.getPreferences()
+        String unitId = ServiceLocator.instance.getPreferenceStore()
                 .getString("KEY_NEWS_B", null);
         if (unitId!=null) {
             adView = new AdView(getActivity());
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adView.setVisibility(View.GONE);
             adView.setAdListener(new FeedListAdListener(this));
             try {
-                adView.setAdUnitId(StringDecoder.decode(unitId));
+                adView.setAdUnitId(CryptoUtils.decrypt(unitId));
                 adView.setBackgroundResource(RDrawable.ripple_material_light);
 
                 ((ViewGroup) refreshLayout.getParent()).addView(adView);
@@ -239,9 +239,9 @@ public class FeedListFragment extends Fragment implements LoaderManager.LoaderCa
         if (adView != null) {
             adView.destroy();
         }
-        ServiceLocator.INSTANCE.getEventBus()
+        ServiceLocator.instance.getMessageBus()
                 .unregister(this);
-        ((FeedHttpClient) ServiceLocator.INSTANCE
+        ((FeedHttpClient) ServiceLocator.instance
                 .getService("HTTP_CLIENT")).cancel((Object) groupUrl);
         super.onDestroy();
     }
@@ -273,7 +273,7 @@ public class FeedListFragment extends Fragment implements LoaderManager.LoaderCa
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void responseToGroupUpdate(GroupUpdateEvent event) {
         // Events for other groups are ignored. The refresh spinner stops for this group whatever
         // the result.

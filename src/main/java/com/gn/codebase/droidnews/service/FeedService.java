@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Queue;
 
-import unnamed.AppServices;
+import com.gn.codebase.core.ServiceLocator;
 import unnamed.FeedHttpClient;
 import unnamed.FeedLoader;
 
@@ -66,7 +66,7 @@ public class FeedService extends Service {
             String groupUrl = nextRequest.get(GROUP_URL_KEY);
             String feedUrl = nextRequest.get(FEED_URL_KEY);
             String type = nextRequest.get(TYPE_KEY);
-            FeedHttpClient httpClient = (FeedHttpClient) AppServices.INSTANCE.getService("HTTP_CLIENT");
+            FeedHttpClient httpClient = (FeedHttpClient) ServiceLocator.instance.getService("HTTP_CLIENT");
             // Every type other than the list type, meaning first or normal content, loads feed
             // content, and the type is passed on to the callback.
             if( type.equals(FEED_LIST_TYPE) ){

@@ -8,19 +8,19 @@ import android.view.MenuItem;
 import com.gn.codebase.droidnews.activity.BaseNewsActivity;
 import com.gn.droidoptimizer.R;
 
-import unnamed.AppServices;
+import com.gn.codebase.core.ServiceLocator;
 import unnamed.AutoFeedScheduler;
 
 public class DroidNewsActivity extends BaseNewsActivity {
 
     @Override
-    protected String getAdInterstitialKey() {
+    protected String getAdUnitKey() {
         // Both keys are null for this screen, whatever the main screen's setting.
         return null;
     }
 
     @Override
-    protected String getAdInterstitialTimeKey() {
+    protected String getLastShownKey() {
         return null;
     }
 
@@ -46,7 +46,7 @@ public class DroidNewsActivity extends BaseNewsActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_mobiles_news_main, menu);
-        boolean enabled = AppServices.INSTANCE.getPreferences().getBoolean("KEY_FEED_NEED_NOTIFICATION", true);
+        boolean enabled = ServiceLocator.instance.getPreferenceStore().getBoolean("KEY_FEED_NEED_NOTIFICATION", true);
         // The notification toggle must stay the first item in the menu resource. A missing
         // preference counts as enabled.
         MenuItem feedNotificationItem = menu.getItem(0);
@@ -65,8 +65,8 @@ public class DroidNewsActivity extends BaseNewsActivity {
             if( id == R.id.menu_feed_notification ){
                 // The stored flag is flipped. The icon, title, scheduler and snackbar then reflect
                 // the new state, which is the opposite of had_enabled.
-                boolean had_enabled = AppServices.INSTANCE.getPreferences().getBoolean("KEY_FEED_NEED_NOTIFICATION", true);
-                AppServices.INSTANCE.getPreferences().put("KEY_FEED_NEED_NOTIFICATION",!had_enabled);
+                boolean had_enabled = ServiceLocator.instance.getPreferenceStore().getBoolean("KEY_FEED_NEED_NOTIFICATION", true);
+                ServiceLocator.instance.getPreferenceStore().putBoolean("KEY_FEED_NEED_NOTIFICATION",!had_enabled);
                 item.setIcon(!had_enabled ? R.drawable.ic_menu_notification_enable : R.drawable.ic_menu_notification_disable);
                 item.setTitle(!had_enabled ? R.string.menu_notification_enabled : R.string.menu_notification_disabled);
                 AutoFeedScheduler autoFeedHelper = new AutoFeedScheduler(DroidNewsActivity.this.getApplicationContext());
