@@ -1,0 +1,20 @@
+package com.gn.codebase.droidnews.activity;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * Keeps the links followed on the item's page in the screen's WebView, so Back walks them.
+ */
+class WebPageClient extends WebViewClient {
+    private final FeedDetailWebActivity activity;
+
+    WebPageClient(FeedDetailWebActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        return false;
+    }
+}

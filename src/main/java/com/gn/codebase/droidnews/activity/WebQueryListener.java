@@ -1,0 +1,21 @@
+package com.gn.codebase.droidnews.activity;
+
+import android.database.Cursor;
+
+import unnamed.QueryCallback;
+
+/**
+ * Receives the newest favourite for the home's favourites tile, as DetailQueryListener does.
+ */
+class WebQueryListener implements QueryCallback {
+    private final FeedDetailWebActivity activity;
+
+    WebQueryListener(FeedDetailWebActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onQueryComplete(int token, Object cookie, Cursor cursor) {
+        DetailQueryListener.postNewestFavourite(cookie, cursor);
+    }
+}
