@@ -4,6 +4,8 @@ import com.gn.codebase.BaseApplication;
 import com.gn.codebase.core.ServiceLocator;
 import com.squareup.leakcanary.LeakCanary;
 
+import unnamed.FeedSources;
+
 public class AppApplication extends BaseApplication {
 
     @Override
@@ -39,6 +41,9 @@ public class AppApplication extends BaseApplication {
         ServiceLocator.instance.getDatabaseUri().put("CONTENT_URI_KEY_WHITE_LIST", "content://com.gn.appmanager.provider/white_list");
         ServiceLocator.instance.getDatabaseUri().put("CONTENT_URI_KEY_APP_USAGE", "content://com.gn.appmanager.provider/app_usage");
         ServiceLocator.instance.getDatabaseUri().put("CONTENT_URI_KEY_HIBERNATE_LIST", "content://com.gn.appmanager.provider/hibernate_list");
+        ServiceLocator.instance.getDatabaseUri().put("CONTENT_URI_KEY_FEED", "content://com.gn.droidnews.provider/feed_info");
+        // The news groups come from resources (values/news.xml).
+        FeedSources.init(this);
 
         LeakCanary.install(this);
     }

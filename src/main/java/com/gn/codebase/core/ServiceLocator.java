@@ -7,6 +7,8 @@ import com.squareup.otto.ThreadEnforcer;
 
 import java.util.HashMap;
 
+import unnamed.FeedHttpClient;
+
 /**
  * install must run before instance is used, and instance stays null until then. Each install
  * replaces every service with a fresh one.
@@ -20,6 +22,8 @@ public class ServiceLocator {
         services.put("MSG_BUS", new Bus(ThreadEnforcer.ANY));
         services.put("DB_URI", new KeyValueStore());
         services.put("SHARED_PRE", new PreferenceStore(context));
+        services.put("HTTP_CLIENT", new FeedHttpClient());
+        services.put("ACTIVITY_TRACKER", new ActivityTracker());
     }
 
     public static void install(Context context) {
@@ -39,5 +43,16 @@ public class ServiceLocator {
 
     public PreferenceStore getPreferenceStore() {
         return (PreferenceStore) services.get("SHARED_PRE");
+    }
+
+    /**
+     * A service by its key, such as "HTTP_CLIENT" (the news part's FeedHttpClient).
+     */
+    public Object getService(String key) {
+        return services.get(key);
+    }
+
+    public ActivityTracker getActivityTracker() {
+        return (ActivityTracker) services.get("ACTIVITY_TRACKER");
     }
 }
