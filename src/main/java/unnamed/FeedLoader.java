@@ -135,11 +135,11 @@ public class FeedLoader {
 
     private static String itemImage(Element item, String description, String link) {
         Element enclosure = item.selectFirst("enclosure[type^=image]");
-        if (enclosure != null && !enclosure.absUrl("url").isEmpty()) {
+        if (enclosure != null && !enclosure.attr("url").isEmpty()) {
             return enclosure.absUrl("url");
         }
         Element media = item.selectFirst("media|content[url], media|thumbnail[url]");
-        if (media != null && !media.absUrl("url").isEmpty()) {
+        if (media != null && !media.attr("url").isEmpty()) {
             return media.absUrl("url");
         }
         return description != null ? firstImage(Jsoup.parse(description, link)) : null;
@@ -148,12 +148,10 @@ public class FeedLoader {
     // A lazy image keeps its address in data-original.
     private static String firstImage(Element html) {
         for (Element img : html.select("img")) {
-            String src = img.absUrl("src");
-            if (src.isEmpty()) {
-                src = img.absUrl("data-original");
-            }
-            if (!src.isEmpty()) {
-                return src;
+            // An empty attribute would resolve to the page's own address.
+            String attr = !img.attr("src").isEmpty() ? "src" : "data-original";
+            if (!img.attr(attr).isEmpty()) {
+                return img.absUrl(attr);
             }
         }
         return null;
