@@ -24,7 +24,8 @@ import java.util.Locale;
  * Reads what FeedHttpClient fetched into feed_info. A group's feed is RSS 2.0: each item gives
  * title, link, description, pubDate and an image (an image enclosure, media:content or
  * media:thumbnail, else the first image of the description). An item's page gives its article:
- * the page's first article element, else its body, kept as HTML for the detail screen.
+ * the page's first article element, else its body, kept as HTML with whole addresses for the
+ * detail screen.
  */
 public class FeedLoader {
     private final ContentResolver resolver;
@@ -89,6 +90,14 @@ public class FeedLoader {
         Element article = page.selectFirst("article");
         if (article == null) {
             article = page.body();
+        }
+        // Shown away from its page, the article keeps its addresses whole.
+        for (Element e : article.select("[src], [data-original], [href]")) {
+            for (String attr : new String[] { "src", "data-original", "href" }) {
+                if (!e.attr(attr).isEmpty()) {
+                    e.attr(attr, e.absUrl(attr));
+                }
+            }
         }
         Cursor cursor = resolver.query(feedUri(), new String[] { "_id", "title", "feed_group", "image" },
                 "link=?", new String[] { link }, null);
