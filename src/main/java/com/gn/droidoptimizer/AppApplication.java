@@ -1,5 +1,6 @@
 package com.gn.droidoptimizer;
 
+import com.gn.clean.codebase.appinfo.AppInfoSyncer;
 import com.gn.codebase.BaseApplication;
 import com.gn.codebase.core.ServiceLocator;
 import com.squareup.leakcanary.LeakCanary;
@@ -44,6 +45,10 @@ public class AppApplication extends BaseApplication {
         ServiceLocator.instance.getDatabaseUri().put("CONTENT_URI_KEY_FEED", "content://com.gn.droidnews.provider/feed_info");
         // The news groups come from resources (values/news.xml).
         FeedSources.init(this);
+
+        // The first sync fills the app tables before any screen reads them (no screen listens for
+        // its broadcast); PackageChangeReceiver keeps them in step afterwards.
+        new AppInfoSyncer(this).startSync();
 
         LeakCanary.install(this);
     }
