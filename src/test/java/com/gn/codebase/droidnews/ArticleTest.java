@@ -2,11 +2,13 @@ package com.gn.codebase.droidnews;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.webkit.WebView;
 
+import com.gn.codebase.adapter.CursorAdapterBase;
 import com.gn.codebase.droidnews.activity.FeedDetailNativeActivity;
 import com.gn.codebase.droidnews.activity.FeedDetailWebActivity;
 import com.gn.codebase.droidnews.activity.FeedListActivity;
@@ -19,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -45,8 +48,11 @@ public class ArticleTest extends NewsTestBase {
         FeedListActivity activity = open(techUrl);
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.feed_list);
         // The list asks for the item's page; once stored, the row opens the stored article.
-        await(() -> !column("full_description", "_id=?", String.valueOf(id)).contains(null) && texts(list).contains("Newest story"));
-        shadowOf(app.getMainLooper()).idle();
+        await(() -> {
+            Cursor shown = ((CursorAdapterBase) list.getAdapter()).getCursor();
+            return shown != null && shown.moveToFirst() && shown.getString(shown.getColumnIndex("full_description")) != null;
+        });
+        shadowOf(app.getMainLooper()).idleFor(Duration.ofMillis(100));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(FeedDetailNativeActivity.class.getName(), open.getComponent().getClassName());

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -103,7 +104,8 @@ public abstract class NewsTestBase {
     protected void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(app.getMainLooper()).idle();
+            // The clock moves too, so layout passes and posted delays run.
+            shadowOf(app.getMainLooper()).idleFor(Duration.ofMillis(20));
             runStartedServices();
             if (condition.call()) {
                 return;
