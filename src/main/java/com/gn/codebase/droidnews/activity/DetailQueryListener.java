@@ -14,10 +14,8 @@ import unnamed.QueryCallback;
  * preview is emptied.
  */
 class DetailQueryListener implements QueryCallback {
-    private final FeedDetailNativeActivity activity;
-
+    // Nothing of the host is needed.
     DetailQueryListener(FeedDetailNativeActivity activity) {
-        this.activity = activity;
     }
 
     @Override

@@ -7,10 +7,8 @@ import android.webkit.WebViewClient;
  * Keeps the links followed on the item's page in the screen's WebView, so Back walks them.
  */
 class WebPageClient extends WebViewClient {
-    private final FeedDetailWebActivity activity;
-
+    // Nothing of the host is needed.
     WebPageClient(FeedDetailWebActivity activity) {
-        this.activity = activity;
     }
 
     @Override

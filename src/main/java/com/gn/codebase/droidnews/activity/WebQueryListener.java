@@ -8,10 +8,8 @@ import unnamed.QueryCallback;
  * Receives the newest favourite for the home's favourites tile, as DetailQueryListener does.
  */
 class WebQueryListener implements QueryCallback {
-    private final FeedDetailWebActivity activity;
-
+    // Nothing of the host is needed.
     WebQueryListener(FeedDetailWebActivity activity) {
-        this.activity = activity;
     }
 
     @Override
