@@ -38,6 +38,9 @@ public class Start {
         // Robolectric's native graphics ship for x86_64 only.
         String arch = System.getProperty("os.arch");
         if (arch.equals("amd64") || arch.equals("x86_64")) System.setProperty("robolectric.graphicsMode", "NATIVE");
+        // The host's part for bound services: bindService creates the real service and hands its
+        // binder over (Robolectric alone hands a null binder).
+        System.setProperty("robolectric.bindRealServices", "true");
         Result result = new JUnitCore().run(Start.class);
         for (org.junit.runner.notification.Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());

@@ -12,7 +12,10 @@ import android.view.View;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.gn.clean.codebase.util.ThemeColors;
+import com.gn.codebase.activity.InterstitialActivity;
 import com.gn.codebase.appmanager.activity.AppUninstallActivity;
+import com.gn.codebase.core.ServiceLocator;
 import com.gn.codebase.appmanager.activity.ContainerActivity;
 import com.gn.codebase.memorybooster.service.HibernateService;
 import com.gn.droidoptimizer.R;
@@ -22,17 +25,14 @@ import com.gn.droidoptimizer.activity.tool.DroidNewsActivity;
 import com.gn.droidoptimizer.fragment.PageNavigationListener;
 import com.gn.droidoptimizer.fragment.SideMenuListener;
 import com.gn.droidoptimizer.view.colorpicker.ColorPickerDialog;
-import com.gn.droidoptimizer.view.colorpicker.ColorPickerListener;
+import com.gn.droidoptimizer.theme.ThemeHelper;
+import com.gn.droidoptimizer.view.colorpicker.ColorSelectListener;
 import com.gn.droidoptimizer.view.pager.SlowPager;
 
 import unnamed.AppResourceManager;
-import unnamed.AppServices;
-import unnamed.BackgroundDrawables;
-import unnamed.BaseAdActivity;
-import unnamed.ThemeHelper;
 
-public abstract class BaseMainActivity extends BaseAdActivity implements
-        ViewPager.OnPageChangeListener, ViewPager.PageTransformer, PageNavigationListener, SideMenuListener, ColorPickerListener {
+public abstract class BaseMainActivity extends InterstitialActivity implements
+        ViewPager.OnPageChangeListener, ViewPager.PageTransformer, PageNavigationListener, SideMenuListener, ColorSelectListener {
 
     /**
      * The order of this list sets the order of the swatches in the theme picker, which reads
@@ -41,7 +41,7 @@ public abstract class BaseMainActivity extends BaseAdActivity implements
     private static final int[] THEME_COLORS = {
             R.color.theme_trash_cleaner_primary,
             R.color.theme_app_manager_primary,
-            R.color.theme_droid_news_primary,
+            R.color.theme_data_monitor_primary,
             R.color.theme_memory_booster_primary,
             R.color.theme_droid_files_primary,
             R.color.theme_my_droid_primary
@@ -55,14 +55,14 @@ public abstract class BaseMainActivity extends BaseAdActivity implements
     protected abstract MainPagerAdapter createPagerAdapter();
 
     @Override
-    protected String getAdInterstitialKey() {
+    protected String getAdUnitKey() {
         // Returns null when the "GG" preference is false; a missing preference counts as true.
-        return AppServices.INSTANCE.getPreferences().getBoolean("GG", true) ? "KEY_ADS_MAIN_INTERSTITIAL" : null;
+        return ServiceLocator.instance.getPreferenceStore().getBoolean("GG", true) ? "KEY_ADS_MAIN_INTERSTITIAL" : null;
     }
 
     @Override
-    protected String getAdInterstitialTimeKey() {
-        return AppServices.INSTANCE.getPreferences().getBoolean("GG", true) ? "KEY_ADS_MAIN_INTERSTITIAL_TIME" : null;
+    protected String getLastShownKey() {
+        return ServiceLocator.instance.getPreferenceStore().getBoolean("GG", true) ? "KEY_ADS_MAIN_INTERSTITIAL_TIME" : null;
     }
 
     @Override
@@ -95,9 +95,9 @@ public abstract class BaseMainActivity extends BaseAdActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate and before inflation, or the views keep the
         // old theme.
-        setTheme(ThemeHelper.getThemeResId(BaseMainActivity.this));
-        AppServices.INSTANCE.getPreferences().put("KEY_MAIN_THEME", ThemeHelper.getMainTheme(BaseMainActivity.this));
-        AppServices.INSTANCE.getPreferences().put("KEY_DIALOG_THEME", ThemeHelper.getDialogTheme(BaseMainActivity.this));
+        setTheme(ThemeHelper.getMainTheme(BaseMainActivity.this));
+        ServiceLocator.instance.getPreferenceStore().putInt("KEY_MAIN_THEME", ThemeHelper.getNormalTheme(BaseMainActivity.this));
+        ServiceLocator.instance.getPreferenceStore().putInt("KEY_DIALOG_THEME", ThemeHelper.getDialogTheme(BaseMainActivity.this));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.optimiser_activity_main);
         ButterKnife.bind(BaseMainActivity.this);
@@ -105,7 +105,7 @@ public abstract class BaseMainActivity extends BaseAdActivity implements
         mPager = (SlowPager) findViewById(R.id.viewpager);
         // The pager background is built from the primary color, so a color change only shows after
         // the activity is recreated.
-        mPager.setBackground(BackgroundDrawables.create(BaseMainActivity.this, ThemeHelper.getPrimaryColor(BaseMainActivity.this)));
+        mPager.setBackground(ThemeColors.createGradientDrawable(BaseMainActivity.this, ThemeHelper.getThemeColor(BaseMainActivity.this)));
         mPager.addOnPageChangeListener(this);
         pagerAdapter = createPagerAdapter();
         mPager.setAdapter(pagerAdapter);
@@ -132,7 +132,7 @@ public abstract class BaseMainActivity extends BaseAdActivity implements
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Any scroll turns slow scrolling off.
-        mPager.setSlowScrollEnabled(false);
+        mPager.setSlowMode(false);
     }
 
     @Override
@@ -266,7 +266,7 @@ public abstract class BaseMainActivity extends BaseAdActivity implements
                                 ContextCompat.getColor(BaseMainActivity.this, THEME_COLORS[4]),
                                 ContextCompat.getColor(BaseMainActivity.this, THEME_COLORS[5])}
                         ,
-                        ThemeHelper.getPrimaryColor(BaseMainActivity.this),
+                        ThemeHelper.getThemeColor(BaseMainActivity.this),
                         3)
                         .show(getFragmentManager(), "colorpickerdialog");
                 break;
@@ -275,8 +275,8 @@ public abstract class BaseMainActivity extends BaseAdActivity implements
 
     @Override
     public void onColorSelected(int color) {
-        // Restarts only when setPrimaryColor returns true; otherwise the current theme stays.
-        if(ThemeHelper.setPrimaryColor(BaseMainActivity.this, color)){
+        // Restarts only when setThemeColor returns true; otherwise the current theme stays.
+        if(ThemeHelper.setThemeColor(BaseMainActivity.this, color)){
             restartApp();
         }
     }
@@ -288,7 +288,7 @@ public abstract class BaseMainActivity extends BaseAdActivity implements
 
     @Override
     public void showMainPage() {
-        this.mPager.setCurrentItem(0, true);
+        this.mPager.setCurrentItem(1, true);
     }
 
     public static final int SETTING_RESULT = 1;

@@ -29,7 +29,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gn.clean.codebase.util.ColorUtils;
+import com.gn.clean.codebase.util.ThemeColors;
 import com.gn.clean.codebase.view.Gauge;
 import com.gn.codebase.core.AdManager;
 import com.gn.codebase.core.ServiceLocator;
@@ -188,7 +188,7 @@ public class MainContentFragment extends Fragment implements Toolbar.OnMenuItemC
 		
 		ContentResolver cr = getActivity().getContentResolver();
 		
-		String uri = ServiceLocator.instance.getDatabaseUri().getUri("CONTENT_URI_KEY_APP_USAGE");
+		String uri = ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP_USAGE");
 
 		String sortOrder = "memory DESC";
 		
@@ -353,8 +353,9 @@ public class MainContentFragment extends Fragment implements Toolbar.OnMenuItemC
 		
 		toolbar.inflateMenu(R.menu.menu_main_content);
 		
-		// The rate item stays hidden until the app has been started more than 5 times.
-		if(ServiceLocator.instance.getPreferenceStore().getInt("KEY_START_TIMES", 0) <= 5)
+		// The rate item stays hidden until the app has been started more than 5 times (the launches
+		// InterstitialActivity counts).
+		if(ServiceLocator.instance.getPreferenceStore().getInt("ENTER_COUNT", 0) <= 5)
 			toolbar.getMenu().findItem(R.id.menu_rate).setVisible(false);
 		
 		toolbar.setOnMenuItemClickListener(this);
@@ -370,7 +371,7 @@ public class MainContentFragment extends Fragment implements Toolbar.OnMenuItemC
 	        ((ViewGroup) toolbar.getParent()).addView(statusBarSpace, 0, statusBarParams);
 		}
 
-		int color = ColorUtils.getDarkColor(getActivity());
+		int color = ThemeColors.getDarkColor(getActivity());
 		
 		leftGauge.setRimColor(color);
 		middleGauge.setRimColor(color);
@@ -525,12 +526,12 @@ public class MainContentFragment extends Fragment implements Toolbar.OnMenuItemC
 		
 		handler.removeCallbacks(pollRunnable);
 		
-		// Scheduling is cancelled only while this preference is on (default true). onResume
-		// schedules again on every resume.
+		// The high-memory reminder runs while the dashboard is away, only while this preference is
+		// on (default true), as the settings screen arms it. onResume cancels it again.
 		boolean avoidHibernate = ServiceLocator.instance.getPreferenceStore().getBoolean(getString(R.string.pref_key_high_memory_remind), true);
 		
         if(avoidHibernate) {
-        	new ServiceScheduler(getActivity()).cancelSchedule();
+        	new ServiceScheduler(getActivity()).schedule();
         }
 		
 		super.onPause();
@@ -579,7 +580,7 @@ public class MainContentFragment extends Fragment implements Toolbar.OnMenuItemC
 		if (adView != null)
 			adView.resume();
 		
-		new ServiceScheduler(getActivity()).schedule();
+		new ServiceScheduler(getActivity()).cancelSchedule();
 		
 		 // Registered on every resume and unregistered in onPause, so gauges only update while
 		 // visible.
