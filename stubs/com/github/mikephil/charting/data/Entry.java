@@ -1,0 +1,21 @@
+// Stand-in for MPAndroidChart 3.0.0-beta1 (not served by any registry reachable here): only the
+// members the junk cleaner and the data monitor call. It keeps the data it is given.
+package com.github.mikephil.charting.data;
+
+public class Entry {
+    private float x;
+    private float y;
+
+    public Entry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for MPAndroidChart 3.0.0-beta1 (not served by any registry reachable here): only the
+// members the junk cleaner and the data monitor call. It keeps the data it is given.
+package com.github.mikephil.charting.listener;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+
+public interface OnChartValueSelectedListener {
+    void onValueSelected(Entry e, Highlight h);
+
+    void onNothingSelected();
+}

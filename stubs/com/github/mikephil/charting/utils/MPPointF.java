@@ -1,0 +1,16 @@
+// Stand-in for MPAndroidChart 3.0.0-beta1 (not served by any registry reachable here): only the
+// members the junk cleaner and the data monitor call. It keeps the data it is given.
+package com.github.mikephil.charting.utils;
+
+public class MPPointF {
+    public float x;
+    public float y;
+
+    public MPPointF(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public static void recycleInstance(MPPointF instance) {
+    }
+}
