@@ -137,7 +137,7 @@ public class DeepCacheActivity extends AppCompatActivity implements OnRefreshLis
                 closeSettingsActivity();
             }
         } else {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this, ServiceLocator.instance.getPreferences().getInt("KEY_DIALOG_THEME", R.style.AppCompatTrashCleanerAlertDialogStyle));
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, ServiceLocator.instance.getPreferenceStore().getInt("KEY_DIALOG_THEME", R.style.AppCompatTrashCleanerAlertDialogStyle));
             builder.setTitle(R.string.permission_required)
                     .setMessage(String.format(getString(R.string.permission_explanation_trash_cleaner_accessibility), this.getApplicationInfo().loadLabel(getPackageManager())))
                     .setPositiveButton(R.string.dialog_accessibility_button, new DialogInterface.OnClickListener() {
@@ -378,7 +378,7 @@ public class DeepCacheActivity extends AppCompatActivity implements OnRefreshLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate so that it applies to the inflated views.
-        int theme = ServiceLocator.instance.getPreferences().getInt("KEY_MAIN_THEME", R.style.TrashCleanerAppTheme);
+        int theme = ServiceLocator.instance.getPreferenceStore().getInt("KEY_MAIN_THEME", R.style.TrashCleanerAppTheme);
         setTheme(theme);
         super.onCreate(savedInstanceState);
 

@@ -50,7 +50,7 @@ public class LargeFileActivity extends AppCompatActivity implements OnRefreshLis
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        int theme = ServiceLocator.instance.getPreferences().getInt("KEY_MAIN_THEME", R.style.TrashCleanerAppTheme);
+        int theme = ServiceLocator.instance.getPreferenceStore().getInt("KEY_MAIN_THEME", R.style.TrashCleanerAppTheme);
         setTheme(theme);
         super.onCreate(savedInstanceState);
         // When a restored delete dialog is found after recreation, it is removed and the activity
@@ -149,7 +149,7 @@ public class LargeFileActivity extends AppCompatActivity implements OnRefreshLis
         SpannableString spannableString = new SpannableString(deletable);
         spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.clean_done_title)), indexOfSpan, indexOfSpan + number.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, ServiceLocator.instance.getPreferences().getInt("KEY_DIALOG_THEME", R.style.AppCompatTrashCleanerAlertDialogStyle));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, ServiceLocator.instance.getPreferenceStore().getInt("KEY_DIALOG_THEME", R.style.AppCompatTrashCleanerAlertDialogStyle));
         builder.setTitle(R.string.dialog_warning)
                 .setMessage(spannableString)
                 .setPositiveButton(R.string.dialog_proceed_button, new DialogInterface.OnClickListener() {

@@ -31,7 +31,7 @@ public class SavedWifiActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        int theme = ServiceLocator.instance.getPreferences().getInt("KEY_MAIN_THEME", R.style.TrashCleanerAppTheme);
+        int theme = ServiceLocator.instance.getPreferenceStore().getInt("KEY_MAIN_THEME", R.style.TrashCleanerAppTheme);
         setTheme(theme);
         super.onCreate(savedInstanceState);
 

@@ -202,7 +202,7 @@ public class TrashDetailActivity extends AppCompatActivity implements OnCleanAct
         PermissionHelper.requestPermissions(this, 1001);
 
         if(ServiceLocator.instance.getPreferenceStore().getBoolean(getString(R.string.pref_key_trash_clean_remind), true)){
-            new CleanReminderScheduler(this).schedule();
+            new CleanReminderScheduler(this).scheduleCleanRemind();
         }
 
         // Deep cache is not scanned separately before Android 6.0
@@ -240,7 +240,7 @@ public class TrashDetailActivity extends AppCompatActivity implements OnCleanAct
     {
         if(analysingService != null){
             // Detaches this activity from the service before unbinding.
-            analysingService.setAnalysisListener(null);
+            analysingService.setListener(null);
             unbindService(analysingConnection);
             analysingService = null;
         }
@@ -258,14 +258,14 @@ public class TrashDetailActivity extends AppCompatActivity implements OnCleanAct
             analysingService = binder.getService();
             // The listener is registered before startAnalysis so no early progress or result is
             // missed.
-            analysingService.setAnalysisListener(TrashDetailActivity.this);
-            analysingService.startAnalysis();
+            analysingService.setListener(TrashDetailActivity.this);
+            analysingService.startScanners();
         }
 
         @Override
         public void onServiceDisconnected(ComponentName componentName)
         {
-            analysingService.setAnalysisListener(null);
+            analysingService.setListener(null);
             analysingService = null;
         }
     };
@@ -318,7 +318,7 @@ public class TrashDetailActivity extends AppCompatActivity implements OnCleanAct
         // startCleaning also stores this value as the cleaned amount.
         selectedSize = adapter.getTotalSize();
 
-        totalSizeText.setText(FileSizeFormatter.formatSizeTruncated(selectedSize, false));
+        totalSizeText.setText(FileSizeFormatter.formatSizeOptionalUnit(selectedSize, false));
         totalUnitText.setText(FileSizeFormatter.getSizeUnit(selectedSize));
     }
 

@@ -19,12 +19,12 @@ import com.gn.codebase.trashcleaner.junk.ApkJunkItem;
 import com.gn.codebase.trashcleaner.view.SemiCircleTextView;
 import com.gn.codebase.util.FileSizeFormatter;
 import com.gn.file.codebase.cleanup.ThumbnailLoader;
-import b.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.util.ArrayList;
 
 /**
- * Checkable list of large files. checkedItems maps a checked row position to that item's apkPath.
+ * Checkable list of large files. checkedItems maps a checked row position to that item's label.
  * A row counts as checked only if its key is present.
  */
 public class LargeFileAdapter extends BaseListAdapter implements OnItemCheckedListener {
@@ -54,13 +54,13 @@ public class LargeFileAdapter extends BaseListAdapter implements OnItemCheckedLi
     @Override
     public void onItemSelected(int position) {
         // Long press shows the file's full path in a short toast.
-        Toast.makeText(context, items.get(position).apkPath, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, items.get(position).label, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onItemChecked(int position, boolean isChecked) {
         if (isChecked) {
-            checkedItems.put(position, items.get(position).apkPath);
+            checkedItems.put(position, items.get(position).label);
         } else {
             checkedItems.delete(position);
         }
@@ -95,7 +95,7 @@ public class LargeFileAdapter extends BaseListAdapter implements OnItemCheckedLi
     public void setAllChecked(boolean isAllChecked) {
         if (isAllChecked) {
             for (int i = 0; i < items.size(); i++) {
-                checkedItems.put(i, items.get(i).apkPath);
+                checkedItems.put(i, items.get(i).label);
             }
         } else {
             checkedItems.clear();
@@ -128,11 +128,11 @@ public class LargeFileAdapter extends BaseListAdapter implements OnItemCheckedLi
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ApkJunkItem item = items.get(position);
-        // The thumbnail, title and path text are all derived from apkPath.
+        // The thumbnail, title and path text are all derived from label, the path.
         ThumbnailLoader.getInstance(context.getApplicationContext())
-                .display(item.apkPath, ((LargeFileViewHolder) holder).icon);
-        ((LargeFileViewHolder) holder).titleText.setText(b_2.c(item.apkPath));
-        ((LargeFileViewHolder) holder).pathText.setText(item.apkPath);
+                .display(item.label, ((LargeFileViewHolder) holder).icon);
+        ((LargeFileViewHolder) holder).titleText.setText(FilenameUtils.getName(item.label));
+        ((LargeFileViewHolder) holder).pathText.setText(item.label);
         ((LargeFileViewHolder) holder).sizeText
                 .setText(FileSizeFormatter.formatSizeOneDecimal(item.size));
         ((LargeFileViewHolder) holder).checkBox.setChecked(checkedItems.get(position) != null);

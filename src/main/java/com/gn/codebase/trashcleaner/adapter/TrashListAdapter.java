@@ -198,7 +198,7 @@ public class TrashListAdapter extends BaseListAdapter implements
 
                                 Uri uri = Uri.parse(ServiceLocator.instance
                                         .getDatabaseUri()
-                                        .getString("CONTENT_URI_KEY_TRASH_CLEANER"));
+                                        .get("CONTENT_URI_KEY_TRASH_CLEANER"));
                                 // Rows with the same package value are deleted before the insert,
                                 // so each package keeps a single white-list row, and the new group
                                 // and name replace any older ones.
@@ -267,7 +267,7 @@ public class TrashListAdapter extends BaseListAdapter implements
         long sum = 0;
         if (largeFileItems.size() == 0) {
             items.remove(position);
-            groupItems.remove(groupItem);
+            groupItems.remove(context.getString(R.string.group_big_file));
             notifyItemRemoved(position);
         } else {
             notifyItemChanged(position);
@@ -444,7 +444,7 @@ public class TrashListAdapter extends BaseListAdapter implements
         long sum = 0;
         if (deepCacheItems.size() == 0) {
             items.remove(0);
-            groupItems.remove(groupItem);
+            groupItems.remove(context.getString(R.string.group_deep_cache));
             notifyItemRemoved(0);
         } else {
             notifyItemChanged(0);
@@ -592,7 +592,7 @@ public class TrashListAdapter extends BaseListAdapter implements
 
         if (list.size() == 0) {
             childItems.remove(firstField);
-            selectedList.remove(firstField);
+            selectedItems.remove(firstField);
             groupItems.remove(firstField);
 
             // The list is empty only when the removed item was the group's sole child. That child

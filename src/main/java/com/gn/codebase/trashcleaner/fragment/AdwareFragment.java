@@ -91,7 +91,7 @@ public class AdwareFragment extends Fragment
 	private void loadAds()
 	{
 		//Banner ad loading is disabled
-		ServiceLocator.INSTANCE.getPreferenceStore().getBoolean("GG", false);
+		ServiceLocator.instance.getPreferenceStore().getBoolean("GG", false);
 		if(false)
 		{
 			adView = AdManager.getInstance(getActivity()).loadBannerAd((ViewGroup) recyclerView.getParent(), 

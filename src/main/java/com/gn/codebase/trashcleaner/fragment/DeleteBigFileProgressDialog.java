@@ -19,7 +19,7 @@ import com.gn.file.codebase.view.numberprogressbar.NumberProgressBar;
 
 import java.io.File;
 
-import lib.io.file.util.FileUtil;
+import org.apache.commons.io.FileUtils;
 
 /**
  * A modal dialog that deletes the given files in the background, shows progress as a count of
@@ -56,7 +56,7 @@ public class DeleteBigFileProgressDialog extends DialogFragment {
                 File file = new File(value);
                 if (file.exists()) {
                     deletedFiles.put(files.keyAt(i), value);
-                    FileUtil.delete(file);
+                    FileUtils.deleteQuietly(file);
                 }
 
                 // Progress counts every entry, missing files included, so it ends at files.size(),

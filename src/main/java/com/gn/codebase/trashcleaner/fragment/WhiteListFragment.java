@@ -94,7 +94,7 @@ public class WhiteListFragment extends Fragment implements LoaderManager.LoaderC
 		// Sorting by trash_group first keeps each group's rows together, which one header per
 		// group relies on. Names sort case-insensitively within a group.
 		return new CursorLoader(getActivity(), 
-			Uri.parse(ServiceLocator.INSTANCE.getDatabaseUri().getString("CONTENT_URI_KEY_TRASH_CLEANER")), 
+			Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_TRASH_CLEANER")), 
 			projection, null, null, "trash_group ASC,name COLLATE NOCASE ASC");
 	}
 
@@ -279,7 +279,7 @@ public class WhiteListFragment extends Fragment implements LoaderManager.LoaderC
 				Cursor c = (Cursor) getItem(key);
 				activity.getContentResolver().delete(
 
-					Uri.parse(ServiceLocator.INSTANCE.getDatabaseUri().getString("CONTENT_URI_KEY_TRASH_CLEANER") + "/"
+					Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_TRASH_CLEANER") + "/"
 						+ c.getInt(c.getColumnIndex("_id"))), null, null);
 			}
 		}

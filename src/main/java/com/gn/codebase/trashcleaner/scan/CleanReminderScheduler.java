@@ -29,7 +29,7 @@ public class CleanReminderScheduler {
 		try {
 			Intent receiverIntent = new Intent(context, ReceiverTrashCleanRemind.class);
 			receiverIntent.putExtra("EXTRA_ALARM_TYPE", "ALARM_TYPE_CLEAN_REMIND");
-			PendingIntent cleanReminderPendingIntent = PendingIntent.getBroadcast(context, 0, receiverIntent, PendingIntent.FLAG_ONE_SHOT);
+			PendingIntent cleanReminderPendingIntent = PendingIntent.getBroadcast(context, 0, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// An unset preference reads as "1", which gives 3 days. "2" gives 7 days, and any
 			// other value gives 14.
@@ -56,7 +56,7 @@ public class CleanReminderScheduler {
 		try {
 			Intent receiverIntent = new Intent(context, ReceiverTrashCleanRemind.class);
 			receiverIntent.putExtra("EXTRA_ALARM_TYPE", "ALARM_TYPE_CLEAN_REMIND");
-			PendingIntent cleanReminderPendingIntent = PendingIntent.getService(context, 0, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent cleanReminderPendingIntent = PendingIntent.getBroadcast(context, 0, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			alarmManager.cancel(cleanReminderPendingIntent);
 		} catch (Exception ignored) {
 		}
@@ -74,7 +74,7 @@ public class CleanReminderScheduler {
 		try {
 			Intent receiverIntent = new Intent(context, ReceiverTrashCleanRemind.class);
 			receiverIntent.putExtra("EXTRA_ALARM_TYPE", "ALARM_TYPE_STORAGE_REMIND");
-			PendingIntent cleanStorageRemindPendingIntent = PendingIntent.getBroadcast(context, 0, receiverIntent, PendingIntent.FLAG_ONE_SHOT);
+			PendingIntent cleanStorageRemindPendingIntent = PendingIntent.getBroadcast(context, 1, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// Fires about daily, with the first firing one day from now.
 			alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, cleanStorageRemindPendingIntent);
@@ -87,7 +87,7 @@ public class CleanReminderScheduler {
 		try {
 			Intent receiverIntent = new Intent(context, ReceiverTrashCleanRemind.class);
 			receiverIntent.putExtra("EXTRA_ALARM_TYPE", "ALARM_TYPE_STORAGE_REMIND");
-			PendingIntent cleanStorageRemindPendingIntent = PendingIntent.getService(context, 0, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent cleanStorageRemindPendingIntent = PendingIntent.getBroadcast(context, 1, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			alarmManager.cancel(cleanStorageRemindPendingIntent);
 		} catch (Exception ignored) {
 		}

@@ -74,8 +74,8 @@ public class PackageCacheScanner {
 								// YouTube needs a higher cache threshold to be listed
 								if (!packageName.equals("com.google.android.youtube") || (pStats.cacheSize > 156 * 1024)) {
 									SystemJunkItem item = new SystemJunkItem();
-									item.name = appInfo.loadLabel(context.getPackageManager()).toString();
-									item.packageName = appInfo.packageName;
+									item.path = appInfo.loadLabel(context.getPackageManager()).toString();
+									item.systemPath = appInfo.packageName;
 									item.size = pStats.cacheSize;
 									items.add(item);
 									totalCacheSize += pStats.cacheSize;
@@ -154,7 +154,7 @@ public class PackageCacheScanner {
 									ArrayList<JunkItem> list = new ArrayList<>();
 									if (totalCacheSize != 0) {
 										EmptyFolderItem item = new EmptyFolderItem();
-										item.name = context.getString(R.string.child_cache);
+										item.path = context.getString(R.string.child_cache);
 										item.size = totalCacheSize;
 										list.add(0, item);
 									}

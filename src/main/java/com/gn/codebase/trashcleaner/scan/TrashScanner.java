@@ -66,7 +66,7 @@ public class TrashScanner {
         boolean exists;
         // A provider row whose package column equals the absolute path excludes that path. A null
         // cursor counts as no record.
-        Cursor cursor = context.getContentResolver().query(Uri.parse(ServiceLocator.ConfigManager.getInstance().getString("CONTENT_URI_KEY_TRASH_CLEANER")), idProjection, "package=?", new String[]{trash.getAbsolutePath()}, null);
+        Cursor cursor = context.getContentResolver().query(Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_TRASH_CLEANER")), idProjection, "package=?", new String[]{trash.getAbsolutePath()}, null);
         if (cursor == null)
             exists = false;
         else if (cursor.getCount() > 0) {
@@ -119,7 +119,7 @@ public class TrashScanner {
         private void addThumbnailGroup(File thumbnail, boolean internal) {
             // Skipped when the provider has a row whose name equals the localized label for this
             // storage.
-            Cursor cursor = context.getContentResolver().query(Uri.parse(ServiceLocator.ConfigManager.getInstance().getString("CONTENT_URI_KEY_TRASH_CLEANER")), idProjection, "name=?", new String[]{internal ? context.getString(R.string.child_internal_thumbnail) : context.getString(R.string.child_sd_thumbnail)}, null);
+            Cursor cursor = context.getContentResolver().query(Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_TRASH_CLEANER")), idProjection, "name=?", new String[]{internal ? context.getString(R.string.child_internal_thumbnail) : context.getString(R.string.child_sd_thumbnail)}, null);
             if (cursor.getCount() > 0) {
                 cursor.close();
                 return;
@@ -129,7 +129,7 @@ public class TrashScanner {
             scanThumbnailDir(thumbnail, thumbGroup);
             // A group is added only when a thumbnail folder with a nonzero size was found.
             if (thumbGroup.size > 0) {
-                thumbGroup.name = (internal ? context.getString(R.string.child_internal_thumbnail) : context.getString(R.string.child_sd_thumbnail));
+                thumbGroup.path = (internal ? context.getString(R.string.child_internal_thumbnail) : context.getString(R.string.child_sd_thumbnail));
                 // The internal group always goes to index 0. The SD group goes to index 1 when
                 // index 0 already holds a thumbnail group, so internal stays first; scanAll scans
                 // internal storage before the SD card.
@@ -160,7 +160,7 @@ public class TrashScanner {
                             long foundSize = StorageHelper.sizeOfDirectory(file);
                             if (foundSize > 0L) {
                                 group.size += foundSize;
-                                group.path = file.getAbsolutePath();
+                                group.label = file.getAbsolutePath();
                                 tempBytes += foundSize;
                                 publishProgress(new String[]{context.getString(R.string.group_temp), "" + tempBytes, file.getAbsolutePath()});
                             }
@@ -184,7 +184,7 @@ public class TrashScanner {
 
         /**
          * The path is recorded in scannedPaths so later passes skip it. An existing group is
-         * reused when its name equals the folder's own file name; a new group is named by adType.
+         * reused when its title equals adType; a new group is titled by adType.
          */
         private void addAdJunk(String adType, File junkFile) {
             reportDirectory(junkFile);
@@ -195,7 +195,7 @@ public class TrashScanner {
                 JunkItem localJunkItem = (JunkItem) it.next();
                 if ((localJunkItem instanceof ResidualFileListItem)) {
                     ResidualFileListItem localResidualFolderItem = (ResidualFileListItem) localJunkItem;
-                    if (localResidualFolderItem.name.equals(junkFile.getName()))
+                    if (localResidualFolderItem.path.equals(adType))
                         adJunkGroup = localResidualFolderItem;
                 }
             }
@@ -204,7 +204,7 @@ public class TrashScanner {
                 adJunkGroup.size += (junkFile.isFile() ? junkFile.length() : StorageHelper.sizeOfDirectory(junkFile));
             } else {
                 adJunkGroup = new ResidualFileListItem();
-                adJunkGroup.name = adType;
+                adJunkGroup.path = adType;
                 adJunkGroup.size = (junkFile.isFile() ? junkFile.length() : StorageHelper.sizeOfDirectory(junkFile));
                 // An empty folder falls back to the length the file system reports for the
                 // directory entry itself, so the group still shows a size.
@@ -225,7 +225,7 @@ public class TrashScanner {
          * residue under entry.name.
          */
         private void scanPackageCache(PathEntry entry, File cachePath) {
-            Cursor cursor = context.getContentResolver().query(Uri.parse(ServiceLocator.ConfigManager.getInstance().getString("CONTENT_URI_KEY_TRASH_CLEANER")), new String[]{"_id"}, "package=?", new String[]{entry.path}, null);
+            Cursor cursor = context.getContentResolver().query(Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_TRASH_CLEANER")), new String[]{"_id"}, "package=?", new String[]{entry.path}, null);
             if (cursor.getCount() > 0) {
                 scannedPaths.add(cachePath.getAbsolutePath());
                 cursor.close();
@@ -246,7 +246,7 @@ public class TrashScanner {
                     if (externalCache == null) {
                         externalCache = new ThumbnailListItem();
                         externalCache.thumbnailPath = appInfo.packageName;
-                        externalCache.name = appInfo.loadLabel(pm).toString();
+                        externalCache.path = appInfo.loadLabel(pm).toString();
                         externalCache.paths = new ArrayList();
                     }
                     // A plain file is taken only if its name looks like junk; a directory
@@ -299,7 +299,7 @@ public class TrashScanner {
                             }
                         } else {
                             foundCache = new CacheListItem();
-                            foundCache.name = entry.name;
+                            foundCache.path = entry.name;
                             foundCache.cachePath = entry.path;
                             foundCache.size = (cachePath.isFile() ? cachePath.length() : StorageHelper.sizeOfDirectory(cachePath));
                             if (foundCache.size == 0L)
@@ -337,7 +337,7 @@ public class TrashScanner {
                         if ((packageName.contains(".")) && (!packageName.startsWith("."))) {
                             if (packageName.endsWith("-ext"))
                                 packageName = packageName.replace("-ext", "");
-                            Cursor cursor = context.getContentResolver().query(Uri.parse(ServiceLocator.ConfigManager.getInstance().getString("CONTENT_URI_KEY_TRASH_CLEANER")), idProjection, "package=?", new String[]{packageName}, null);
+                            Cursor cursor = context.getContentResolver().query(Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_TRASH_CLEANER")), idProjection, "package=?", new String[]{packageName}, null);
                             // Packages excluded in the provider are skipped entirely.
                             if (cursor.getCount() > 0) {
                                 cursor.close();
@@ -358,7 +358,7 @@ public class TrashScanner {
                                     if (externalCache == null) {
                                         externalCache = new ThumbnailListItem();
                                         externalCache.thumbnailPath = packageName;
-                                        externalCache.name = appName;
+                                        externalCache.path = appName;
                                         externalCache.paths = new ArrayList();
                                     }
                                     foundCache = 0L;
@@ -403,7 +403,7 @@ public class TrashScanner {
                                         String innerName = labelResolver.findNameByPath(packageName);
                                         if (TextUtils.isEmpty(innerName))
                                             innerName = cacheGroup.cachePath;
-                                        cacheGroup.name = innerName;
+                                        cacheGroup.path = innerName;
                                         cacheGroup.paths.add(cachePath.getAbsolutePath());
                                         cacheGroup.size = StorageHelper.sizeOfDirectory(cachePath);
                                         if (cacheGroup.size == 0L)
@@ -496,13 +496,13 @@ public class TrashScanner {
             if (!hasTrashRecord(emptyFolder)) {
                 reportDirectory(emptyFolder);
                 TempJunkItem emptyGroup = new TempJunkItem();
-                emptyGroup.name = emptyFolder.getName();
+                emptyGroup.path = emptyFolder.getName();
                 // The size of an empty folder is the directory entry's own length.
                 emptyGroup.size = emptyFolder.length();
-                emptyGroup.path = emptyFolder.getAbsolutePath();
+                emptyGroup.label = emptyFolder.getAbsolutePath();
                 emptyFolderBytes += emptyGroup.size;
                 emptyFolderGroups.add(emptyGroup);
-                publishProgress(new String[]{context.getString(R.string.group_empty_folder), "" + emptyFolderBytes, emptyGroup.path});
+                publishProgress(new String[]{context.getString(R.string.group_empty_folder), "" + emptyFolderBytes, emptyGroup.label});
             }
         }
 
@@ -512,7 +512,7 @@ public class TrashScanner {
         private void addTempFile(File tempPath) {
             if (!hasTrashRecord(tempPath)) {
                 CrashDumpItem junkGroup = new CrashDumpItem();
-                junkGroup.name = tempPath.getName();
+                junkGroup.path = tempPath.getName();
                 if (tempPath.isFile())
                     junkGroup.size = tempPath.length();
                 else {
@@ -521,7 +521,7 @@ public class TrashScanner {
                     if (junkGroup.size == 0L)
                         junkGroup.size = tempPath.length();
                 }
-                junkGroup.path = tempPath.getAbsolutePath();
+                junkGroup.label = tempPath.getAbsolutePath();
                 tempBytes += junkGroup.size;
                 tempGroups.add(junkGroup);
                 publishProgress(new String[]{context.getString(R.string.group_temp), "" + tempBytes, tempPath.getAbsolutePath()});
@@ -540,24 +540,24 @@ public class TrashScanner {
                     if (packageInfo != null) {
                         ResidualAppItem junkGroup = new ResidualAppItem();
                         junkGroup.packageName = packageInfo.packageName;
-                        junkGroup.path = file.getAbsolutePath();
+                        junkGroup.label = file.getAbsolutePath();
                         junkGroup.size = file.length();
-                        junkGroup.name = file.getName();
+                        junkGroup.path = file.getName();
                         redundantApkGroups.add(junkGroup);
                         redundantApkBytes += junkGroup.size;
-                        publishProgress(new String[]{context.getString(R.string.group_redundant_apk), "" + redundantApkBytes, junkGroup.path});
+                        publishProgress(new String[]{context.getString(R.string.group_redundant_apk), "" + redundantApkBytes, junkGroup.label});
                     }
                 }
             } else if (isJunkName(file.getName())) {
                 addTempFile(file);
             } else if (file.length() >= 10485760L) {
                 JunkNamedItem junkGroup = new ApkJunkItem();
-                junkGroup.name = file.getName();
+                junkGroup.path = file.getName();
                 junkGroup.size = file.length();
-                junkGroup.path = file.getAbsolutePath();
+                junkGroup.label = file.getAbsolutePath();
                 bigFileBytes += junkGroup.size;
                 bigFileGroups.add(junkGroup);
-                publishProgress(new String[]{context.getString(R.string.group_big_file), "" + bigFileBytes, junkGroup.path});
+                publishProgress(new String[]{context.getString(R.string.group_big_file), "" + bigFileBytes, junkGroup.label});
             }
         }
 
@@ -691,13 +691,13 @@ public class TrashScanner {
             long foundSize = StorageHelper.sizeOfDirectory(found);
             if (foundSize > 0L) {
                 LogJunkItem lostDirGroup = new LogJunkItem();
-                lostDirGroup.name = context.getString(R.string.child_lost_dir);
+                lostDirGroup.path = context.getString(R.string.child_lost_dir);
                 lostDirGroup.size = foundSize;
-                lostDirGroup.path = found.getAbsolutePath();
+                lostDirGroup.label = found.getAbsolutePath();
                 // Lost-dir content goes first in the residual list.
                 residualGroups.add(0, lostDirGroup);
                 residualBytes += foundSize;
-                publishProgress(new String[]{context.getString(R.string.group_residual_junk), "" + residualBytes, lostDirGroup.path});
+                publishProgress(new String[]{context.getString(R.string.group_residual_junk), "" + residualBytes, lostDirGroup.label});
             }
         }
 
