@@ -104,7 +104,7 @@ public class AdWareAdapter extends BaseListAdapter implements OnRemoveClickListe
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof AdWareViewHolder) {
-            ((AdWareViewHolder) holder).primaryText.setText(items.get(position).getTitle());
+            ((AdWareViewHolder) holder).primaryText.setText(items.get(position).getAppName());
             // The count and the string are joined directly. For example, 3 names give "3" followed
             // by the R.string.ad text, with no separator added here.
             int count = items.get(position).getNames().size();

@@ -240,9 +240,9 @@ public class AdwareFragment extends Fragment
 									// Only apps with at least one matched activity are listed.
 									if(adNames.size() > 0)
 									{
-										appInfo.setInstallTime(pak.firstInstallTime);
-										appInfo.setInstallTimeText(TimeUtils.formatInstallTime(getContext(), appInfo.getInstallTime()));
-										appInfo.setAdActivities(adNames);
+										appInfo.setLastTime(pak.firstInstallTime);
+										appInfo.setDataPath(TimeUtils.formatInstallTime(getContext(), appInfo.getLastTime()));
+										appInfo.setNames(adNames);
 										ads.add(appInfo);
 									}
 								}

@@ -65,7 +65,7 @@ public class Comparators {
 			} else if(lhs.getNames().size() < rhs.getNames().size()) {
 				result = 1;
 			} else {
-				result = lhs.getTitle().compareToIgnoreCase(rhs.getTitle());
+				result = lhs.getAppName().compareToIgnoreCase(rhs.getAppName());
 			}
 			return result;
 		}
