@@ -285,7 +285,7 @@ public class WhiteListFragment extends Fragment implements LoaderManager.LoaderC
 		}
 
 		@Override
-		protected void onDataSetChanged() {
+		protected void onContentChanged() {
 		}
 
 		@Override
