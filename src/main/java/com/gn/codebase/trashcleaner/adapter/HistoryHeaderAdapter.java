@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.gn.codebase.customview.stickyheader.StickyHeaderCallbacks;
+import com.gn.codebase.customview.header.StickyHeaderCallbacks;
 import com.gn.codebase.trashcleaner.R;
 import com.gn.codebase.trashcleaner.model.TrashEntry;
 
@@ -32,7 +32,7 @@ public class HistoryHeaderAdapter implements StickyHeaderCallbacks {
     }
 
     @Override
-    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int header) {
+    public void bindHeaderView(RecyclerView.ViewHolder holder, int header) {
         int textId;
         // Only sizes 0, 1 and 2 have a heading. Any other value returns early, leaving whatever
         // text the reused holder last showed.
@@ -57,13 +57,13 @@ public class HistoryHeaderAdapter implements StickyHeaderCallbacks {
     }
 
     @Override
-    public View getHeaderView(ViewGroup parent) {
-        // Header views come from onCreateHeaderViewHolder; this method never supplies one.
+    public View createHeaderView(ViewGroup parent) {
+        // Header views come from createHeaderViewHolder; this method never supplies one.
         return null;
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent) {
         return new HeaderViewHolder(
                 LayoutInflater.from(context).inflate(R.layout.recycled_view_header, parent, false));
     }

@@ -21,9 +21,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gn.codebase.customview.decoration.HeaderItemDecoration;
-import com.gn.codebase.customview.header.HeaderManager;
-import com.gn.codebase.customview.header.HeaderPosition;
+import com.gn.codebase.customview.decoration.ItemDividerDecoration;
+import com.gn.codebase.customview.header.AdapterWrapper;
+import com.gn.codebase.customview.header.DecorationPosition;
 import com.gn.codebase.trashcleaner.R;
 import com.gn.codebase.trashcleaner.adapter.AutoCleanAdapter;
 import com.gn.codebase.trashcleaner.adapter.HistoryHeaderAdapter;
@@ -65,7 +65,7 @@ public class AutomaticFragment extends Fragment
 
     private RecyclerView
         recyclerView;
-    private HeaderItemDecoration
+    private ItemDividerDecoration
         itemDecoration;
     private FloatingActionButton
         fab;
@@ -496,13 +496,13 @@ public class AutomaticFragment extends Fragment
                     // grant does not stack a second header decoration on the list.
                     view.removeItemDecoration(itemDecoration);
 
-                    HeaderManager
+                    AdapterWrapper
                         itemManager =
-                            new HeaderManager(view, new HistoryHeaderAdapter(AutomaticFragment.this.getContext(), items), false);
+                            new AdapterWrapper(view, new HistoryHeaderAdapter(AutomaticFragment.this.getContext(), items), false);
 
                     itemDecoration =
-                        new HeaderItemDecoration(AutomaticFragment.this.getContext(), itemManager, false, HeaderPosition.UnderItems);
-                    itemDecoration.registerAdapter(adapter);
+                        new ItemDividerDecoration(AutomaticFragment.this.getContext(), itemManager, false, DecorationPosition.UnderItems);
+                    itemDecoration.setAdapter(adapter);
                     view.addItemDecoration(itemDecoration);
                 }
             }

@@ -87,7 +87,7 @@ public class WhiteListFragment extends Fragment implements LoaderManager.LoaderC
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		// bindItem, getGroupId and deleteCheckedItems read these columns by name, so they must
+		// bindItem, getHeaderId and deleteCheckedItems read these columns by name, so they must
 		// stay in the projection.
 		String[] projection = { // query columns
 				"_id", "name", "package", "trash_group" };
@@ -142,20 +142,20 @@ public class WhiteListFragment extends Fragment implements LoaderManager.LoaderC
 		}
 
 		@Override
-		public long getGroupId(int position) {
+		public long getHeaderId(int position) {
 			// This moves the shared cursor, so callers must not rely on its position afterwards.
 			cursor.moveToPosition(position);
 			return cursor.getInt(cursor.getColumnIndex("trash_group"));
 		}
 
 		@Override
-		public View onCreateHeaderView(ViewGroup parent) {
+		public View createHeaderView(ViewGroup parent) {
 			return null;
 		}
 
 		@Override
-		public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewholder, int position) {
-			long groupId = getGroupId(position);
+		public void bindHeaderView(RecyclerView.ViewHolder viewholder, int position) {
+			long groupId = getHeaderId(position);
 			// Header strings exist only for group ids 0 to 5; any other id leaves resId at 0.
 			int resId = 0;
 			if (groupId == 0) {
@@ -176,7 +176,7 @@ public class WhiteListFragment extends Fragment implements LoaderManager.LoaderC
 		}
 
 		@Override
-		public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
+		public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent) {
 			return new HeaderViewHolder(LayoutInflater.from(activity).inflate(R.layout.recycled_view_header, parent, false));
 		}
 
