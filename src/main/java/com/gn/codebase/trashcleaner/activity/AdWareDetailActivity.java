@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gn.clean.codebase.appinfo.AppIconCache;
-import com.gn.codebase.customview.decoration.ListDividerDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.gn.codebase.trashcleaner.R;
 import com.gn.codebase.trashcleaner.adapter.AdWareDetailAdapter;
 import com.gn.codebase.util.FileSizeFormatter;
@@ -250,7 +250,7 @@ public class AdWareDetailActivity extends AppCompatActivity
         appTitle = findViewById(R.id.app_title);
         recyclerView = findViewById(android.R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         uninstallFab = findViewById(R.id.uninstall_fab);
         uninstallFab.setOnClickListener(new View.OnClickListener() {

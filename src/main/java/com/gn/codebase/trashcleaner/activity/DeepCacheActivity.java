@@ -31,7 +31,7 @@ import com.gn.clean.codebase.service.BoostService;
 import com.gn.clean.codebase.util.PermissionUtils;
 import com.gn.codebase.adapter.OnRefreshListener;
 import com.gn.codebase.core.ServiceLocator;
-import com.gn.codebase.customview.decoration.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.gn.codebase.trashcleaner.R;
 import com.gn.codebase.trashcleaner.adapter.DeepCacheAdapter;
 import com.gn.codebase.trashcleaner.junk.SystemJunkItem;

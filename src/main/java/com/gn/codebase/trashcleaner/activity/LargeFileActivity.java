@@ -24,7 +24,7 @@ import android.widget.CheckBox;
 
 import com.gn.codebase.adapter.OnRefreshListener;
 import com.gn.codebase.core.ServiceLocator;
-import com.gn.codebase.customview.decoration.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.gn.codebase.trashcleaner.R;
 import com.gn.codebase.trashcleaner.adapter.LargeFileAdapter;
 import com.gn.codebase.trashcleaner.fragment.DeleteBigFileProgressDialog;

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.gn.codebase.adapter.animator.EntranceItemAnimator;
 import com.gn.codebase.adapter.animator.MemoryItemAnimator;
 import com.gn.codebase.core.ServiceLocator;
-import com.gn.codebase.customview.decoration.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.gn.codebase.trashcleaner.R;
 import com.gn.codebase.trashcleaner.adapter.OnCleanActionListener;
 import com.gn.codebase.trashcleaner.adapter.TrashListAdapter;
