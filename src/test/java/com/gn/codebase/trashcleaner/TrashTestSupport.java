@@ -117,13 +117,19 @@ public final class TrashTestSupport {
         return texts;
     }
 
-    /** The laid-out row of the list that shows the given text. */
-    public static View row(RecyclerView list, String text) {
+    /** The texts of the list's rows, laid out as on a tall screen. */
+    public static List<String> shown(RecyclerView list) {
         // A list of fixed size applies adapter changes on the next frame.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
+        return texts(list);
+    }
+
+    /** The laid-out row of the list that shows the given text. */
+    public static View row(RecyclerView list, String text) {
+        shown(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         }
