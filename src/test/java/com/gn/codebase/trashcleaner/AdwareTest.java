@@ -2,11 +2,13 @@ package com.gn.codebase.trashcleaner;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 
 import com.gn.codebase.trashcleaner.activity.AdWareDetailActivity;
@@ -101,8 +103,18 @@ public class AdwareTest {
     public void newInstallWarningOnlyForAnAppWithAdNetworks() throws Exception {
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         for (String packageName : new String[]{"com.example.clean", "com.example.adapp"}) {
-            final InstalledAppAdsService service = Robolectric.buildService(InstalledAppAdsService.class,
-                    new Intent().putExtra("PACKAGE_NAME", packageName)).create().startCommand(0, 1).get();
+            // The system hands the new install to the receiver the manifest declares for it.
+            Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName));
+            List<BroadcastReceiver> receivers = shadowOf(app()).getReceiversForIntent(added);
+            assertEquals(1, receivers.size());
+            receivers.get(0).onReceive(app(), added);
+            Intent scan = shadowOf(app()).getNextStartedService();
+            while (!scan.getComponent().getClassName().equals(InstalledAppAdsService.class.getName())) {
+                scan = shadowOf(app()).getNextStartedService();
+            }
+            assertEquals(packageName, scan.getStringExtra("PACKAGE_NAME"));
+            final InstalledAppAdsService service = Robolectric.buildService(InstalledAppAdsService.class, scan)
+                    .create().startCommand(0, 1).get();
             waitUntil(() -> shadowOf(service).isStoppedBySelf());
             if (packageName.equals("com.example.clean")) assertNull(shadowOf(notifications).getNotification(1002));
         }
