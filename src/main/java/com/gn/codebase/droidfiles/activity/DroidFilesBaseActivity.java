@@ -79,7 +79,7 @@ public class DroidFilesBaseActivity extends InterstitialActivity implements Proc
         if (temp != null) {
             temp.dismissAllowingStateLoss();
         }
-        FileConflictDialog dialog = FileConflictDialog.newInstance(info.source, info.destination, info.action);
+        FileConflictDialog dialog = FileConflictDialog.newInstance(info.source, info.target, info.action);
         // Not cancelable, so the user has to pick skip, stop or the action.
         dialog.setCancelable(false);
         dialog.show(getSupportFragmentManager(), "conflict_dialog");

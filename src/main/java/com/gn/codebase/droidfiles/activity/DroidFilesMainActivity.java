@@ -199,7 +199,8 @@ public class DroidFilesMainActivity extends DroidFilesBaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // The result is true whenever the drawer layout exists, so the menu shows. The history
-        // menu is inflated only while the start drawer is open.
+        // menu is inflated only while the start drawer is open, the main menu (search, hidden
+        // files) only while both drawers are closed.
         boolean drawerOpen = false;
         if (drawerLayout != null) {
             if (drawerLayout.isDrawerOpen(Gravity.START)) {
@@ -216,7 +217,8 @@ public class DroidFilesMainActivity extends DroidFilesBaseActivity {
                 if (cursor != null)
                     cursor.close();
             } else if (drawerLayout.isDrawerOpen(Gravity.END)) {
-            }
+            } else
+                getMenuInflater().inflate(FileResources.menu.menu_droid_files, menu);
             drawerOpen = true;
         }
         return drawerOpen;

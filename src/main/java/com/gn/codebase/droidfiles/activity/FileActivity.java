@@ -101,7 +101,7 @@ public class FileActivity extends DroidFilesBaseActivity implements FragmentMana
             }
         }
 
-        SparseArray<FileItem> selectedItems = fileFragment.getSelectedItems();
+        SparseArray<FileItem> selectedItems = fileFragment.getSelectedFiles();
         if(selectedItems.size() != 0){
             SelectionHolder.getInstance().setSelection(selectedItems, index);
             progressView.showSelection(index, selectedItems.size());
@@ -151,11 +151,11 @@ public class FileActivity extends DroidFilesBaseActivity implements FragmentMana
         setMode(2);
         adapter.selectFiltered(false);
 
-        if(fileFragment.getSelectedItems().size() > 0){
+        if(fileFragment.getSelectedFiles().size() > 0){
 
             adapter.selectFiltered(true);
             // SparseArray keeps keys sorted, so this is the selected entry with the lowest key.
-            String path = fileFragment.getSelectedItems().valueAt(0).path;
+            String path = fileFragment.getSelectedFiles().valueAt(0).path;
 
             File file = new File(path);
             boolean visibleExt = false;
@@ -186,11 +186,11 @@ public class FileActivity extends DroidFilesBaseActivity implements FragmentMana
      */
     private void refreshSelectionState(){
 
-        fileFragment.refresh();
+        fileFragment.updateSubtitle();
 
         if(ToolbarActions.counter == 2) {
-            int checkedCount = fileFragment.getItemCount();
-            int selectCount = fileFragment.getSelectedItems().size();
+            int checkedCount = fileFragment.getFileCount();
+            int selectCount = fileFragment.getSelectedFiles().size();
 
             selectAllCheckBox.setVisibility(checkedCount == 0 ? View.GONE : View.VISIBLE);
 
@@ -243,7 +243,7 @@ public class FileActivity extends DroidFilesBaseActivity implements FragmentMana
     public void onDeleteFinished(boolean deleteAll) {
         // Reload before refreshing so the counts reflect what is left on disk. After a partial
         // delete, selection mode is left only if the folder is now empty.
-        fileFragment.reload();
+        fileFragment.clearSelection();
         refreshSelectionState();
 
         if (deleteAll) {
@@ -251,7 +251,7 @@ public class FileActivity extends DroidFilesBaseActivity implements FragmentMana
         } else {
 
             adapter.setSelectAllState(false);
-            int selectCount = fileFragment.getItemCount();
+            int selectCount = fileFragment.getFileCount();
             if (selectCount == 0) {
                 setMode(0);
             }
@@ -260,7 +260,7 @@ public class FileActivity extends DroidFilesBaseActivity implements FragmentMana
 
     @Override
     public void showPath(String path) {
-        fileFragment.showPath(path);
+        fileFragment.removeFile(path);
         refreshSelectionState();
     }
 
@@ -313,7 +313,7 @@ public class FileActivity extends DroidFilesBaseActivity implements FragmentMana
         currentShortName = fileFragment.getShortName();
         refreshSelectionState();
 
-        final String query = fileFragment.getQuery();
+        final String query = fileFragment.getFilterText();
 
         // restore the filter of the fragment shown again
         if(!query.equals("")) {
@@ -343,9 +343,9 @@ public class FileActivity extends DroidFilesBaseActivity implements FragmentMana
         }else if(tag.equals("move")){
             startOperation(2);
         }else if(tag.equals("delete")){
-            fileFragment.deleteSelected();
+            fileFragment.confirmDelete();
         }else if(tag.equals("send")){
-            fileFragment.shareSelected();
+            fileFragment.shareFiles();
         }
     }
 
@@ -386,7 +386,7 @@ public class FileActivity extends DroidFilesBaseActivity implements FragmentMana
                     // In normal mode, entry 5 is disabled while an operation runs or when the
                     // folder shows no items.
                     if(ToolbarActions.counter == 0){
-                        if((service != null && service.isRunning()) || fileFragment.getItemCount() == 0){
+                        if((service != null && service.isRunning()) || fileFragment.getFileCount() == 0){
                             adapter.setSelected(5, false);
                         }
                     }
@@ -417,7 +417,7 @@ public class FileActivity extends DroidFilesBaseActivity implements FragmentMana
             fileList.setLayoutManager(layoutManager);
             fileList.setHasFixedSize(true);
 
-            dividerDecoration = new DividerDecoration(ToolbarActions.dividerHeight);
+            dividerDecoration = new DividerDecoration(ToolbarActions.browseMenu);
             fileList.addItemDecoration(dividerDecoration);
 
             adapter = new ActionAdapter(this);
@@ -447,7 +447,7 @@ public class FileActivity extends DroidFilesBaseActivity implements FragmentMana
             selectAllCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    fileFragment.toggleSelectAll();
+                    fileFragment.selectAll();
 
                 }
             });
@@ -547,7 +547,7 @@ public class FileActivity extends DroidFilesBaseActivity implements FragmentMana
                                 service.setListener(FileActivity.this);
 
                                 // The target is the folder currently shown.
-                                service.startOperation(fileFragment.getTarget(), currentShortName);
+                                service.startOperation(fileFragment.getCurrentFile(), currentShortName);
 
                                 progressView.showIdle();
                             }else{
@@ -587,7 +587,7 @@ public class FileActivity extends DroidFilesBaseActivity implements FragmentMana
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                fileFragment.filter(newText);
+                fileFragment.applyFilter(newText);
                 return false;
             }
         });
@@ -736,7 +736,7 @@ public class FileActivity extends DroidFilesBaseActivity implements FragmentMana
             case 8:
             case 9:
             case 11:
-                fileFragment.handleMenuAction(counter);
+                fileFragment.handleAction(counter);
                 break;
             case 5:
                 showSelectionMode();

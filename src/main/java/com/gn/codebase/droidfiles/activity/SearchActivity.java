@@ -14,11 +14,11 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import b.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
-import com.gn.codebase.customview.decoration.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.gn.codebase.droidfiles.FileResources;
-import com.gn.codebase.droidfiles.adapter.FileListAdapter2;
+import com.gn.codebase.droidfiles.adapter.SearchResultAdapter;
 import com.gn.codebase.droidfiles.event.IndexHolder;
 import com.gn.codebase.droidfiles.model.FileItem;
 import com.gn.codebase.droidfiles.search.FileSearcher;
@@ -42,7 +42,7 @@ public class SearchActivity extends DroidFilesBaseActivity implements
 
     private TextView progressText;
 
-    private FileListAdapter2 resultAdapter;
+    private SearchResultAdapter resultAdapter;
 
     private FileSearcher searchTask;
 
@@ -80,7 +80,7 @@ public class SearchActivity extends DroidFilesBaseActivity implements
                 item.name = folder.getName();
                 item.mimeType = item.name;
                 item.directory = folder.isDirectory();
-                item.extension = (item.directory) ? "" : b_2.e(item.name);
+                item.extension = (item.directory) ? "" : FilenameUtils.getExtension(item.name);
                 // For a directory, File.length() gives no meaningful size.
                 item.size = folder.length();
                 resultAdapter.addItem(item);
@@ -145,7 +145,7 @@ public class SearchActivity extends DroidFilesBaseActivity implements
         resultList.addItemDecoration(new DividerItemDecoration(this, 1));
 
         if (resultAdapter == null)
-            resultAdapter = new FileListAdapter2(this, new ArrayList<FileItem>());
+            resultAdapter = new SearchResultAdapter(this, new ArrayList<FileItem>());
         resultList.setAdapter(resultAdapter);
 
         searchTask = new FileSearcher();

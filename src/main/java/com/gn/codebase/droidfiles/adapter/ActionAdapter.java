@@ -104,7 +104,7 @@ public class ActionAdapter extends BaseListAdapter implements OnSelectionListene
 		}
 
         // Posted in every mode, after any label change.
-        ServiceLocator.getMessageBus().post(new Counter(items[position].id));
+        ServiceLocator.instance.getMessageBus().post(new Counter(items[position].id));
     }
 
     /**

@@ -92,10 +92,10 @@ public class FileListAdapter extends BaseListAdapter implements Filterable, List
 
             boolean allSelected = selectedSize == items.size();
             int arrowState = allSelected ? 1 : -1;
-            ServiceLocator.getMessageBus()
+            ServiceLocator.instance.getMessageBus()
                     .post(new ViewState(arrowState, true, !foundDir));
         } else {
-            ServiceLocator.getMessageBus()
+            ServiceLocator.instance.getMessageBus()
                     .post(new ViewState(0, false, false));
         }
     }
@@ -160,16 +160,16 @@ public class FileListAdapter extends BaseListAdapter implements Filterable, List
         Comparator<FileItem> comparator;
         switch (sortMode) {
             case 0:
-                comparator = FileComparators.newFileObserver(sortAscending);
+                comparator = FileComparators.newNameComparator(sortAscending);
                 break;
             case 1:
                 comparator = FileComparators.newDirectoriesFirstComparator(sortAscending);
                 break;
             case 2:
-                comparator = FileComparators.newDateComparator(sortAscending);
+                comparator = FileComparators.newSizeComparator(sortAscending);
                 break;
             case 3:
-                comparator = FileComparators.newSizeComparator(sortAscending);
+                comparator = FileComparators.newDateComparator(sortAscending);
                 break;
             default:
                 return;
@@ -242,7 +242,7 @@ public class FileListAdapter extends BaseListAdapter implements Filterable, List
     @Override
     public void onItemAdded(final int adapterPosition) {
         if (items.get(adapterPosition).directory) {
-            ServiceLocator.getMessageBus().post(new NamedDocument(items.get(adapterPosition).path, items.get(adapterPosition).document));
+            ServiceLocator.instance.getMessageBus().post(new NamedDocument(items.get(adapterPosition).path, items.get(adapterPosition).document));
         } else if (FileOpener.openFile(activity, new File(items.get(adapterPosition).path), items.get(adapterPosition).extension)) {
             ContentValues values = new ContentValues();
             values.put("name", items.get(adapterPosition).name);
@@ -250,7 +250,7 @@ public class FileListAdapter extends BaseListAdapter implements Filterable, List
             values.put("extension", items.get(adapterPosition).extension);
             values.put("time", System.currentTimeMillis());
 
-            String uriFile = ServiceLocator.getDatabaseUri().getUri("CONTENT_URI_KEY_HISTORY");
+            String uriFile = ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_HISTORY");
             activity.getContentResolver().delete(Uri.parse(uriFile), "path=?", new String[]{items.get(adapterPosition).path});
             activity.getContentResolver().insert(Uri.parse(uriFile), values);
         }
@@ -309,7 +309,7 @@ public class FileListAdapter extends BaseListAdapter implements Filterable, List
         ToolbarActions.counter = 1;
         notifyItemChanged(adapterPosition);
 
-        ServiceLocator.getMessageBus()
+        ServiceLocator.instance.getMessageBus()
                 .post(new NameFlag(
                         items.get(adapterPosition).path,
                         items.get(adapterPosition).directory));
@@ -558,12 +558,11 @@ public class FileListAdapter extends BaseListAdapter implements Filterable, List
          */
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // items receives the filter's copies, not the original item objects.
-            if (items.size() != results.count) {  // items are different from previous
-                items.clear();
-                items.addAll((ArrayList<FileItem>) results.values);
-                notifyDataSetChanged();
-            }
+            // items receives the filter's copies, not the original item objects. A result with
+            // the same count may still hold other items, so the list is always replaced.
+            items.clear();
+            items.addAll((ArrayList<FileItem>) results.values);
+            notifyDataSetChanged();
         }
     }
 

@@ -67,7 +67,7 @@ public class HistoryListAdapter extends CursorAdapterBase implements OnSelection
 
     @Override
     public void onSelected(int adapterPosition) {
-        ServiceLocator.getMessageBus().post(new Stub());
+        ServiceLocator.instance.getMessageBus().post(new Stub());
 
         Cursor c = (Cursor) getItem(adapterPosition);
         String path = c.getString(c.getColumnIndex("path"));
@@ -80,7 +80,7 @@ public class HistoryListAdapter extends CursorAdapterBase implements OnSelection
 
         } else {
             // file has been removed from storage or renamed
-            String uriFile = ServiceLocator.getDatabaseUri().getUri("CONTENT_URI_KEY_HISTORY");
+            String uriFile = ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_HISTORY");
             // A missing file's history row is deleted by path, so the entry is removed from
             // history.
             activity.getContentResolver().delete(Uri.parse(uriFile), "path=?", new String[]{path});

@@ -27,7 +27,7 @@ import com.gn.codebase.droidfiles.model.FileItem;
 import com.gn.file.codebase.cleanup.FileOpener;
 import com.gn.file.codebase.cleanup.ThumbnailLoader;
 
-import lib.format.size.bytes.ByteFormatter;
+import com.gn.codebase.util.FileSizeFormatter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -136,7 +136,7 @@ public class SearchResultAdapter extends BaseListAdapter implements OnSelectionL
                 contentValues.put("extension", items.get(position).extension);
                 contentValues.put("time", System.currentTimeMillis());
 
-                String contentUri = ServiceLocator.instance.getConfig().getString("CONTENT_URI_KEY_HISTORY");
+                String contentUri = ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_HISTORY");
 
                 // Deleting by path before inserting keeps one history row per path, carrying the
                 // latest time.
@@ -172,7 +172,7 @@ public class SearchResultAdapter extends BaseListAdapter implements OnSelectionL
                 ((FileViewHolder) holder).sizeText.setVisibility(View.GONE);
             } else {
                 ((FileViewHolder) holder).sizeText.setVisibility(View.VISIBLE);
-                ((FileViewHolder) holder).sizeText.setText(ByteFormatter.toDisplaySize(items.get(position).size));
+                ((FileViewHolder) holder).sizeText.setText(FileSizeFormatter.formatSizeOneDecimal(items.get(position).size));
             }
         }
     }

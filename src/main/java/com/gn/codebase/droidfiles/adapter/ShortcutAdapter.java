@@ -42,7 +42,7 @@ public class ShortcutAdapter extends CursorAdapterBase implements OnSelectionLis
     public void onSelected(int position)
     {
         // Posted before the path is checked, so it fires on both outcomes.
-        ServiceLocator.getMessageBus().post(new Stub());
+        ServiceLocator.instance.getMessageBus().post(new Stub());
 
         Cursor cursor = (Cursor) getItem(position);
         String path = cursor.getString (cursor.getColumnIndex ("path"));
@@ -62,7 +62,7 @@ public class ShortcutAdapter extends CursorAdapterBase implements OnSelectionLis
         else
         {
             // The folder is gone, so drop the stale shortcut
-            String uri = ServiceLocator.getConfig().getString("CONTENT_URI_KEY_SHORTCUT");
+            String uri = ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_SHORTCUT");
             // The path is bound as a selection argument, and every row with that path is deleted.
             activity.getContentResolver().delete(Uri.parse(uri), "path=?", new String[]{ path });
 

@@ -101,7 +101,7 @@ public class StorageListAdapter extends BaseListAdapter implements OnSelectionLi
 
         Intent intent = new Intent(activity, FileActivity.class);
         intent.putExtra("KEY_PATH", items.get(position).path);
-        intent.putExtra("KEY_SHORT_NAME", items.get(position).title);
+        intent.putExtra("KEY_SHORT_NAME", items.get(position).mimeType);
         activity.startActivity(intent);
     }
 
@@ -124,8 +124,8 @@ public class StorageListAdapter extends BaseListAdapter implements OnSelectionLi
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof StorageViewHolder) {
-            ((StorageViewHolder) holder).icon.setImageResource(items.get(position).iconRes);
-            ((StorageViewHolder) holder).primaryText.setText(items.get(position).title);
+            ((StorageViewHolder) holder).icon.setImageResource(items.get(position).type);
+            ((StorageViewHolder) holder).primaryText.setText(items.get(position).mimeType);
 
             // A size of 0 hides the second line. The text is also cleared so a recycled row keeps
             // no old value.

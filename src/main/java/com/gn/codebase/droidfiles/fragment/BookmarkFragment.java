@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 
 import com.gn.codebase.adapter.CursorAdapterBase;
 import com.gn.codebase.core.ServiceLocator;
-import com.gn.codebase.customview.decoration.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.gn.codebase.droidfiles.FileResources;
 import com.gn.codebase.droidfiles.adapter.ShortcutAdapter;
 
@@ -73,7 +73,7 @@ public class BookmarkFragment extends Fragment implements LoaderManager.LoaderCa
         // _id must stay in the projection, because the per-row delete URI is built from the item
         // id.
         String[] projection = {"_id", "name", "path"};
-        String uriString = ServiceLocator.instance.getDatabaseUri().getValue("CONTENT_URI_KEY_SHORTCUT");
+        String uriString = ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_SHORTCUT");
         return new CursorLoader(getActivity(), Uri.parse(uriString), projection, null, null,
                 "name ASC");
     }
@@ -99,7 +99,7 @@ public class BookmarkFragment extends Fragment implements LoaderManager.LoaderCa
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir)
             {
-                String uriString = ServiceLocator.instance.getDatabaseUri().getValue("CONTENT_URI_KEY_SHORTCUT");
+                String uriString = ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_SHORTCUT");
                 // Deletes the row at "<shortcut uri>/<id>". The adapter is not touched here. The
                 // row leaves the list only when the loader delivers a new cursor.
                 getActivity().getContentResolver().delete(Uri.parse(uriString + "/" + viewHolder.getItemId()), null, null);

@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import com.gn.codebase.adapter.BaseListAdapter;
-import com.gn.codebase.customview.decoration.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.gn.codebase.droidfiles.FileResources;
 import com.gn.codebase.util.FileSizeFormatter;
 import com.gn.codebase.util.TimeUtils;
@@ -87,7 +87,7 @@ public class FileDetailFragment extends Fragment {
 			if (file.isDirectory()) {
 				fileType = getString(FileResources.string.file_detail_folder);
 			} else {
-				fileType = b_2.e(fileName);
+				fileType = FilenameUtils.getExtension(fileName);
 			}
 			
 			if (file.isFile()) {

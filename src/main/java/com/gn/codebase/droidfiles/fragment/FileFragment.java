@@ -24,7 +24,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.gn.codebase.core.ServiceLocator;
-import com.gn.codebase.customview.decoration.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.gn.codebase.droidfiles.R;
 import com.gn.codebase.droidfiles.activity.FileDetailActivity;
 import com.gn.codebase.droidfiles.adapter.FileListAdapter;
@@ -47,8 +47,8 @@ import java.util.Locale;
 @SuppressWarnings({"FieldCanBeLocal", "WeakerAccess", "unchecked"})
 public class FileFragment extends Fragment
         implements FileChangeListener,
-        DeleteWarningDialog.DeleteWarningDialogListener, NewFolderDialog.NewFolderDialogListener,
-        RenameDialog.RenameDialogListener, SortDialog.SortDialogListener {
+        DeleteWarningDialog.DeleteConfirmListener, NewFolderDialog.NewFolderListener,
+        RenameDialog.RenameListener, SortDialog.SortListener {
 
     private RecyclerView storageList;
     private FileListAdapter fileAdapter;
@@ -193,8 +193,10 @@ public class FileFragment extends Fragment
     }
 
     private void addBookmark() {
-        if (!new File(path).exists())
+        if (!new File(path).exists()) {
             Snackbar.make(storageList, R.string.snack_bar_bookmark_not_add, Snackbar.LENGTH_SHORT).show();
+            return;
+        }
         String path2 = this.path;
         String name = getShortName();
         // When counter is 1 and a row is active, that row is bookmarked instead of the folder. Its
@@ -208,7 +210,7 @@ public class FileFragment extends Fragment
         values.put("name", name);
         values.put("path", path2);
 
-        String uriColumn = ServiceLocator.instance.getDatabaseUri().getUri("CONTENT_URI_KEY_SHORTCUT");
+        String uriColumn = ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_SHORTCUT");
         // delete old
         String where = "path=?";
         String[] whereArgs = new String[] {path2};

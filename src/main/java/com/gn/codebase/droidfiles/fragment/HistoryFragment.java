@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 
 import com.gn.codebase.adapter.CursorAdapterBase;
 import com.gn.codebase.core.ServiceLocator;
-import com.gn.codebase.customview.decoration.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.gn.codebase.droidfiles.R;
 import com.gn.codebase.droidfiles.adapter.HistoryListAdapter;
 
@@ -56,7 +56,7 @@ public class HistoryFragment extends Fragment
                 "extension",
                 "time"
         };
-        String uriColumn = ServiceLocator.instance.getDatabaseUri().getUri("CONTENT_URI_KEY_HISTORY");
+        String uriColumn = ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_HISTORY");
         return new CursorLoader(getActivity(), Uri.parse(uriColumn), cols, null, null, sort);
     }
 
@@ -85,7 +85,7 @@ public class HistoryFragment extends Fragment
                 return false;
             }
             @Override public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-                String uriColumn = ServiceLocator.instance.getDatabaseUri().getUri("CONTENT_URI_KEY_HISTORY");
+                String uriColumn = ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_HISTORY");
                 // The holder's item id is appended to the history URI to delete that single row.
                 getActivity().getContentResolver().delete(Uri.parse(uriColumn + "/" + viewHolder.getItemId()), null, null);
             }

@@ -21,7 +21,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import b.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import com.gn.codebase.droidfiles.R;
 import com.gn.codebase.droidfiles.model.FileItem;
@@ -100,8 +100,8 @@ public class RenameDialog extends DialogFragment {
         final String parentPath = new File(filePath).getParent();
         final String originalName = fileItem.getName();
         // Directories keep their whole name and get an empty extension.
-        final String originalNameNoExt = isDirectory ? originalName : b_2.f(originalName);
-        final String extension = isDirectory ? "" : b_2.e(originalName);
+        final String originalNameNoExt = isDirectory ? originalName : FilenameUtils.removeExtension(originalName);
+        final String extension = isDirectory ? "" : FilenameUtils.getExtension(originalName);
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AppCompatDroidFilesAlertDialogStyle);
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();

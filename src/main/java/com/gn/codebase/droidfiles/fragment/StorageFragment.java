@@ -87,7 +87,7 @@ public class StorageFragment extends Fragment {
                     total = StorageHelper.getInstance(getActivity().getApplicationContext()).getPrimaryStat(1);
                     item.accessTime = StorageHelper.getInstance(getActivity().getApplicationContext()).getPrimaryStat(0);
                 }
-                ServiceLocator.INSTANCE.getPreferenceStore().putLong(rootPath, total);
+                ServiceLocator.instance.getPreferenceStore().putLong(rootPath, total);
             } else {
                 // -1 marks category items. Only the root carries a stat value here.
                 item.accessTime = -1L;
@@ -124,7 +124,7 @@ public class StorageFragment extends Fragment {
     public void refreshSizes() {
         // Sizes come from the preference store keyed by path. A missing key gives 0.
         for (FileItemExtra item : adapter.getItems()) {
-            item.size = ServiceLocator.INSTANCE.getPreferenceStore().getLong(item.path, 0L);
+            item.size = ServiceLocator.instance.getPreferenceStore().getLong(item.path, 0L);
         }
         adapter.notifyDataSetChanged();
     }
@@ -138,7 +138,7 @@ public class StorageFragment extends Fragment {
             isSdCard = getArguments().getBoolean("STORAGE_IS_SD");
         }
         // Paired with unregister in onDestroy.
-        ServiceLocator.INSTANCE.getMessageBus().register(this);
+        ServiceLocator.instance.getMessageBus().register(this);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class StorageFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ServiceLocator.INSTANCE.getMessageBus().unregister(this);
+        ServiceLocator.instance.getMessageBus().unregister(this);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.gn.codebase.droidfiles.model;
 
 import android.support.v4.provider.DocumentFile;
 
-import b.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +50,7 @@ public class FileItem {
             wrapper.size = file.length();
         }
         wrapper.lastModified = file.lastModified();
-        wrapper.extension = b_2.e(wrapper.name);
+        wrapper.extension = FilenameUtils.getExtension(wrapper.name);
         return wrapper;
     }
 
@@ -67,7 +67,7 @@ public class FileItem {
         }
 
         wrapper.lastModified = file.lastModified();
-        wrapper.extension = b_2.e(wrapper.name);
+        wrapper.extension = FilenameUtils.getExtension(wrapper.name);
         return wrapper;
     }
 

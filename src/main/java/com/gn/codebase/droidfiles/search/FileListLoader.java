@@ -106,7 +106,7 @@ public class FileListLoader {
             publishProgress(directoryCount, fileCount);
 
             if (files.size() > 0) {
-                Collections.sort(files, FileComparators.newFileObserver(true));
+                Collections.sort(files, FileComparators.newNameComparator(true));
             }
             return files;
         }

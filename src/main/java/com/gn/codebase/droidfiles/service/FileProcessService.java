@@ -23,9 +23,9 @@ import android.support.v4.app.TaskStackBuilder;
 import android.support.v4.provider.DocumentFile;
 import android.util.Log;
 
-import b.a.a.a.a_2;
-import b.a.a.a.b_2;
-import b.a.a.a.c;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 import com.gn.codebase.core.ServiceLocator;
 import com.gn.codebase.droidfiles.R;
@@ -44,6 +44,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -90,7 +91,7 @@ public class FileProcessService extends Service {
             boolean isFile = new File(info.source).isFile();
             builder.setContentTitle((isFile ? getString(R.string.file_detail_file) :
                     getString(R.string.file_detail_folder)) + " \"" +
-                            b_2.c(info.source) + "\" " +
+                            FilenameUtils.getName(info.source) + "\" " +
                             getString(R.string.notification_file_exist))
                     .addAction(0, getString(R.string.dialog_button_stop), stopIntent)
                     .addAction(0, getString(R.string.dialog_button_skip), skipIntent);
@@ -137,7 +138,7 @@ public class FileProcessService extends Service {
                         getString(R.string.app_name_droid_files))
                 .setAutoCancel(true);
 
-        Intent mainIntent = new Intent(this, FileActivity.launcherActivity);
+        Intent mainIntent = new Intent(this, FileActivity.activityClass);
         mainIntent.setAction(Intent.ACTION_MAIN);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
@@ -157,7 +158,8 @@ public class FileProcessService extends Service {
         running = true;
         targetName = name;
         sourcePath = target.path;
-        final List<FileItem> items = SelectionHolder.getInstance().getItems();
+        // A copy: cancelling clears the shared selection while this worker still iterates it.
+        final List<FileItem> items = new ArrayList<>(SelectionHolder.getInstance().getItems());
         operationType = SelectionHolder.getInstance().getSelectedIndex();
 
         task = new AsyncTask<Void, ConflictInfo, String>() {
@@ -340,17 +342,17 @@ public class FileProcessService extends Service {
             }
 
             public String uniqueName(FileItem item, File[] fileParents) {
-                String name = item.isDirectory() ? item.getName() : b_2.d(item.getName());
+                String name = item.isDirectory() ? item.getName() : FilenameUtils.getBaseName(item.getName());
                 String resultName = name;
                 int uniqueNumber = 0;
 
                 for (int i = 0; i < fileParents.length; i++) {
                     File fileParent = fileParents[i];
                     if (item.isDirectory() && fileParent.isDirectory() &&
-                            b_2.c(fileParent.getName()).toLowerCase(Locale.ENGLISH)
+                            FilenameUtils.getName(fileParent.getName()).toLowerCase(Locale.ENGLISH)
                                     .equals(resultName.toLowerCase(Locale.ENGLISH)) ||
                             item.isFile2() && fileParent.isFile() &&
-                                    b_2.d(fileParent.getName()).toLowerCase(Locale.ENGLISH)
+                                    FilenameUtils.getBaseName(fileParent.getName()).toLowerCase(Locale.ENGLISH)
                                             .equals(resultName.toLowerCase(Locale.ENGLISH))) {
                         resultName = name + " " + ++uniqueNumber;
                         i = -1;
@@ -358,7 +360,7 @@ public class FileProcessService extends Service {
                 }
 
                 if (item.isFile2()) {
-                    resultName += "." + b_2.e(item.getName());
+                    resultName += "." + FilenameUtils.getExtension(item.getName());
                 }
 
                 return resultName;
@@ -499,7 +501,7 @@ public class FileProcessService extends Service {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ServiceLocator.INSTANCE.getMessageBus().publish(new FileRecord(destination.path,
+                                ServiceLocator.instance.getMessageBus().post(new FileRecord(destination.path,
                                         finalDocument, 0));
                             }
                         });
@@ -585,7 +587,7 @@ public class FileProcessService extends Service {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ServiceLocator.INSTANCE.getMessageBus().publish(new FileRecord(source.path, source.document, 1));
+                                ServiceLocator.instance.getMessageBus().post(new FileRecord(source.path, source.document, 1));
                             }
                         });
                     }
@@ -665,10 +667,10 @@ public class FileProcessService extends Service {
                             @Override
                             public void run() {
                                 if (isCreateFile2) {
-                                    ServiceLocator.INSTANCE.getMessageBus().publish(new FileRecord(destinationItem.path,
+                                    ServiceLocator.instance.getMessageBus().post(new FileRecord(destinationItem.path,
                                             finalDocument, 0));
                                 } else {
-                                    ServiceLocator.INSTANCE.getMessageBus().publish(new FileRecord(destinationItem.path + "/" + finalDocument.getName(),
+                                    ServiceLocator.instance.getMessageBus().post(new FileRecord(destinationItem.path + "/" + finalDocument.getName(),
                                             finalDocument, 2));
                                 }
 
@@ -677,12 +679,12 @@ public class FileProcessService extends Service {
                     }
 
                 } finally {
-                    c.a(fileChannelOutput);
-                    c.a(fileChannelInput);
-                    c.a(fileOutputStream);
-                    c.a(fileInputStream);
-                    c.a(parcelFileDescriptorInput);
-                    c.a(parcelFileDescriptorOutput);
+                    IOUtils.closeQuietly(fileChannelOutput);
+                    IOUtils.closeQuietly(fileChannelInput);
+                    IOUtils.closeQuietly(fileOutputStream);
+                    IOUtils.closeQuietly(fileInputStream);
+                    IOUtils.closeQuietly(parcelFileDescriptorInput);
+                    IOUtils.closeQuietly(parcelFileDescriptorOutput);
                 }
 
                 if (isCreateFile) {
@@ -701,7 +703,7 @@ public class FileProcessService extends Service {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ServiceLocator.INSTANCE.getMessageBus().publish(new FileRecord(sourceItem.path, sourceItem.document, 1));
+                                ServiceLocator.instance.getMessageBus().post(new FileRecord(sourceItem.path, sourceItem.document, 1));
                             }
                         });
                     }
@@ -709,7 +711,7 @@ public class FileProcessService extends Service {
                         String targetParentPath = documentFile == null ? targetLocation.getAbsolutePath() : documentFile.getParentFile().getUri().toString();
                         long fileLength = sourceItem.getLength();
                         if (targetLocation != null) {
-                            a_2.b(targetLocation);
+                            FileUtils.deleteQuietly(targetLocation);
                         } else {
                             if (documentFile != null) {
                                 documentFile.delete();

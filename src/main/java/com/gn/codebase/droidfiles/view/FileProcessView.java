@@ -18,7 +18,7 @@ import com.gn.codebase.droidfiles.FileResources;
 import com.gn.codebase.droidfiles.event.IndexHolder;
 import com.gn.file.codebase.view.numberprogressbar.NumberProgressBar;
 
-import external.util.file.format.SizeFormatter;
+import com.gn.codebase.util.FileSizeFormatter;
 
 /**
  * Bottom bar with a cancel button, a centre area and a move/paste button. The centre area shows
@@ -174,7 +174,7 @@ public class FileProcessView extends LinearLayout
 		else
 		{
 			countText.setText(count + " / " + all);
-			sizeText.setText(SizeFormatter.format(size) + " / " + SizeFormatter.format(sizeAll));
+			sizeText.setText(FileSizeFormatter.formatSizeOneDecimal(size) + " / " + FileSizeFormatter.formatSizeOneDecimal(sizeAll));
 		}
 	}
 
