@@ -38,7 +38,7 @@ public class HistoryListAdapter extends CursorAdapterBase implements OnSelection
     }
 
     @Override
-    protected void onDataChanged() {
+    protected void onContentChanged() {
 
     }
 

@@ -154,7 +154,7 @@ public class StorageFragment extends Fragment {
         // Gets the same list instance as the main adapter.
         AdapterWrapper wrapper = new AdapterWrapper(storageList, new HeaderAdapter(getActivity(), items), false);
         itemDecoration = new ItemDividerDecoration(getActivity(), wrapper, false, DecorationPosition.UnderItems);
-        itemDecoration.attachAdapter(adapter);
+        itemDecoration.setAdapter(adapter);
         storageList.addItemDecoration(itemDecoration);
         storageList.setAdapter(adapter);
 
