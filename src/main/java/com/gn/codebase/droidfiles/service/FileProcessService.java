@@ -68,9 +68,11 @@ public class FileProcessService extends Service {
         public void onReceive(Context context, Intent intent) {
             if (task != null) {
                 try {
-                    actionQueue.put(intent.getAction());
                     applyToAll = intent.getBooleanExtra("ACTION_ALL_THE_SAME", false);
+                    // Cleared before the answer is queued: the worker goes on to the next item as
+                    // soon as it takes the answer, and must not find this conflict still set.
                     pendingConflict = null;
+                    actionQueue.put(intent.getAction());
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
