@@ -1,6 +1,8 @@
 package com.gn.codebase.droidfiles;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -11,9 +13,15 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.gn.codebase.core.ServiceLocator;
 import com.gn.codebase.droidfiles.activity.SearchActivity;
+import com.gn.codebase.droidfiles.model.FileItem;
+import com.gn.codebase.droidfiles.search.SelectionHolder;
+import com.gn.codebase.droidfiles.service.FileProcessService;
 import com.gn.codebase.droidfiles.service.StorageSizeService;
 import com.gn.codebase.droidfiles.view.WidthDrawerLayout;
 import com.gn.droidoptimizer.activity.tool.DroidFilesActivity;
@@ -29,7 +37,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static com.gn.codebase.droidfiles.FilesTestSupport.idle;
@@ -128,6 +135,25 @@ public class DroidFilesMainTest {
         assertTrue(ServiceLocator.instance.getPreferenceStore().getBoolean("KEY_SHOW_HIDDEN_FILES", false));
         shadowOf(activity).clickMenuItem(R.id.menu_show_hidden);
         assertFalse(ServiceLocator.instance.getPreferenceStore().getBoolean("KEY_SHOW_HIDDEN_FILES", true));
+    }
+
+    @Test
+    public void cancelOnTheOverviewDropsAPendingCopy() throws Exception {
+        SparseArray<FileItem> selection = new SparseArray<>();
+        selection.put(0, FileItem.fromFile(write(root, "a.txt", 1)));
+        SelectionHolder.getInstance().setSelection(selection, 1);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileProcessService.class),
+                Robolectric.buildService(FileProcessService.class).create().get().onBind(null));
+        DroidFilesActivity activity = start();
+        ViewGroup progress = (ViewGroup) activity.findViewById(R.id.file_operation_status_area);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+
+        // The cancel button reaches the screen through the bus.
+        progress.getChildAt(0).performClick();
+        assertEquals(View.GONE, progress.getVisibility());
+        assertTrue(SelectionHolder.getInstance().getItems().isEmpty());
     }
 
     @Test
