@@ -81,7 +81,7 @@ public class WhiteListFragment extends Fragment implements LoaderManager.LoaderC
         CursorLoader cursorLoader =
                 new CursorLoader(
                         getActivity(),
-                        Uri.parse(ServiceLocator.instance.getDatabaseUri().getUri("CONTENT_URI_KEY_WHITE_LIST")),
+                        Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_WHITE_LIST")),
                         projection,
                         null,
                         null,
@@ -152,7 +152,7 @@ public class WhiteListFragment extends Fragment implements LoaderManager.LoaderC
         }
 
         @Override
-        public void bindItem(final WhiteListViewHolder holder, final Cursor cursor) {
+        public void bindViewHolder(final WhiteListViewHolder holder, final Cursor cursor) {
             String pkg = cursor.getString(cursor.getColumnIndex("package"));
 
             // The icon is shown even when the label lookup below fails.
@@ -206,7 +206,7 @@ public class WhiteListFragment extends Fragment implements LoaderManager.LoaderC
 
                 Cursor c = (Cursor) getItem(indexInArray);
                 activity.getContentResolver().delete(
-                        Uri.parse(ServiceLocator.instance.getDatabaseUri().getUri("CONTENT_URI_KEY_WHITE_LIST")+"/"+
+                        Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_WHITE_LIST")+"/"+
                                 c.getInt(c.getColumnIndex("_id"))),
                         null,
                         null);
