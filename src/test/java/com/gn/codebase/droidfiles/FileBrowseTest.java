@@ -6,10 +6,12 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.widget.RadioGroup;
 
 import com.gn.codebase.droidfiles.activity.FileActivity;
-import com.gn.codebase.droidfiles.fragment.FileFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -135,19 +137,20 @@ public class FileBrowseTest {
     }
 
     @Test
-    public void filterNarrowsTheFolderAndFollowsEachNewQuery() throws Exception {
+    public void filterBoxNarrowsTheFolderAndFollowsEachNewQuery() throws Exception {
         activity = open(folder, "Docs");
-        final FileFragment fragment = (FileFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(folder.getAbsolutePath());
-        filter(fragment, "A.P", Arrays.asList("a.pdf"));
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        MenuItem filterItem = toolbar.getMenu().findItem(0);
+        filterItem.expandActionView();
+        SearchView box = (SearchView) filterItem.getActionView();
+        filter(box, "A.P", Arrays.asList("a.pdf"));
         // Same count, other row.
-        filter(fragment, "b.t", Arrays.asList("b.txt"));
-        filter(fragment, "", Arrays.asList("sub", "a.pdf", "b.txt", "c.mp3"));
-        assertEquals("", fragment.getFilterText());
+        filter(box, "b.t", Arrays.asList("b.txt"));
+        filter(box, "", Arrays.asList("sub", "a.pdf", "b.txt", "c.mp3"));
     }
 
-    private void filter(FileFragment fragment, String query, final List<String> expected) throws Exception {
-        fragment.applyFilter(query);
+    private void filter(SearchView box, String query, final List<String> expected) throws Exception {
+        box.setQuery(query, false);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return expected.equals(names(activity, folder));
