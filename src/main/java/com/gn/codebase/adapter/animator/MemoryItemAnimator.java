@@ -7,17 +7,7 @@ import android.view.ViewPropertyAnimator;
  * Removed rows slide out to the right while fading, as cleaned entries leave the list; added rows
  * fade in.
  */
-public class MemoryItemAnimator extends BaseItemAnimator {
-
-    @Override
-    protected void prepareAdd(View view) {
-        view.setAlpha(0);
-    }
-
-    @Override
-    protected void animateAddView(View view, ViewPropertyAnimator animation) {
-        animation.alpha(1);
-    }
+public class MemoryItemAnimator extends FadeItemAnimator {
 
     @Override
     protected void animateRemoveView(View view, ViewPropertyAnimator animation) {
