@@ -31,7 +31,7 @@ import com.gn.clean.codebase.service.BoostService;
 import com.gn.clean.codebase.util.PermissionUtils;
 import com.gn.codebase.adapter.OnRefreshListener;
 import com.gn.codebase.core.ServiceLocator;
-import com.gn.codebase.customview.decoration.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.gn.codebase.trashcleaner.R;
 import com.gn.codebase.trashcleaner.adapter.DeepCacheAdapter;
 import com.gn.codebase.trashcleaner.junk.SystemJunkItem;
@@ -137,7 +137,7 @@ public class DeepCacheActivity extends AppCompatActivity implements OnRefreshLis
                 closeSettingsActivity();
             }
         } else {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this, ServiceLocator.instance.getPreferences().getInt("KEY_DIALOG_THEME", R.style.AppCompatTrashCleanerAlertDialogStyle));
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, ServiceLocator.instance.getPreferenceStore().getInt("KEY_DIALOG_THEME", R.style.AppCompatTrashCleanerAlertDialogStyle));
             builder.setTitle(R.string.permission_required)
                     .setMessage(String.format(getString(R.string.permission_explanation_trash_cleaner_accessibility), this.getApplicationInfo().loadLabel(getPackageManager())))
                     .setPositiveButton(R.string.dialog_accessibility_button, new DialogInterface.OnClickListener() {
@@ -378,7 +378,7 @@ public class DeepCacheActivity extends AppCompatActivity implements OnRefreshLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate so that it applies to the inflated views.
-        int theme = ServiceLocator.instance.getPreferences().getInt("KEY_MAIN_THEME", R.style.TrashCleanerAppTheme);
+        int theme = ServiceLocator.instance.getPreferenceStore().getInt("KEY_MAIN_THEME", R.style.TrashCleanerAppTheme);
         setTheme(theme);
         super.onCreate(savedInstanceState);
 
