@@ -241,7 +241,7 @@ public class FileActivity extends DroidFilesBaseActivity implements FragmentMana
 
     @Override
     public void onDeleteFinished(boolean deleteAll) {
-        // Reload before refreshing so the counts reflect what is left on disk. After a partial
+        // The selection is cleared before refreshing, so the counts reflect what is left. After a partial
         // delete, selection mode is left only if the folder is now empty.
         fileFragment.clearSelection();
         refreshSelectionState();

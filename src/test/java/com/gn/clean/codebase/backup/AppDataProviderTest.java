@@ -102,7 +102,7 @@ public class AppDataProviderTest {
         measured.put("memory", 1024L);
         measured.put("pid", 42);
         measured.put("cpu_usage", 1.5f);
-        assertEquals(1, resolver.update(usageRow, measured, "retain=1", null));
+        assertEquals(1, resolver.update(usageRow, measured, "retain=?", new String[] {"1"}));
         cursor = resolver.query(Uri.parse(BASE + "app_usage"), new String[] {"memory", "pid", "cpu_usage"}, "memory != 0", null, null);
         assertTrue(cursor.moveToFirst());
         assertEquals(42, cursor.getInt(1));
