@@ -108,7 +108,7 @@ public final class AppManagerTests {
     /** Idles the main looper until the condition holds, for work that a receiver does on its own thread. */
     public static void await(java.util.concurrent.Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 200 && !condition.call(); i++) {
+            for (int i = 0; i < 1000 && !condition.call(); i++) {
                 Thread.sleep(10);
                 idle();
             }

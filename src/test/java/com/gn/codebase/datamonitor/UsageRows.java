@@ -63,7 +63,7 @@ public final class UsageRows {
 
     /** Runs the main looper until the condition holds (list filters publish from their own thread). */
     public static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

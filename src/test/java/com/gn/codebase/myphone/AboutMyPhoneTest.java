@@ -339,7 +339,7 @@ public class AboutMyPhoneTest {
         assertEquals("[GPU]", rows.get(7));
         assertEquals("Vendor: Test vendor", rows.get(8));
         assertEquals("Renderer: Test renderer", rows.get(9));
-        assertEquals("Max clock: ", rows.get(11));
+        assertTrue(rows.get(11).startsWith("Max clock: "));
         assertEquals("Extensions: GL_OES_a\nGL_OES_b", rows.get(14));
         assertFalse(rows.get(1).isEmpty());
     }

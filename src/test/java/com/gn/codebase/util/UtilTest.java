@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +49,8 @@ public class UtilTest {
     @Test
     public void storageHelperPathsAndSdGrant() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // The helper keeps the first caller's paths for the process: start from a fresh one.
+        ReflectionHelpers.setStaticField(StorageHelper.class, "sInstance", null);
         StorageHelper helper = StorageHelper.getInstance(context);
         assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), helper.getPrimaryPath());
         // No secondary volume under Robolectric: no card, so nothing is in it and no tree grant.

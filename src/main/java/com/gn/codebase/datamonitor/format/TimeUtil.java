@@ -170,9 +170,9 @@ public class TimeUtil {
     private static int daysBetween(long mills){
         int days1, days2;
         Calendar calendar = Calendar.getInstance();
-        days1 = calendar.get(Calendar.YEAR)*365 + calendar.get(Calendar.DAY_OF_YEAR);
+        days1 = (int) ((calendar.getTimeInMillis() + calendar.getTimeZone().getOffset(calendar.getTimeInMillis())) / 86400000L);
         calendar.setTimeInMillis(mills);
-        days2 = calendar.get(Calendar.YEAR)*365 + calendar.get(Calendar.DAY_OF_YEAR);
+        days2 = (int) ((mills + calendar.getTimeZone().getOffset(mills)) / 86400000L);
         return days1 -days2;
     }
 

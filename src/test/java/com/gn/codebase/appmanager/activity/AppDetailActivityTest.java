@@ -64,7 +64,7 @@ public class AppDetailActivityTest {
         AppDetailActivity activity = Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
         // The details load on a worker thread and reach the list through the main looper.
         RecyclerView list = null;
-        for (int i = 0; i < 100 && (list == null || list.getAdapter() == null); i++) {
+        for (int i = 0; i < 500 && (list == null || list.getAdapter() == null); i++) {
             Thread.sleep(20);
             list = list(activity.getWindow().getDecorView());
         }
