@@ -92,7 +92,9 @@ public class AppSizeLoader {
                         // This is cleared first, so a new request is possible even if the rest of
                         // this callback throws.
                         pendingPackages.remove(packageName);
-                        appSize = stats.codeSize;
+                        // A failed request carries no stats (newer platforms pass null), so it
+                        // reports no size.
+                        appSize = succeeded ? stats.codeSize : 0;
 
                         // A codeSize of 0 falls back to the length of the package's public source
                         // file. If the package is gone, 0 is stored.
