@@ -1,11 +1,14 @@
 package com.gn.droidoptimizer;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
@@ -50,6 +56,17 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // The device's part: the external storage is mounted, and the figures of the file systems
+        // that hold the data and external storage folders are this machine's own.
+        Application app = RuntimeEnvironment.getApplication();
+        File external = Environment.getExternalStorageDirectory();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(external, Environment.MEDIA_MOUNTED);
+        registerStats(Environment.getDataDirectory(), app.getFilesDir());
+        registerStats(external, external);
+        // The user's part: every permission the manifest asks for is allowed, as by tapping "Allow".
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         String name = System.getProperty("activity", "");
         Intent intent;
         if (name.isEmpty()) {
@@ -72,6 +89,13 @@ public class Start {
         System.out.println("Screen: " + activity.getClass().getName());
         printTexts(activity.getWindow().getDecorView());
         screenshot(activity.getWindow().getDecorView());
+    }
+
+    /** StatFs of the folder reports the file system that holds the given file on this machine. */
+    private static void registerStats(File folder, File onDisk) {
+        int block = ShadowStatFs.BLOCK_SIZE;
+        ShadowStatFs.registerStats(folder, (int) (onDisk.getTotalSpace() / block),
+                (int) (onDisk.getFreeSpace() / block), (int) (onDisk.getUsableSpace() / block));
     }
 
     private static Activity launch(Intent intent) throws Exception {

@@ -170,5 +170,6 @@ public class MemoryBoostTest {
         View content = activity.findViewById(R.id.content);
         assertTrue(((NoCleanActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container) instanceof NoCleanFragment);
         assertEquals(View.VISIBLE, content.getVisibility());
+        assertEquals(activity.getString(R.string.activity_title_no_boost), ((NoCleanActivity) activity).getSupportActionBar().getTitle());
     }
 }

@@ -23,6 +23,7 @@ import com.gn.codebase.trashcleaner.service.AnalysisListener;
 import com.gn.codebase.trashcleaner.service.TrashAnalysingService;
 import com.gn.codebase.trashcleaner.service.TrashCleanService;
 import com.gn.codebase.util.CryptoUtils;
+import com.gn.codebase.util.FileSizeFormatter;
 import com.gn.codebase.util.StorageHelper;
 
 import org.junit.Before;
@@ -114,12 +115,18 @@ public class TrashCleanerTest {
         RecyclerView list = activity.findViewById(R.id.trash_list);
         row(list, activity.getString(R.string.group_redundant_apk) + " (0/1)");
         row(list, activity.getString(R.string.group_big_file) + " (1)");
-        row(list, activity.getString(R.string.group_deep_cache) + " (1)");
+        // The deep-cache row counts the cache of the package that answered last.
+        assertTrue(texts(row(list, activity.getString(R.string.group_deep_cache) + " (1)"))
+                .contains(FileSizeFormatter.formatSizeOneDecimal(200 * 1024)));
         assertFalse(adapter.getSelectedPaths().contains(kept.getAbsolutePath()));
     }
 
     @Test
     public void cleaningDeletesExactlyTheSelectedPathsAndOpensTheResult() throws Exception {
+        // Two folders of one ad type form one group, counted once.
+        File adOne = dir(root, ".chartboost"), adTwo = dir(root, "__chartboost");
+        file(adOne, "ad.bin", 2500);
+        file(adTwo, "ad.bin", 1000);
         TrashDetailActivity activity = scan();
         long[] amounts = adapter(activity).getGroupSizes();
         long emptySize = empty.length();
@@ -134,7 +141,7 @@ public class TrashCleanerTest {
         assertFalse(service.getBooleanExtra("TRASH_APP_CACHE", true));
         Robolectric.buildIntentService(TrashCleanService.class, service).create().handleIntent();
         assertEquals(null, TrashCleanService.pendingPaths);
-        for (File gone : new File[]{appCache, goneApp, temp, empty}) assertFalse(gone.getPath(), gone.exists());
+        for (File gone : new File[]{appCache, goneApp, temp, empty, adOne, adTwo}) assertFalse(gone.getPath(), gone.exists());
         for (File stays : new File[]{kept, apk, movie}) assertTrue(stays.getPath(), stays.exists());
 
         // The result screen opens after the list's exit animation.
@@ -143,6 +150,7 @@ public class TrashCleanerTest {
         assertEquals(CleanTrashActivity.class.getName(), result.getComponent().getClassName());
         assertArrayEquals(amounts, result.getLongArrayExtra("EXTRA_KEY_TRASH_AMOUNT"));
         assertEquals(3000 + 5000 + 700 + emptySize, amounts[0] + amounts[1] + amounts[3] + amounts[4]);
+        assertEquals(2500 + 1000, amounts[2]);
         assertEquals(amounts[0] + amounts[1] + amounts[2] + amounts[3] + amounts[4] + amounts[5],
                 ServiceLocator.instance.getPreferenceStore().getLong("KEY_CLEANED_TRASH", -1));
     }

@@ -81,21 +81,20 @@ public class PackageCacheScanner {
 									totalCacheSize += pStats.cacheSize;
 								}
 							}
-							// Each callback adds one to completedCount. Until it reaches
-							// packageCount a progress message (what 0) goes out. The callback that
-							// reaches it sends the sorted item list (what 1).
+							// Each callback adds one to completedCount and sends a progress message
+							// (what 0) with the running total. The callback that reaches
+							// packageCount then sends the sorted item list (what 1).
 							synchronized (completedCount) {
 								completedCount++;
-								Message message;
+								SizeUpdate update = new SizeUpdate();
+								update.size = totalCacheSize + "";
+								update.packageName = packageName;
+								Message message = messageHandler.obtainMessage(0, update);
 
 								// The scanner's own package was already counted in
 								// scanInstalledPackages, so no callback is expected for it.
-								if (completedCount < packageCount) {
-									SizeUpdate update = new SizeUpdate();
-									update.size = totalCacheSize + "";
-									update.packageName = packageName;
-									message = messageHandler.obtainMessage(0, update);
-								} else {
+								if (completedCount >= packageCount) {
+									message.sendToTarget();
 									if (items.size() > 0) {
 										Collections.sort(items, Comparators.createItemComparator());
 									}

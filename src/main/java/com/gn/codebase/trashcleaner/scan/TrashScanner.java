@@ -199,6 +199,7 @@ public class TrashScanner {
                         adJunkGroup = localResidualFolderItem;
                 }
             }
+            long sizeBefore = adJunkGroup != null ? adJunkGroup.size : 0L;
             if (adJunkGroup != null) {
                 adJunkGroup.paths.add(junkFile.getAbsolutePath());
                 adJunkGroup.size += (junkFile.isFile() ? junkFile.length() : StorageHelper.sizeOfDirectory(junkFile));
@@ -214,7 +215,7 @@ public class TrashScanner {
                 adJunkGroup.paths.add(junkFile.getAbsolutePath());
                 adJunkGroups.add(adJunkGroup);
             }
-            adJunkBytes += adJunkGroup.size;
+            adJunkBytes += adJunkGroup.size - sizeBefore;
             publishProgress(new String[]{context.getString(R.string.group_ad_junk), "" + adJunkBytes, junkFile.getAbsolutePath()});
         }
 

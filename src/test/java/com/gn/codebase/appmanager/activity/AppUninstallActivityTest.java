@@ -69,6 +69,7 @@ public class AppUninstallActivityTest {
         RecyclerView.LayoutManager layout = list.getLayoutManager();
         assertTrue(layout.getTopDecorationHeight(row(list, 3)) > layout.getTopDecorationHeight(row(list, 2)));
 
+        assertEquals("Uninstall", text(row(list, 1), AppIds.list_item_app_btn));
         row(list, 1).findViewById(AppIds.list_item_app_btn).performClick();
         ShadowActivity.IntentForResult uninstall = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_DELETE, uninstall.intent.getAction());
