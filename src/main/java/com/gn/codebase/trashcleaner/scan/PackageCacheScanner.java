@@ -142,14 +142,13 @@ public class PackageCacheScanner {
 							}
 							synchronized (completedCount) {
 								completedCount++;
-								Message message;
+								SizeUpdate update = new SizeUpdate();
+								update.size = totalCacheSize + "";
+								update.packageName = packageName;
+								Message message = messageHandler.obtainMessage(0, update);
 
-								if (completedCount < packageCount) {
-									SizeUpdate update = new SizeUpdate();
-									update.size = totalCacheSize + "";
-									update.packageName = packageName;
-									message = messageHandler.obtainMessage(0, update);
-								} else {
+								if (completedCount >= packageCount) {
+									message.sendToTarget();
 									ArrayList<JunkItem> list = new ArrayList<>();
 									if (totalCacheSize != 0) {
 										EmptyFolderItem item = new EmptyFolderItem();
