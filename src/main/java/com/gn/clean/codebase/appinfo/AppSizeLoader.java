@@ -47,7 +47,7 @@ public class AppSizeLoader {
         return instance;
     }
 
-    public void loadAppSize(String packageName) {
+    public synchronized void loadAppSize(String packageName) {
         if (!this.pendingPackages.contains(packageName)) {
             AppSizeTask task;
 
@@ -67,6 +67,10 @@ public class AppSizeLoader {
         }
     }
 
+    private synchronized void removePending(String packageName) {
+        pendingPackages.remove(packageName);
+    }
+
     private class AppSizeTask extends AsyncTask<Void, Void, Long> {
 
         private final String packageName;
@@ -77,8 +81,8 @@ public class AppSizeLoader {
 
         protected Long fetchSize(Void... params) {
             try {
-                // If the reflective call throws, the package is never removed from
-                // pendingPackages, so later calls for it do nothing.
+                // If the reflective call throws, the package is removed from
+                // pendingPackages, so a later call can retry.
                 Method getPackageSizeInfo = packageManager.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
 
                 // Now we are going to ask PackageManager for extra information about disk usage.
@@ -91,7 +95,7 @@ public class AppSizeLoader {
 
                         // This is cleared first, so a new request is possible even if the rest of
                         // this callback throws.
-                        pendingPackages.remove(packageName);
+                        removePending(packageName);
                         // A failed request carries no stats (newer platforms pass null), so it
                         // reports no size.
                         appSize = succeeded ? stats.codeSize : 0;
@@ -120,12 +124,15 @@ public class AppSizeLoader {
             }
             catch (NoSuchMethodException e) {
                 e.printStackTrace();
+                removePending(packageName);
             }
             catch (InvocationTargetException e) {
                 e.printStackTrace();
+                removePending(packageName);
             }
             catch (IllegalAccessException e) {
                 e.printStackTrace();
+                removePending(packageName);
             }
 
             return null;
