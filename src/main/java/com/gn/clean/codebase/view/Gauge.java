@@ -34,6 +34,7 @@ public class Gauge extends View {
 	private float startAngle;
 	private float sweepAngle;
 	private float progressSweep;
+	private float progress;
 	private float capAngle;
 
 	private int barWidth;
@@ -114,8 +115,10 @@ public class Gauge extends View {
 		contextRef = context;
 		// Attributes are read before barPaint and rimPaint are built, since both take widths and
 		// colours from them.
-		readAttributes(contextRef.obtainStyledAttributes(attrs,
-				R.styleable.Gauge));
+		TypedArray styled = contextRef.obtainStyledAttributes(attrs,
+				R.styleable.Gauge);
+		readAttributes(styled);
+		styled.recycle();
 		barPaint = new Paint();
 		barPaint.setColor(barColor);
 		barPaint.setStyle(Paint.Style.STROKE);
@@ -204,7 +207,7 @@ public class Gauge extends View {
 	}
 
 	public void setProgressTextInverted(boolean invert) {
-		progressTextPaint.setColor(invert ? 0 : (Color.WHITE));
+		progressTextPaint.setColor(invert ? Color.BLACK : (Color.WHITE));
 	}
 
 	@Override
@@ -281,6 +284,7 @@ public class Gauge extends View {
 		capAngle = barExtra;
 		startAngle = barExtra;
 		sweepAngle = sweepLimit - (2f * capAngle);
+		progressSweep = (progress * sweepAngle) / 100;
 
 		if (!solidBar) {
 			// Green at 0°, yellow at 225°, red at about 271°, transparent beyond. Angles count
@@ -289,7 +293,8 @@ public class Gauge extends View {
 					getContext().getResources().getColor(R.color.gauge_green),
 					getContext().getResources().getColor(R.color.gauge_yellow),
 					getContext().getResources().getColor(R.color.gauge_red), 0, 0 };
-			SweepGradient barUpGrad = new SweepGradient(measureHeight / 2,
+			SweepGradient barUpGrad = new SweepGradient(
+					gaugePosition == 2 ? measureWidth - measureHeight / 2 : measureHeight / 2,
 					measureHeight / 2, gradColors, new float[] { 0, 0.625f,
 							0.75277776f, 0.75277776f, 1f });
 			barPaint.setShader(barUpGrad);
@@ -350,6 +355,7 @@ public class Gauge extends View {
 			angle = 0f;
 		if (angle >= 100f)
 			angle = 99f;
+		progress = angle;
 		progressSweep = (angle * sweepAngle) / 100;
 		int ia = Math.round(angle);
 		progressTitle = ia < 10 ? ("0" + ia) : ("" + ia);
