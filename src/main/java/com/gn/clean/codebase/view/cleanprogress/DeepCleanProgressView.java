@@ -31,6 +31,7 @@ public class DeepCleanProgressView extends View {
 
     private ValueAnimator sweepAnimator;
     private ValueAnimator thicknessAnimator;
+    private AnimatorSet progressSet;
 
     private int diameter = 0;           // Diameter of the view
 
@@ -86,7 +87,7 @@ public class DeepCleanProgressView extends View {
         ringPaint.setStrokeWidth(0);
         ringPaint.setStrokeCap(Paint.Cap.BUTT);
         ringPaint.setShadowLayer(10.0f, 0.0f, 10, 0x44000000);
-        setLayerType(View.LAYER_TYPE_HARDWARE, ringPaint);
+        setLayerType(View.LAYER_TYPE_SOFTWARE, ringPaint);
 
 
         setPadding(10, 0, 10, 20);
@@ -106,6 +107,9 @@ public class DeepCleanProgressView extends View {
     public void startProgressAnimation() {
 
         // cancel previous animations
+        if (progressSet != null) {
+            progressSet.cancel();
+        }
         if (thicknessAnimator != null && thicknessAnimator.isRunning()) {
             thicknessAnimator.cancel();
         }
@@ -116,6 +120,7 @@ public class DeepCleanProgressView extends View {
         // The thickness animator below reads thickness when it is built, so setThickness must come
         // before this call. With thickness 0 the stroke stays 0 and neither ring nor arc is drawn.
         AnimatorSet set = new AnimatorSet();
+        progressSet = set;
 
         //    -------------------------------   THICKNESS  ------------------------------    //
         thicknessAnimator = ValueAnimator.ofFloat(0, thickness);
@@ -165,6 +170,8 @@ public class DeepCleanProgressView extends View {
     @Override
     public void clearAnimation() {
         super.clearAnimation();
+        if (progressSet != null)
+            progressSet.cancel();
         if (thicknessAnimator != null)
             thicknessAnimator.cancel();
         // The sweep repeats without end, so cancelling it here is what stops it.
