@@ -45,6 +45,7 @@ public class PercentProgressView extends View {
     private ValueAnimator sweepAnimator;
     private ValueAnimator thicknessAnimator;
     private ValueAnimator valueAnimator;
+    private AnimatorSet progressSet;
 
     private int diameter = 0;           // Diameter of the view
 
@@ -93,6 +94,8 @@ public class PercentProgressView extends View {
         });
 
         thicknessAnimator.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -100,6 +103,9 @@ public class PercentProgressView extends View {
 
             @Override
             public void onAnimationEnd(Animator animator) {
+                if (cancelled) {
+                    return;
+                }
                 if (listener != null) {
                     listener.onRingShrunk();
                 }
@@ -107,7 +113,7 @@ public class PercentProgressView extends View {
 
             @Override
             public void onAnimationCancel(Animator animator) {
-
+                cancelled = true;
             }
 
             @Override
@@ -148,7 +154,7 @@ public class PercentProgressView extends View {
         ringPaint.setStrokeWidth(0);
         ringPaint.setStrokeCap(Paint.Cap.BUTT);
         ringPaint.setShadowLayer(10.0f, 0.0f, 10, 0x44000000);
-        setLayerType(View.LAYER_TYPE_HARDWARE, ringPaint);
+        setLayerType(View.LAYER_TYPE_SOFTWARE, ringPaint);
 
 
         setPadding(10, 0, 10, 20);
@@ -176,6 +182,9 @@ public class PercentProgressView extends View {
      */
     public void startProgress(long delay, final long duration) {
 
+        if (progressSet != null) {
+            progressSet.cancel();
+        }
         if (thicknessAnimator != null && thicknessAnimator.isRunning()) {
             thicknessAnimator.cancel();
         }
@@ -190,6 +199,7 @@ public class PercentProgressView extends View {
         // The thickness animator below reads thickness when it is built, so setThickness must come
         // first. Thickness 0 leaves ring, arc and text hidden.
         AnimatorSet set = new AnimatorSet();
+        progressSet = set;
 
         //    -------------------------------   THICKNESS  ------------------------------    //
         thicknessAnimator = ValueAnimator.ofFloat(0, thickness);
@@ -242,12 +252,14 @@ public class PercentProgressView extends View {
                 textWidth = textPaint.measureText(valueText, 0, valueText.length());
                 // Recentred on each update because the width changes with the digit count. Only
                 // the number is centred; the % is drawn after it.
-                textX = (diameter - textWidth) / 2;
+                textX = getPaddingLeft() + (diameter - textWidth) / 2;
                 invalidate();
             }
         });
 
         valueAnimator.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationStart(Animator animator) {
                 if(listener != null) {
@@ -255,10 +267,13 @@ public class PercentProgressView extends View {
                 }
             }
 
-            // A ValueAnimator reports onAnimationEnd after a cancel as well. Cancelling a running
-            // count, through clearAnimation or a restart, therefore also starts the shrink.
+            // A ValueAnimator reports onAnimationEnd after a cancel as well. A cancelled count,
+            // through clearAnimation or a restart, therefore returns early and starts no shrink.
             @Override
             public void onAnimationEnd(Animator animator) {
+                if (cancelled) {
+                    return;
+                }
                 if(listener != null) {
                     listener.onAnimationEnd2();
                 }
@@ -268,7 +283,7 @@ public class PercentProgressView extends View {
 
             @Override
             public void onAnimationCancel(Animator animator) {
-
+                cancelled = true;
             }
 
             @Override
@@ -288,6 +303,8 @@ public class PercentProgressView extends View {
     @Override
     public void clearAnimation() {
         super.clearAnimation();
+        if (progressSet != null)
+            progressSet.cancel();
         if (thicknessAnimator != null)
             thicknessAnimator.cancel();
         if (sweepAnimator != null)
@@ -377,7 +394,7 @@ public class PercentProgressView extends View {
         textPaint.getTextBounds(valueText, 0, valueText.length(), rect);
 
         textWidth = textPaint.measureText(valueText, 0, valueText.length());
-        textX = (diameter - textWidth) / 2;
+        textX = getPaddingLeft() + (diameter - textWidth) / 2;
         // A baseline at half the diameter plus half the text height centres the bounds of the
         // current valueText vertically. It is set only here, at measure time.
         textY = (rect.height() + diameter) / 2;
