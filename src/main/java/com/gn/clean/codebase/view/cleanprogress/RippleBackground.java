@@ -237,6 +237,8 @@ public class RippleBackground extends FrameLayout implements PercentProgressView
         doneAnimatorSet.start();
 
         doneAnimatorSet.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -245,6 +247,9 @@ public class RippleBackground extends FrameLayout implements PercentProgressView
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The end of the icon pop-in is where onEnd is reported and the ripples start.
+                if (cancelled) {
+                    return;
+                }
                 if(listener != null) {
                     listener.onEnd();
                 }
@@ -254,7 +259,7 @@ public class RippleBackground extends FrameLayout implements PercentProgressView
 
             @Override
             public void onAnimationCancel(Animator animation) {
-
+                cancelled = true;
             }
 
             @Override
@@ -273,6 +278,7 @@ public class RippleBackground extends FrameLayout implements PercentProgressView
         if(rippleAnimatorSet != null) {
             rippleAnimatorSet.cancel();
         }
+        rippling = false;
 
         progressView.clearAnimation();
         doneIcon.clearAnimation();
@@ -288,8 +294,7 @@ public class RippleBackground extends FrameLayout implements PercentProgressView
      * If ripple animation is not on, start it
      */
     public void startRipples() {
-        // Nothing here sets rippling back to false. Once started, later calls do nothing, even
-        // after stopAnimations.
+        // Once started, later calls do nothing until stopAnimations sets rippling back to false.
         if (!isRippling()) {
             for (View rippleView : rippleViews) {
                 rippleView.setVisibility(VISIBLE);
@@ -333,6 +338,9 @@ public class RippleBackground extends FrameLayout implements PercentProgressView
     public void setRippleColor(int rippleColor) {
         this.rippleColor = rippleColor;
         this.ripplePaint.setColor(this.rippleColor);
+        for (View view : rippleViews) {
+            view.invalidate();
+        }
         invalidate();
     }
 
