@@ -85,7 +85,7 @@ public abstract class InterstitialActivity extends AppCompatActivity {
                 long lastShown = ServiceLocator.instance.getPreferenceStore().getLong(getLastShownKey(), 0);
                 // At most one interstitial every 8 hours
                 if(System.currentTimeMillis() - lastShown > 8*60*60*1000){
-                    if (adShown) {
+                    if (adShown || !interstitialAd.isLoaded()) {
                         adShown = false;
                         AdRequest adRequest = new AdRequest.Builder().build();
                         interstitialAd.loadAd(adRequest);
