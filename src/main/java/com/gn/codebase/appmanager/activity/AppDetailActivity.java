@@ -48,6 +48,8 @@ public class AppDetailActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     private FloatingActionButton uninstallButton;
     private AppDetailAdapter adapter;
+    private String pendingSizeText;
+    private boolean destroyed;
     private BroadcastReceiver sizeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -62,6 +64,8 @@ public class AppDetailActivity extends AppCompatActivity {
                     // still be null when a size broadcast arrives.
                     if (adapter != null) {
                         adapter.updateDetailValue(FileSizeFormatter.formatSizeOneDecimal(size));
+                    } else {
+                        pendingSizeText = FileSizeFormatter.formatSizeOneDecimal(size);
                     }
                 }
             }
@@ -131,8 +135,12 @@ public class AppDetailActivity extends AppCompatActivity {
         // first, and a placeholder is shown until a size broadcast arrives.
         if (record.getUsageTime() <= 0) {
             IntentFilter filter = new IntentFilter("APP_SIZE_ACTION");
-            LocalBroadcastManager.getInstance(AppDetailActivity.this)
-                    .registerReceiver(sizeReceiver, filter);
+            synchronized (sizeReceiver) {
+                if (!destroyed) {
+                    LocalBroadcastManager.getInstance(AppDetailActivity.this)
+                            .registerReceiver(sizeReceiver, filter);
+                }
+            }
             record.setVersionName(getString(AppResources.AppStrings.list_calculating_size));
         } else {
             record.setVersionName(FileSizeFormatter.formatSizeOneDecimal(record.getUsageTime()));
@@ -291,6 +299,9 @@ public class AppDetailActivity extends AppCompatActivity {
                     appTitle.setText(record.getPackageName());
                     adapter = new AppDetailAdapter(AppDetailActivity.this, detailList);
                     recyclerView.setAdapter(adapter);
+                    if (pendingSizeText != null) {
+                        adapter.updateDetailValue(pendingSizeText);
+                    }
                 }
             });
 
@@ -402,7 +413,10 @@ public class AppDetailActivity extends AppCompatActivity {
         // The receiver may not be registered here: it is only registered when the stored size was
         // not positive, and it unregisters itself after the first matching broadcast.
         try {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(sizeReceiver);
+            synchronized (sizeReceiver) {
+                destroyed = true;
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(sizeReceiver);
+            }
         } catch (Exception ignored) {
 
         }
