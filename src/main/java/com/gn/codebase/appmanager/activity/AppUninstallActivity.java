@@ -278,6 +278,8 @@ public class AppUninstallActivity extends AppCompatActivity{
 	 * the list and the adapter's mode untouched.
 	 */
 	private void sortApps(){
+		if(adapter==null)
+			return;
 		if(sortMode==0)
 			Collections.sort(this.adapter.getApps(), ApkComparators.createNameComparator());
 		else if(sortMode==1)
@@ -350,6 +352,14 @@ public class AppUninstallActivity extends AppCompatActivity{
 			if(recyclerView.getItemAnimator() instanceof FadeItemAnimator)
 				recyclerView.setItemAnimator(new EntranceItemAnimator());
 			final String packageName = intent.getStringExtra("com.gn.apkmanager.package");
+			if(adapter==null){
+				// nothing is listed yet, so an install reloads the list from the provider
+				if(intent.getAction().equals("com.gn.apkmanager.install")){
+					AppUninstallActivity.this.loadApps(0);
+					AppUninstallActivity.this.sortApps();
+				}
+				return;
+			}
 			if(intent.getAction().equals("com.gn.apkmanager.install")){
 				final String[] projection = {"_id", "package", "app_name", "app_size", "install_time", "app_type", "install_location"};
 				final Cursor cursor = AppUninstallActivity.this.getContentResolver().query(
@@ -366,6 +376,7 @@ public class AppUninstallActivity extends AppCompatActivity{
 					app.setDataPath(TimeUtils.formatInstallTime(AppUninstallActivity.this.getApplicationContext(), app.getLastTime()));
 					app.setState(cursor.getInt(cursor.getColumnIndex("install_location")));
 					adapter.getApps().add(app);
+					AppUninstallActivity.this.sortApps();
 				}
 				if (cursor != null)
 					cursor.close();
@@ -384,7 +395,7 @@ public class AppUninstallActivity extends AppCompatActivity{
 			// Sizes of 0 or less are ignored, as are packages the adapter does not update. Each
 			// accepted size is added to totalSize once. refreshTotals then rewrites the labels
 			// from the adapter, and sortApps keeps the current order valid, such as size order.
-			if(size>0){
+			if(size>0 && adapter!=null){
 				if(adapter.updateSize(packageName, size)){
 					totalSize = totalSize + size;
 					sizeText.setText(FileSizeFormatter.formatSizeOptionalUnit(totalSize, false));
