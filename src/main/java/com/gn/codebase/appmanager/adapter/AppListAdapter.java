@@ -61,6 +61,7 @@ public class AppListAdapter extends BaseListAdapter implements AppActionListener
                 Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageUri);
                 fragment.startActivity(uninstallIntent);
             } catch (Exception e) {
+                selectedPackage = null;
                 e.printStackTrace();
             }
         } else {
@@ -70,6 +71,8 @@ public class AppListAdapter extends BaseListAdapter implements AppActionListener
             try {
                 fragment.startActivity(intent);
             } catch (Exception e) {
+                selectedPackage = null;
+                e.printStackTrace();
             }
         }
     }
@@ -126,6 +129,7 @@ public class AppListAdapter extends BaseListAdapter implements AppActionListener
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String apkPath = apps.get(position).getPath();
+                        boolean deleted;
 
                         // For files on removable storage, the document tree is used when it is
                         // supported. Without a stored tree grant, the permission dialog opens and
@@ -139,18 +143,19 @@ public class AppListAdapter extends BaseListAdapter implements AppActionListener
                                     return;
                                 }
 
-                                StorageHelper.getInstance(fragment.getActivity().getApplicationContext()).getDocumentFileForPath(fragment.getActivity().getApplicationContext(), apkPath).delete();
+                                deleted = StorageHelper.getInstance(fragment.getActivity().getApplicationContext()).getDocumentFileForPath(fragment.getActivity().getApplicationContext(), apkPath).delete();
                             } else {
                                 //file.delete method
-                                new File(apkPath).delete();
+                                deleted = new File(apkPath).delete();
                             }
                         } else {
                             //file.delete method
-                            new File(apkPath).delete();
+                            deleted = new File(apkPath).delete();
                         }
 
-                        // The row is removed whatever the delete call returned.
-                        removeApp(position);
+                        // The row is removed once the file is gone.
+                        if (deleted || !new File(apkPath).exists())
+                            removeApp(position);
                     }
                 });
 
