@@ -98,8 +98,17 @@ public class BackupAdapter extends BaseListAdapter implements SelectionHandler {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getAppName().equals(appName)) {
                 items.remove(i);
-                if (selectedItems.get(i) != null) {
-                    selectedItems.remove(i);
+                boolean wasSelected = selectedItems.get(i) != null;
+                SparseArray shifted = new SparseArray<>();
+                for (int k = 0; k < selectedItems.size(); k++) {
+                    int key = selectedItems.keyAt(k);
+                    if (key != i)
+                        shifted.put(key < i ? key : key - 1, selectedItems.valueAt(k));
+                }
+                selectedItems.clear();
+                for (int k = 0; k < shifted.size(); k++)
+                    selectedItems.put(shifted.keyAt(k), shifted.valueAt(k));
+                if (wasSelected) {
                     if (selectionListener != null)
                         selectionListener.onRefresh();
                 }
