@@ -83,6 +83,9 @@ public class AppBackupFragment extends Fragment implements BackupProgressDialog.
             }
 
             String packageName = intent.getStringExtra("com.gn.apkmanager.package");
+            if (adapter == null) {
+                return;
+            }
             if (intent.getAction().equals("com.gn.apkmanager.install")) {
                 String[] projection = {"_id", "package", "app_name", "ver_name", "app_size"};
                 Uri uri = Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP"));
@@ -97,6 +100,7 @@ public class AppBackupFragment extends Fragment implements BackupProgressDialog.
                     // the load task.
                     record.setVersionName("");
                     adapter.getItems().add(record);
+                    adapter.notifyItemInserted(adapter.getItems().size() - 1);
                     // The appended record is unselected, so "all selected" no longer holds.
                     selectAllBox.setChecked(false);
                 }
@@ -282,7 +286,7 @@ public class AppBackupFragment extends Fragment implements BackupProgressDialog.
             // re-sorted only when the adapter accepted the update.
             long size = intent.getLongExtra("APP_SIZE_EXTRA", -1);
             String packageName = intent.getStringExtra("APP_PACKAGE_EXTRA");
-            if (size > 0 && adapter.updateItemSize(packageName, size)) {
+            if (size > 0 && adapter != null && adapter.updateItemSize(packageName, size)) {
                 Collections.sort(adapter.getItems(), ApkComparators.createNameComparator());
                 adapter.notifyDataSetChanged();
             }
