@@ -127,7 +127,7 @@ public class BackupProgressDialog extends DialogFragment {
 		// backedUpPackages stays null when the task never ran, for example after recreation
 		// through the no-argument constructor. Otherwise it lists only packages whose copy
 		// finished with matching length.
-		if(listener != null){ listener.onBackupDone(false, backedUpPackages); }
+		if(listener != null){ listener.onBackupDone(backupTask.isCancelled(), backedUpPackages); }
 		super.onDismiss(dialog);
 	}
 
