@@ -99,16 +99,18 @@ public class DrawShadowFrameLayout extends FrameLayout {
             animator = ObjectAnimator.ofFloat(this, shadowAlphaProperty, value ? 0f : 1f, value ? 1f : 0f);
             animator.setDuration(1000);
             animator.start();
+        } else {
+            shadowAlpha = 1f;
         }
         ViewCompat.postInvalidateOnAnimation(this);
-        setWillNotDraw(!shadowVisible || shadowDrawable == null);
+        setWillNotDraw((!shadowVisible && animator == null) || shadowDrawable == null);
     }
 
     @Override
     public void draw(Canvas canvas) {
         // Drawn after super so the shadow lies above the children.
         super.draw(canvas);
-        if (shadowDrawable != null && shadowVisible) {
+        if (shadowDrawable != null && (shadowVisible || (animator != null && animator.isRunning()))) {
             if (ninePatchShadow != null) {
                 // shadowAlpha 0.5 gives a paint alpha of 127.
                 ninePatchShadow.getPaint().setAlpha((int) (255 * shadowAlpha));
