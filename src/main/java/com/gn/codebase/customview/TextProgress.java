@@ -52,15 +52,20 @@ public class TextProgress extends ProgressBar {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (text != null) {
+            if (textY == 0 && getHeight() > 0) {
+                Rect r = new Rect();
+                paint.getTextBounds(text, 0, text.length(), r);
+                textY = getHeight() / 2 - r.centerY();
+            }
             canvas.drawText(text, 20, textY, paint);
         }
     }
 
     public void setText(String text) {
         this.text = text;
-        // The baseline is computed once, from the first text and the current height. Height 40
+        // The baseline is computed once, from the text and height when the view has a height. Height 40
         // with bounds centreY -7 gives textY 27.
-        if (textY == 0) {
+        if (textY == 0 && getHeight() > 0) {
             Rect r = new Rect();
             paint.getTextBounds(text, 0, text.length(), r);
             textY = getHeight() / 2 - r.centerY();
