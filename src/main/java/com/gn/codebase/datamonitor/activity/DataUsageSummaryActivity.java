@@ -47,6 +47,7 @@ import com.gn.codebase.util.DrawableTintUtils;
 import com.gn.codebase.util.FileSizeFormatter;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -101,7 +102,7 @@ OnClickListener, OnCheckedChangeListener, OnChartValueSelectedListener {
 		int maxX = 0;
 
 		// Bar counts: day view 24 hourly bars, week view 7, month view the number of days in the
-		// current month. Any other period, including hour, returns here with the chart untouched.
+		// displayed month. Any other period, including hour, returns here with the chart untouched.
 		switch (period) {
 
 			case 1:
@@ -113,7 +114,10 @@ OnClickListener, OnCheckedChangeListener, OnChartValueSelectedListener {
 				break;
 
 			case 3:
-				maxX = TimeUtil.getDaysInCurrentMonth();
+				Calendar month = Calendar.getInstance();
+				month.set(Calendar.DAY_OF_MONTH, 1);
+				month.add(Calendar.MONTH, offset);
+				maxX = month.getActualMaximum(Calendar.DAY_OF_MONTH);
 				break;
 
 			default:
