@@ -265,33 +265,24 @@ public class AppUsageAdapter extends BaseListAdapter implements Filterable, OnSe
 
     private class UsageFilter extends Filter {
         private List<TrafficStats> items;
-        private List<TrafficStats> filteredItems;
 
 
         public void clear() {
             if (items != null) {
                 items.clear();
             }
-
-            if (filteredItems != null) {
-                filteredItems.clear();
-            }
         }
 
         public void setItems(List<TrafficStats> items) {
             this.items = items;
-            if (filteredItems == null) {
-                filteredItems = new ArrayList<>();
-            }
         }
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             boolean isAdded;
 
-            // filteredItems is reused on every run. results.values points at this same list, not a
-            // copy.
-            filteredItems.clear();
+            // Each run builds its own list, so results.values is never changed by a later run.
+            ArrayList<TrafficStats> filteredItems = new ArrayList<>();
             FilterResults result = new FilterResults();
 
             for (TrafficStats item : items) {
@@ -330,7 +321,7 @@ public class AppUsageAdapter extends BaseListAdapter implements Filterable, OnSe
                 AppUsageAdapter.this.items.clear();
             }
             if (results.count > 0) {
-                // The cast relies on filteredItems being the ArrayList created in setItems. addAll
+                // The cast relies on filteredItems being the ArrayList created in performFiltering. addAll
                 // copies the elements, so later filtering does not touch the adapter's list.
                 AppUsageAdapter.this.items.addAll(((ArrayList<TrafficStats>) results.values));
                 // Recomputed only when something passed. With zero results the list is empty, so
