@@ -36,9 +36,9 @@ public class TimeUtil {
                 if(days==0){
                     // The localized word is wrapped in quotes so DateFormat treats it as literal
                     // text, not as pattern letters.
-                    return DATE_FORMAT.format("'"+context.getString(DataMonitorResources.StringRes2.date_today)+"' h a",start).toString();
+                    return DATE_FORMAT.format("'"+context.getString(DataMonitorResources.StringRes2.date_today).replace("'", "''")+"' h a",start).toString();
                 }else if(days ==1){
-                    return DATE_FORMAT.format("'"+context.getString(DataMonitorResources.StringRes2.date_yesterday)+"' h a",start).toString();
+                    return DATE_FORMAT.format("'"+context.getString(DataMonitorResources.StringRes2.date_yesterday).replace("'", "''")+"' h a",start).toString();
                 }else {
                     return DATE_FORMAT.format("d MMM hh a",start).toString();
                 }
