@@ -116,6 +116,7 @@ public class TrafficStatsCollector {
 			RandomAccessFile reader = new RandomAccessFile(
 					"/proc/uid_stat/" + uid + (download ? "/tcp_rcv" : "/tcp_snd"), "r");
 			String line = reader.readLine();
+			reader.close();
 			result = Long.parseLong(line);
 		} catch (Exception ioex) {
 			return 0;
@@ -558,11 +559,11 @@ public class TrafficStatsCollector {
 
 				long prevRxBg = 0, prevTxBg = 0, prevRxBgWifi = 0, prevTxBgWifi = 0;
 				if (curType == ConnectivityManager.TYPE_MOBILE) {
-					prevRxBg = usage.wifiRxBytes - baseRxBg;
-					prevTxBg = usage.wifiTxBytes - baseTxBg;
+					prevRxBg = Math.max(0, usage.wifiRxBytes - baseRxBg);
+					prevTxBg = Math.max(0, usage.wifiTxBytes - baseTxBg);
 				} else if (curType == ConnectivityManager.TYPE_WIFI) {
-					prevRxBgWifi = usage.backgroundRxBytes - baseRxBgWifi;
-					prevTxBgWifi = usage.backgroundTxBytes - baseTxBgWifi;
+					prevRxBgWifi = Math.max(0, usage.backgroundRxBytes - baseRxBgWifi);
+					prevTxBgWifi = Math.max(0, usage.backgroundTxBytes - baseTxBgWifi);
 				}
 				putAllUsage(values, 0, 0, prevRxBg, prevTxBg, 0, 0,
 						prevRxBgWifi, prevTxBgWifi);
@@ -580,11 +581,11 @@ public class TrafficStatsCollector {
 					prevRxBgWifi = cursor.getLong(cursor.getColumnIndex("wifi_rx_bg"));
 					prevTxBgWifi = cursor.getLong(cursor.getColumnIndex("wifi_tx_bg"));
 					if (curType == ConnectivityManager.TYPE_MOBILE) {
-						prevRxBg = prevRxBg + (usage.wifiRxBytes - baseRxBg);
-						prevTxBg = prevTxBg + (usage.wifiTxBytes - baseTxBg);
+						prevRxBg = prevRxBg + Math.max(0, usage.wifiRxBytes - baseRxBg);
+						prevTxBg = prevTxBg + Math.max(0, usage.wifiTxBytes - baseTxBg);
 					} else if (curType == ConnectivityManager.TYPE_WIFI) {
-						prevRxBgWifi = prevRxBgWifi + (usage.backgroundRxBytes - baseRxBgWifi);
-						prevTxBgWifi = prevTxBgWifi + (usage.backgroundTxBytes - baseTxBgWifi);
+						prevRxBgWifi = prevRxBgWifi + Math.max(0, usage.backgroundRxBytes - baseRxBgWifi);
+						prevTxBgWifi = prevTxBgWifi + Math.max(0, usage.backgroundTxBytes - baseTxBgWifi);
 					}
 					putAllUsage(values, 0, 0, prevRxBg, prevTxBg, 0, 0,
 							prevRxBgWifi, prevTxBgWifi);
@@ -595,11 +596,11 @@ public class TrafficStatsCollector {
 				} else if (t < timestamp) {
 					long prevRxBg = 0, prevTxBg = 0, prevRxBgWifi = 0, prevTxBgWifi = 0;
 					if (curType == ConnectivityManager.TYPE_MOBILE) {
-						prevRxBg = usage.wifiRxBytes - baseRxBg;
-						prevTxBg = usage.wifiTxBytes - baseTxBg;
+						prevRxBg = Math.max(0, usage.wifiRxBytes - baseRxBg);
+						prevTxBg = Math.max(0, usage.wifiTxBytes - baseTxBg);
 					} else if (curType == ConnectivityManager.TYPE_WIFI) {
-						prevRxBgWifi = usage.backgroundRxBytes - baseRxBgWifi;
-						prevTxBgWifi = usage.backgroundTxBytes - baseTxBgWifi;
+						prevRxBgWifi = Math.max(0, usage.backgroundRxBytes - baseRxBgWifi);
+						prevTxBgWifi = Math.max(0, usage.backgroundTxBytes - baseTxBgWifi);
 					}
 					putAllUsage(values, 0, 0, prevRxBg, prevTxBg, 0, 0,
 							prevRxBgWifi, prevTxBgWifi);
@@ -678,7 +679,9 @@ public class TrafficStatsCollector {
 						.getRawOffset());
 
 				prevRxFg = usage.roamingRxBytes - baseRx;
+				if (prevRxFg < 0) prevRxFg = 0;
 				prevTxFg = usage.roamingTxBytes - baseTx;
+				if (prevTxFg < 0) prevTxFg = 0;
 				putMobileUsage(values, prevRxFg, prevTxFg);
 				context.getContentResolver().insert(Uri.parse(appDataUri),
 						values);
