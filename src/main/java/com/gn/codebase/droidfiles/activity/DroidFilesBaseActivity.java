@@ -36,6 +36,7 @@ import java.util.List;
 public class DroidFilesBaseActivity extends InterstitialActivity implements ProcessCallback {
     protected FileProcessService service;
     protected FileProcessView progressView;
+    protected boolean bound;
 
     @Override
     protected String getAdUnitKey() {
@@ -116,8 +117,9 @@ public class DroidFilesBaseActivity extends InterstitialActivity implements Proc
                 progressView.setVisibility(View.GONE);
             }
 
-            // Cleared before unbinding, so onPause will not unbind a second time.
+            // Both cleared before unbinding, so onPause will not unbind a second time.
             service = null;
+            bound = false;
             unbindService(serviceConnection);
         }
 
@@ -149,8 +151,11 @@ public class DroidFilesBaseActivity extends InterstitialActivity implements Proc
             service.setListener(null);
             // The listener is cleared before unbinding, so the service no longer calls into a
             // paused activity.
-            unbindService(serviceConnection);
             service = null;
+        }
+        if (bound) {
+            unbindService(serviceConnection);
+            bound = false;
         }
 
         super.onPause();
@@ -170,7 +175,7 @@ public class DroidFilesBaseActivity extends InterstitialActivity implements Proc
                 progressView.showSelection(SelectionHolder.getInstance().getSelectedIndex(), selectionHolder.size());
                 // BIND_AUTO_CREATE starts the service if needed; onServiceConnected then decides
                 // whether the binding stays.
-                bindService(new Intent(this, FileProcessService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+                bound = bindService(new Intent(this, FileProcessService.class), serviceConnection, Context.BIND_AUTO_CREATE);
             } else {
                 progressView.setVisibility(View.GONE);
             }

@@ -227,6 +227,7 @@ public class FileActivity extends DroidFilesBaseActivity implements FragmentMana
         if(service != null) {
 
             service.setListener(null);
+            bound = false;
             unbindService(serviceConnection);
             service = null;
 
@@ -522,6 +523,7 @@ public class FileActivity extends DroidFilesBaseActivity implements FragmentMana
 
                     if(SelectionHolder.getInstance().getItems().size() == 0){
                         service = null;
+                        bound = false;
                         unbindService(serviceConnection);
                     }else{
                         if(service.isRunning()){
@@ -552,6 +554,7 @@ public class FileActivity extends DroidFilesBaseActivity implements FragmentMana
                                 progressView.showIdle();
                             }else{
                                 service = null;
+                                bound = false;
                                 unbindService(serviceConnection);
                             }
                         }
@@ -663,7 +666,7 @@ public class FileActivity extends DroidFilesBaseActivity implements FragmentMana
 
             Intent intent = new Intent(this, FileProcessService.class);
             startService(intent);
-            bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
