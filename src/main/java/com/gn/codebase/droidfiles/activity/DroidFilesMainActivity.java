@@ -371,6 +371,13 @@ public class DroidFilesMainActivity extends DroidFilesBaseActivity {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object object = super.instantiateItem(container, position);
+            fragments.put(position, (StorageFragment) object);
+            return object;
+        }
+
+        @Override
         public int getCount() {
             // For example, with primary mounted and no SD card the count is 1. With primary
             // unmounted it is 0, even if the SD card is mounted.
