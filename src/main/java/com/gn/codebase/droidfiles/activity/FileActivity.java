@@ -628,10 +628,11 @@ public class FileActivity extends DroidFilesBaseActivity implements FragmentMana
                 addable = false;
             }
 
-            // a file already queued, or inside a queued folder, cannot be added
+            // a file already queued, inside a queued folder, or holding a queued item cannot be added
             if(addable) {
                 for (FileItem fileItem : SelectionHolder.getInstance().getItems()) {
-                    if (fileItem.path.equals(item.name) || fileItem.path.contains(item.name)) {
+                    if (fileItem.path.equals(item.name) || item.name.startsWith(fileItem.path + File.separator)
+                            || fileItem.path.startsWith(item.name + File.separator)) {
                         addable = false;
                         break;
                     }
