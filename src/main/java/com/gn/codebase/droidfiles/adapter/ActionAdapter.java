@@ -91,9 +91,9 @@ public class ActionAdapter extends BaseListAdapter implements OnSelectionListene
     @Override
     public void onSelected(int position)
     {
-		// Mode 2 is the multi-select menu; tapping any row there flips the row-6 label, then every
+		// Mode 2 is the multi-select menu; tapping row 6 there flips the row-6 label, then every
 		// row is redrawn.
-		if(ToolbarActions.counter == 2)
+		if(ToolbarActions.counter == 2 && position == 6)
         {
             // Item 6 of the multi-select menu toggles between "select all" and "unselect all"
             if(ToolbarActions.multiSelectMenu[6].label == FileResources.string.action_unselect_all)
