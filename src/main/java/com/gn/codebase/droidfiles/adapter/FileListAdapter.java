@@ -257,12 +257,12 @@ public class FileListAdapter extends BaseListAdapter implements Filterable, List
     }
 
     /**
-     * Same rule as uniqueName: case-insensitive and directory names only. Locale.ENGLISH keeps the
-     * case mapping independent of the device locale.
+     * Case-insensitive, against files and folders alike, so a rename never lands on an existing
+     * file. Locale.ENGLISH keeps the case mapping independent of the device locale.
      */
     public boolean isNameAvailable(String candidate) {
         for (FileItem item : items)
-            if (item.directory && item.name.toLowerCase(Locale.ENGLISH).equals(candidate.toLowerCase(Locale.ENGLISH)))
+            if (item.name.toLowerCase(Locale.ENGLISH).equals(candidate.toLowerCase(Locale.ENGLISH)))
                 return false;
         return true;
     }
@@ -356,6 +356,11 @@ public class FileListAdapter extends BaseListAdapter implements Filterable, List
                     break;
                 }
         }
+
+        SparseArray<FileItem> shifted = new SparseArray<>();
+        for (int i = 0; i < selected.size(); i++)
+            shifted.put(selected.keyAt(i) > adapterPosition ? selected.keyAt(i) - 1 : selected.keyAt(i), selected.valueAt(i));
+        selected = shifted;
 
         items.remove(adapterPosition);
         notifyItemRemoved(adapterPosition);
@@ -462,12 +467,11 @@ public class FileListAdapter extends BaseListAdapter implements Filterable, List
     }
 
     /**
-     * Holds its own copies of all items. filteredItems is reused on every pass and handed to
+     * Holds its own copies of all items. Each pass builds a new result list and hands it to
      * publishResults as the result.
      */
     public class FileFilter2 extends Filter {
         private final List<FileItem> allItems;
-        private final List<FileItem> filteredItems;
 
         private FileFilter2(List<FileItem> allItems) {
             // A new list rather than the adapter's, so publishResults clearing items does not
@@ -478,7 +482,6 @@ public class FileListAdapter extends BaseListAdapter implements Filterable, List
                 FileItem temp = new FileItem(item);
                 this.allItems.add(temp);
             }
-            this.filteredItems = new ArrayList<>();
         }
 
         public List<FileItem> getAllItems() {
@@ -506,7 +509,7 @@ public class FileListAdapter extends BaseListAdapter implements Filterable, List
          */
         @Override
         protected FilterResults performFiltering(CharSequence prefix) {
-            filteredItems.clear();
+            final ArrayList<FileItem> filteredItems = new ArrayList<>();
             final FilterResults results = new FilterResults();
 
             // Empty text shows everything. Otherwise the lowercased, trimmed text may match
@@ -514,12 +517,32 @@ public class FileListAdapter extends BaseListAdapter implements Filterable, List
             if (prefix.length() == 0) {
                 filteredItems.addAll(allItems);
             } else {
-                prefix = prefix.toString().toLowerCase().trim();
+                prefix = prefix.toString().toLowerCase(Locale.ENGLISH).trim();
                 for (final FileItem item : allItems) {
                     if (item.name.toLowerCase(Locale.ENGLISH).contains(prefix))
                         filteredItems.add(item);
                 }
             }
+
+            results.values = filteredItems;
+            results.count = filteredItems.size();
+
+            return results;
+        }
+
+        /**
+         * This is a UI thread.
+         *
+         * @param constraint search filter key
+         * @param results    result list
+         */
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            // items receives the filter's copies, not the original item objects. A result with
+            // the same count may still hold other items, so the list is always replaced.
+            items.clear();
+            items.addAll((ArrayList<FileItem>) results.values);
+            final List<FileItem> filteredItems = items;
 
             // Re-keys the selection to positions in the filtered list, matched by path and
             // directory flag; selected items not in the result are dropped. Example: {5: a.txt}
@@ -543,25 +566,6 @@ public class FileListAdapter extends BaseListAdapter implements Filterable, List
                     selected.clear();
                 }
             }
-
-            results.values = filteredItems;
-            results.count = filteredItems.size();
-
-            return results;
-        }
-
-        /**
-         * This is a UI thread.
-         *
-         * @param constraint search filter key
-         * @param results    result list
-         */
-        @Override
-        protected void publishResults(CharSequence constraint, FilterResults results) {
-            // items receives the filter's copies, not the original item objects. A result with
-            // the same count may still hold other items, so the list is always replaced.
-            items.clear();
-            items.addAll((ArrayList<FileItem>) results.values);
             notifyDataSetChanged();
         }
     }
