@@ -42,10 +42,11 @@ public class FileChangeObserver extends FileObserver {
     /**
      * FileObserver calls this on its own thread, not the UI thread. Every bit is tested
      * separately, so one event carrying several bits fires several callbacks in this order. Events
-     * with no path are dropped.
+     * with no path are dropped unless they concern the watched path itself.
      */
     public void onEvent(int event, String path) {
-        if (path == null || listener == null) {
+        if (listener == null || (path == null
+                && (event & (FileObserver.DELETE_SELF | FileObserver.MOVE_SELF)) == 0)) {
             return;
         }
 
