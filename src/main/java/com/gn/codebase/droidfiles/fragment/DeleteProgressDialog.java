@@ -289,6 +289,9 @@ public class DeleteProgressDialog extends DialogFragment {
         protected void onDeleteComplete(Void result) {
             // Completion can arrive after the host has saved its state. A plain dismiss would
             // throw IllegalStateException there.
+            if (listener == null) {
+                return;
+            }
             DeleteProgressDialog.this.dismissAllowingStateLoss();
             listener.onDeleteFinished(false);
         }
@@ -303,7 +306,9 @@ public class DeleteProgressDialog extends DialogFragment {
                 calculatingText.setVisibility(View.GONE);
             } else {
                 progressBar.setProgress(progress.progress);
-                listener.showPath(progress.path);
+                if (listener != null) {
+                    listener.showPath(progress.path);
+                }
             }
         }
 
