@@ -221,7 +221,8 @@ public class RenameDialog extends DialogFragment {
                             String error = String.format(getString(R.string.new_file_name_error_same), isDirectory ? getString(R.string.folder) : getString(R.string.file));
                             nameWrapper.setError(error);
                         } else if (listener != null) {
-                            if (listener.isNameAvailable(newFileName)) {
+                            if (listener.isNameAvailable(isDirectory || checkBox.isChecked() || TextUtils.isEmpty(extension)
+                                    ? newFileName : newFileName + "." + extension)) {
                                 File newFile;
                                 // The extension is re-added only for a file whose extension is
                                 // non-empty and was left out of the text, e.g. "notes" + "txt"
