@@ -66,7 +66,7 @@ public class FileProcessService extends Service {
     private final BroadcastReceiver actionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (task != null) {
+            if (task != null && pendingConflict != null) {
                 try {
                     applyToAll = intent.getBooleanExtra("ACTION_ALL_THE_SAME", false);
                     // Cleared before the answer is queued: the worker goes on to the next item as
@@ -281,7 +281,16 @@ public class FileProcessService extends Service {
                             //do nothing
 
                         } else if (action.equals("ACTION_DUPLICATE")) {
-                            copyEntryWithName(item, target, fileParents);
+                            if (fileParents == null && documentParents != null) {
+                                String newName = uniqueDocumentName(item, documentParents);
+                                if (item.isDirectory()) {
+                                    copyItem(item, target, newName, false);
+                                } else {
+                                    copyFile(item, target, newName, false);
+                                }
+                            } else {
+                                copyEntryWithName(item, target, fileParents);
+                            }
 
                         } else if (action.equals("ACTION_STOP")) {
                             exception = getString(R.string.error_user_cancel);
@@ -356,6 +365,30 @@ public class FileProcessService extends Service {
                             item.isFile2() && fileParent.isFile() &&
                                     FilenameUtils.getBaseName(fileParent.getName()).toLowerCase(Locale.ENGLISH)
                                             .equals(resultName.toLowerCase(Locale.ENGLISH))) {
+                        resultName = name + " " + ++uniqueNumber;
+                        i = -1;
+                    }
+                }
+
+                if (item.isFile2()) {
+                    resultName += "." + FilenameUtils.getExtension(item.getName());
+                }
+
+                return resultName;
+            }
+
+            private String uniqueDocumentName(FileItem item, DocumentFile[] documentParents) {
+                String name = item.isDirectory() ? item.getName() : FilenameUtils.getBaseName(item.getName());
+                String resultName = name;
+                int uniqueNumber = 0;
+
+                for (int i = 0; i < documentParents.length; i++) {
+                    DocumentFile documentParent = documentParents[i];
+                    String parentName = documentParent.getName();
+                    if (parentName != null && (item.isDirectory() && documentParent.isDirectory() &&
+                            parentName.equalsIgnoreCase(resultName) ||
+                            item.isFile2() && documentParent.isFile() &&
+                                    FilenameUtils.getBaseName(parentName).equalsIgnoreCase(resultName))) {
                         resultName = name + " " + ++uniqueNumber;
                         i = -1;
                     }
@@ -443,7 +476,7 @@ public class FileProcessService extends Service {
                             "' are the same");
                 }
 
-                if (destinationPath.startsWith(sourcePath)) {
+                if (destinationPath.startsWith(sourcePath + File.separator)) {
                     if (!source.getParentPath().equals(destination.getParentPath())) {
                         throw new IOException(getString(R.string.error_self_copy));
                     }
@@ -481,7 +514,7 @@ public class FileProcessService extends Service {
                 if (destination.document == null) {
                     if (createDirectory) {
                         if (!newFile.mkdirs()) {
-                            if (!destination.isDirectory()) {
+                            if (!newFile.isDirectory()) {
                                 throw new IOException("Destination '" + destination + "' directory cannot be created");
                             }
                         }
@@ -629,7 +662,7 @@ public class FileProcessService extends Service {
                             documentFile = destinationItem.document.createFile(null, name == null ?
                                     sourceItem.getName() : name);
                             if (documentFile == null || !documentFile.exists()) {
-                                return;
+                                throw new IOException("Destination '" + destinationItem + "' file cannot be created");
                             }
                         } else {
                             DocumentFile[] destinationChildren = destinationItem.document.listFiles();
@@ -712,7 +745,7 @@ public class FileProcessService extends Service {
                     if (!sourceItem.delete2()) {
                         String targetParentPath = documentFile == null ? targetLocation.getAbsolutePath() : documentFile.getParentFile().getUri().toString();
                         long fileLength = sourceItem.getLength();
-                        if (targetLocation != null) {
+                        if (documentFile == null) {
                             FileUtils.deleteQuietly(targetLocation);
                         } else {
                             if (documentFile != null) {
