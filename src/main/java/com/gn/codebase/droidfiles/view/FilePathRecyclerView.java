@@ -270,8 +270,11 @@ public class FilePathRecyclerView extends RecyclerView
 					{
 						// Activates the tapped view at once, before the rebind after truncation
 						// moves the activated state to the new last item.
+						int position = getAdapterPosition();
+						if (position == RecyclerView.NO_POSITION)
+							return;
 						v.setActivated(true);
-						PathViewHolder.this.clickListener.onSelected(getAdapterPosition());
+						PathViewHolder.this.clickListener.onSelected(position);
 					}
 				});
 
