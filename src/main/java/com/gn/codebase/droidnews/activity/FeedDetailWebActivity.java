@@ -58,6 +58,7 @@ public class FeedDetailWebActivity extends BaseDetailActivity {
             if (favourite)
                 favouriteButton.setBackgroundTintList(defaultTint);
         }
+        cursor.close();
     }
 
     /**
