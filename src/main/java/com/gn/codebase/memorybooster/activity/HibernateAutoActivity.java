@@ -89,7 +89,9 @@ public class HibernateAutoActivity extends AppCompatActivity implements Hibernat
 		if (serviceConnection != null) {
 			// The callback is cleared before unbinding so the service does not call back into a
 			// destroyed activity.
-			service.setCallback(null);
+			if (service != null) {
+				service.setCallback(null);
+			}
 			unbindService(serviceConnection);
 		}
 		super.onDestroy();
