@@ -19,9 +19,9 @@ import com.gn.codebase.util.DisplayUtils;
 public class HibernateAutoBlackActivity extends Activity implements HibernateService.HibernateCallback{
 	
 	/**
-	 * Static, so it is shared by every instance of this activity.
+	 * One per instance of this activity.
 	 */
-	private static final Handler handler = new Handler();
+	private final Handler handler = new Handler();
 	
 	private HibernateService service;
 	private ServiceConnection serviceConnection;;
@@ -108,11 +108,12 @@ public class HibernateAutoBlackActivity extends Activity implements HibernateSer
 	
 	@Override
 	protected void onDestroy(){
-		// Clears every pending post on the shared handler, including ones queued by other
-		// instances.
+		// Clears every pending post of this instance.
 		handler.removeCallbacksAndMessages(null);
 		if (serviceConnection != null) {
-			service.setCallback(null);
+			if (service != null) {
+				service.setCallback(null);
+			}
 			unbindService(serviceConnection);
 		}
 		super.onDestroy();
