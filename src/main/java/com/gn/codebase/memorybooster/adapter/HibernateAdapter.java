@@ -20,6 +20,7 @@ import com.gn.codebase.core.ServiceLocator;
 import com.gn.codebase.memorybooster.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -82,8 +83,19 @@ public class HibernateAdapter extends BaseListAdapter implements ItemEventListen
      * as a header adapter, sees the new rows.
      */
     public void updateApps(ArrayList<AppInfo> apps) {
+        // Selections follow their packages to the rows of the new list.
+        HashSet<String> selected = new HashSet<>();
+        for (int i = 0; i < selectedPositions.size(); i++) {
+            selected.add((String) selectedPositions.valueAt(i));
+        }
         this.apps.clear();
         this.apps.addAll(apps);
+        selectedPositions.clear();
+        for (int i = 0; i < this.apps.size(); i++) {
+            if (selected.contains(this.apps.get(i).packageName)) {
+                selectedPositions.put(i, this.apps.get(i).packageName);
+            }
+        }
         notifyDataSetChanged();
     }
 
