@@ -26,6 +26,7 @@ import com.gn.codebase.memorybooster.R;
 import com.gn.codebase.util.TimeUtils;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Monitor list of apps. Checked rows are added to the hibernate list provider by
@@ -85,8 +86,19 @@ public class HibernateMonitorAdapter extends BaseListAdapter implements ItemEven
     }
 
     public void updateApps(ArrayList<AppDetailInfo> apps) {
+        // Selections follow their packages to the rows of the new list.
+        HashSet<String> selected = new HashSet<>();
+        for (int i = 0; i < selectedPositions.size(); i++) {
+            selected.add((String) selectedPositions.valueAt(i));
+        }
         this.apps.clear();
         this.apps.addAll(apps);
+        selectedPositions.clear();
+        for (int i = 0; i < this.apps.size(); i++) {
+            if (selected.contains(this.apps.get(i).packageName)) {
+                selectedPositions.put(i, this.apps.get(i).packageName);
+            }
+        }
         notifyDataSetChanged();
     }
     /**
