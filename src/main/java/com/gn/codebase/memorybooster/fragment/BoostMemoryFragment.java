@@ -28,9 +28,9 @@ public class BoostMemoryFragment extends Fragment implements ValueAnimator.Anima
 
     private LinearLayout resultView;
     /**
-     * Shared by all instances; every constructor replaces it.
+     * One per instance; created by the constructor.
      */
-    private static Handler handler;
+    private Handler handler;
     private TextView unitText;
     private int duration;
 
