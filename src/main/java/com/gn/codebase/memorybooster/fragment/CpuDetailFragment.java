@@ -110,6 +110,7 @@ public class CpuDetailFragment extends Fragment implements LoaderManager.LoaderC
                 ApplicationInfo appInfo = packageInfo.applicationInfo;
                 holder.name.setText(appInfo.loadLabel(activity.getPackageManager()).toString());
             } catch (PackageManager.NameNotFoundException e) {
+                holder.name.setText(packageName);
                 e.printStackTrace();
             }
             // Values below 1 display as "<1.0%" and the bar is drawn at 1 so the row never looks
