@@ -253,8 +253,10 @@ public class HibernateAppsFragment extends Fragment
                     // Hibernation starts only when the adapter has pending apps; otherwise a
                     // snackbar says there is nothing to hibernate.
                     if (adapter.hasPendingApps()) {
-                        hibernateService.startHibernate(getActivity(), 1,
-                                DisplayUtils.getColorPrimary(getActivity()), DisplayUtils.getColorPrimaryDark(getActivity()));
+                        if (hibernateService != null) {
+                            hibernateService.startHibernate(getActivity(), 1,
+                                    DisplayUtils.getColorPrimary(getActivity()), DisplayUtils.getColorPrimaryDark(getActivity()));
+                        }
                     } else {
                         Snackbar.make(recyclerView, AppResources.string.hibernate_no_app_can_hibernate,
                                 Snackbar.LENGTH_SHORT).show();
@@ -388,8 +390,9 @@ public class HibernateAppsFragment extends Fragment
                     Set<String> foregroundPackages = PermissionDialogs.getForegroundPackages(getContext());
                     while (!cursor.isAfterLast()) {
                         // Checked on every row so that cancelling from onPause stops the scan
-                        // early. Returning null here also skips closing the cursor and sorting.
+                        // early. Returning null here closes the cursor and skips sorting.
                         if (isCancelled()) {
+                            cursor.close();
                             return null;
                         }
                         String packageName = cursor.getString(cursor.getColumnIndex("package"));
@@ -436,6 +439,8 @@ public class HibernateAppsFragment extends Fragment
                             return lhs.state != rhs.state ? lhs.state - rhs.state : lhs.label.compareToIgnoreCase(rhs.label);
                         }
                     });
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             }
             return apps;
