@@ -250,7 +250,11 @@ public class HibernateMonitorFragment extends Fragment implements OnRefreshListe
             // When the task is cancelled, this return value is discarded and onCancelled restores
             // the views.
             if(isCancelled() || cursor == null)
+            {
+                if(cursor != null)
+                    cursor.close();
                 return null;
+            }
 
             ArrayList<AppDetailInfo> list = new ArrayList<>();
             list.clear();
@@ -374,7 +378,7 @@ public class HibernateMonitorFragment extends Fragment implements OnRefreshListe
                 ((ViewGroup) addButton.getParent()).setVisibility(
                         list.size() == 0 ? View.GONE : View.VISIBLE);
 
-                if(adapter == null)
+                if(adapter == null || recyclerView.getAdapter() == null)
                 {
                     adapter = new HibernateMonitorAdapter(getActivity(), list, HibernateMonitorFragment.this);
                     MonitorHeaderAdapter headerAdapter = new MonitorHeaderAdapter(getActivity(), list);
