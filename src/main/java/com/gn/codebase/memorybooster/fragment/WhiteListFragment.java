@@ -168,6 +168,7 @@ public class WhiteListFragment extends Fragment implements LoaderManager.LoaderC
                 holder.label.setText(label);
             } catch(PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                holder.label.setText(pkg);
             }
 
             // The listener is replaced before setChecked below. That call fires it, writing the
