@@ -75,8 +75,8 @@ public class HibernateService extends Service implements HibernateProgressView.O
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
                 // Screen-on cancels a pending automatic run, both the handler post and the backup
-                // alarm, along with anything else posted on the shared handler.
-                handler.removeCallbacksAndMessages(null);
+                // alarm.
+                handler.removeCallbacks(hibernateRunnable);
                 alarmManager.cancel(alarmIntent);
                 if (ServiceLocator.instance.getPreferenceStore().getBoolean(getString(AppResources.string.pref_key_auto_hibernate), false)) {
                     autoHibernateEnabled = true;
@@ -180,7 +180,9 @@ public class HibernateService extends Service implements HibernateProgressView.O
 
                 cursor.moveToNext();
             }
+        }
 
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -234,6 +236,7 @@ public class HibernateService extends Service implements HibernateProgressView.O
      * caught, and the fields are reset each time.
      */
     private void dismissOverlay() {
+        handler.removeCallbacks(cancelRunnable);
         if (activity != null) {
             activity.finishActivity(7);
         }
@@ -376,10 +379,10 @@ public class HibernateService extends Service implements HibernateProgressView.O
                             WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
                     PixelFormat.TRANSLUCENT);
 
-            wm.addView(overlayView, params);
             if (mode != 2) {
                 params.windowAnimations = android.R.style.Animation_Translucent;
             }
+            wm.addView(overlayView, params);
 
             success = launchNextSettings();
             if (!success) {
@@ -473,6 +476,23 @@ public class HibernateService extends Service implements HibernateProgressView.O
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(hibernateRunnable);
+        handler.removeCallbacks(cancelRunnable);
+        if (cleanReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(cleanReceiver);
+            cleanReceiver = null;
+        }
+
+        if (overlayView != null) {
+            try {
+                ((WindowManager) getSystemService(WINDOW_SERVICE)).removeView(overlayView);
+            } catch (IllegalArgumentException e) {
+                // View already removed from window manager.
+            } finally {
+                overlayView = null;
+            }
+        }
+
         if (alarmIntent != null) {
             alarmManager.cancel(alarmIntent);
             alarmIntent.cancel();
