@@ -350,11 +350,19 @@ public class MemoryCleaner extends PackageBaseService
     {
         // enabled works as a busy flag: a pass requested while another is running is dropped, not
         // queued.
-        if (!enabled)
+        boolean run;
+        synchronized (this)
         {
+            run = !enabled;
             enabled = true;
+        }
+        if (run)
+        {
             updateMemoryUsage();
-            enabled = false;
+            synchronized (this)
+            {
+                enabled = false;
+            }
         }
     }
 
