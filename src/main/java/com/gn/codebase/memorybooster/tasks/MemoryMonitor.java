@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.gn.codebase.core.BroadcastBase;
 import com.gn.codebase.core.ServiceLocator;
 
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.concurrent.RejectedExecutionException;
 
@@ -94,9 +95,10 @@ public class MemoryMonitor extends BroadcastBase
         {
             enabled = true;
 
+            RandomAccessFile reader = null;
             try
             {
-                RandomAccessFile reader = new RandomAccessFile(meminfoPath, "r");
+                reader = new RandomAccessFile(meminfoPath, "r");
                 String MemTotal = null, MemFree = null, Buffers = null, Cached = null, line;
 
                 // Lines are taken by name: kernels differ in what stands between MemTotal, MemFree,
@@ -141,6 +143,19 @@ public class MemoryMonitor extends BroadcastBase
                 // Any read or parse failure skips the broadcast, and the flag is still cleared
                 // below.
                 e.printStackTrace();
+            }
+            finally
+            {
+                if (reader != null)
+                {
+                    try
+                    {
+                        reader.close();
+                    }
+                    catch (IOException ignored)
+                    {
+                    }
+                }
             }
             enabled = false;
         }
