@@ -174,7 +174,11 @@ public class AboutMyPhoneTest {
         RecyclerView.Adapter before = list.getAdapter();
         page.onRequestPermissionsResult(102, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        shadowOf(activity.getMainLooper()).idle();
+        // The reload runs on a thread of its own, as the first load does.
+        for (int i = 0; i < 500 && list.getAdapter() == before; i++) {
+            Thread.sleep(10);
+            shadowOf(activity.getMainLooper()).idle();
+        }
         assertNotSame(before, list.getAdapter());
         rows = rows(list);
         assertEquals("Total: " + FileSizeFormatter.formatSizeOneDecimal(1000L * ShadowStatFs.BLOCK_SIZE), rows.get(4));

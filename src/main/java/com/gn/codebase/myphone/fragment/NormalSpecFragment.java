@@ -33,6 +33,7 @@ public class NormalSpecFragment extends BaseSpecFragment {
 
     private AlertDialog dialog;
     private int specType;
+    private int loadGeneration;
 
     public static NormalSpecFragment newInstance(int type) {
         NormalSpecFragment fragment = new NormalSpecFragment();
@@ -64,6 +65,30 @@ public class NormalSpecFragment extends BaseSpecFragment {
         return provider;
     }
 
+    private void reloadSpecs(final int type) {
+        final int loadId = ++loadGeneration;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (isAdded()) {
+                    final ArrayList<HashMap<String, String>> loaded = createProvider(type).getSpecs(getActivity());
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (loadId == loadGeneration) {
+                                    specs = loaded;
+                                    progressWheel.setVisibility(View.GONE);
+                                    recyclerView.setAdapter(new SpecAdapter(getActivity(), specs));
+                                }
+                            }
+                        });
+                    }
+                }
+            }
+        }).start();
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -80,23 +105,7 @@ public class NormalSpecFragment extends BaseSpecFragment {
 
         // getSpecs can read files and start processes, so it runs off the UI thread. The isAdded
         // and getActivity checks skip the work if the fragment was detached in the meantime.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                if (isAdded()) {
-                    specs = createProvider(specType).getSpecs(getActivity());
-                    if (getActivity() != null) {
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                progressWheel.setVisibility(View.GONE);
-                                recyclerView.setAdapter(new SpecAdapter(getActivity(), specs));
-                            }
-                        });
-                    }
-                }
-            }
-        }).start();
+        reloadSpecs(specType);
 
         // The load thread starts before this check, so the first rows show whatever the provider
         // can read without the permission. Each type requests at most one permission, under its
@@ -139,13 +148,7 @@ public class NormalSpecFragment extends BaseSpecFragment {
                             // A grant reloads with the same provider type and replaces the
                             // adapter. A denial stores the rationale dialog so that onDestroy can
                             // dismiss it.
-                            specs = createProvider(0).getSpecs(getActivity());
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    recyclerView.setAdapter(new SpecAdapter(getActivity(), specs));
-                                }
-                            });
+                            reloadSpecs(0);
                         } else {
                             dialog = PermissionUtils.showRationaleDialog(this, Manifest.permission.READ_PHONE_STATE, 101, getString(StringResources.permission_explanation_read_phone_state));
                         }
@@ -155,13 +158,7 @@ public class NormalSpecFragment extends BaseSpecFragment {
                 case 102:
                     if (specType == 2) {
                         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                            specs = createProvider(2).getSpecs(getActivity());
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    recyclerView.setAdapter(new SpecAdapter(getActivity(), specs));
-                                }
-                            });
+                            reloadSpecs(2);
                         } else {
                             dialog = PermissionUtils.showRationaleDialog(this, Manifest.permission.READ_EXTERNAL_STORAGE, 102, getString(StringResources.permission_explanation_read_external));
                         }
@@ -171,13 +168,7 @@ public class NormalSpecFragment extends BaseSpecFragment {
                 case 103:
                     if (specType == 6) {
                         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                            specs = createProvider(6).getSpecs(getActivity());
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    recyclerView.setAdapter(new SpecAdapter(getActivity(), specs));
-                                }
-                            });
+                            reloadSpecs(6);
                         } else {
                             dialog = PermissionUtils.showRationaleDialog(this, Manifest.permission.CAMERA, 103, getString(StringResources.permission_explanation_camera));
                         }
