@@ -53,10 +53,11 @@ public class CpuInfo extends PausableSpecProvider {
 		// One exception anywhere in this block skips everything after it. Later values then keep
 		// "Unknown", or stay null for features. The reads must stay in this order: max, min, name,
 		// features.
+		RandomAccessFile maxFile = null, minFile = null, cpuFile = null;
 		try {
-			RandomAccessFile maxFile = new RandomAccessFile("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq", "r");
-			RandomAccessFile minFile = new RandomAccessFile("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq", "r");
-			RandomAccessFile cpuFile = new RandomAccessFile("/proc/cpuinfo", "r");
+			maxFile = new RandomAccessFile("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq", "r");
+			minFile = new RandomAccessFile("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq", "r");
+			cpuFile = new RandomAccessFile("/proc/cpuinfo", "r");
 			
 			maxFreq = FileSizeFormatter.formatFrequency(Long.parseLong(maxFile.readLine()));
 			minFreq = FileSizeFormatter.formatFrequency(Long.parseLong(minFile.readLine()));
@@ -77,6 +78,10 @@ public class CpuInfo extends PausableSpecProvider {
 			minFile.close();
 			cpuFile.close();
 		} catch(Exception e) {
+		} finally {
+			closeQuietly(maxFile);
+			closeQuietly(minFile);
+			closeQuietly(cpuFile);
 		}
 		
 		clockLabel = context.getString(StringResources.cpu_clock);
@@ -182,6 +187,15 @@ public class CpuInfo extends PausableSpecProvider {
 		return freq;
 	}
 	
+	private static void closeQuietly(RandomAccessFile file) {
+		if(file != null) {
+			try {
+				file.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+	
 	/**
 	 * Scales by the number of digits, for example 45000 → 45, 450 → 45 and 45 → 45. But 4500 →
 	 * 450. Values up to 100 are unchanged.
@@ -199,6 +213,7 @@ public class CpuInfo extends PausableSpecProvider {
 		try {
 			fileTemp = new RandomAccessFile("/sys/class/thermal/thermal_zone0/temp", "r");
 			String temp0 = fileTemp.readLine();
+			fileTemp.close();
 			fileTemp = new RandomAccessFile("/sys/class/thermal/thermal_zone1/temp", "r");
 			String temp1 = fileTemp.readLine();
 			
