@@ -148,9 +148,11 @@ public class DisplayInfo extends SpecProvider {
 			// The list's two ends are the lowest and highest clocks; the file may list them in
 			// either order, so the smaller end is min. Values are divided by 1000 before
 			// formatting. On any failure all three stay empty.
+			RandomAccessFile freqAvailFile = null;
+			RandomAccessFile currFreqFile = null;
 			try {
-				RandomAccessFile freqAvailFile = new RandomAccessFile("/sys/class/kgsl/kgsl-3d0/gpu_available_frequencies", "r");
-				RandomAccessFile currFreqFile = new RandomAccessFile("/sys/class/kgsl/kgsl-3d0/gpuclk", "r");
+				freqAvailFile = new RandomAccessFile("/sys/class/kgsl/kgsl-3d0/gpu_available_frequencies", "r");
+				currFreqFile = new RandomAccessFile("/sys/class/kgsl/kgsl-3d0/gpuclk", "r");
 				
 				String[] availFreqs = freqAvailFile.readLine().split(" ");
 				
@@ -162,6 +164,19 @@ public class DisplayInfo extends SpecProvider {
 				freqAvailFile.close();
 				currFreqFile.close();
 			} catch(Exception e) {
+			} finally {
+				try {
+					if(freqAvailFile != null) {
+						freqAvailFile.close();
+					}
+				} catch(Exception e) {
+				}
+				try {
+					if(currFreqFile != null) {
+						currFreqFile.close();
+					}
+				} catch(Exception e) {
+				}
 			}
 			
 			// Rows named "header" mark section titles, with the title in the value. Headers and
