@@ -87,7 +87,7 @@ public class SensorSpecProvider extends PausableSpecProvider {
 
     /**
      * Returns the unit with a leading space, for example " µT". Orientation returns "°" with no
-     * space. An unlisted type returns its number, so type 99 gives " 99".
+     * space. An unlisted type returns no unit, so type 99 gives " ".
      */
     public String getUnit(int type) {
         String unit;
@@ -147,7 +147,7 @@ public class SensorSpecProvider extends PausableSpecProvider {
                 break;
 
             default:
-                unit = "" + type;
+                unit = "";
         }
 
         return " " + unit;
