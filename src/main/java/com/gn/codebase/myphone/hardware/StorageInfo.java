@@ -79,14 +79,24 @@ public class StorageInfo extends SpecProvider {
 				if(typeFiles != null && typeFiles.length == 1) {
 					try {
 						RandomAccessFile type = new RandomAccessFile(typeFiles[0], "r");
-						String typeValue = type.readLine();
+						String typeValue;
+						try {
+							typeValue = type.readLine();
+						} finally {
+							type.close();
+						}
 						
 						if(!TextUtils.isEmpty(typeValue)) {
 							if(typeValue.equalsIgnoreCase("sd")) {
 								File mid = new File(mmc, "manfid");
 								if(mid.exists()) {
 									RandomAccessFile raMid = new RandomAccessFile(mid, "r");
-									String midValue = raMid.readLine();
+									String midValue;
+									try {
+										midValue = raMid.readLine();
+									} finally {
+										raMid.close();
+									}
 									if(!TextUtils.isEmpty(midValue)) {
 										info[0] = lookupManufacturer(midValue, defaultValue);
 									}
@@ -95,7 +105,12 @@ public class StorageInfo extends SpecProvider {
 								File model = new File(mmc, "name");
 								if(model.exists()) {
 									RandomAccessFile raModel = new RandomAccessFile(model, "r");
-									String modelValue = raModel.readLine();
+									String modelValue;
+									try {
+										modelValue = raModel.readLine();
+									} finally {
+										raModel.close();
+									}
 									if(!TextUtils.isEmpty(modelValue)) {
 										info[1] = modelValue;
 									}
@@ -104,7 +119,12 @@ public class StorageInfo extends SpecProvider {
 								File manufacturingDate = new File(mmc, "date");
 								if(manufacturingDate.exists()) {
 									RandomAccessFile raDate = new RandomAccessFile(new File(mmc, "date"), "r");
-									String dateValue = raDate.readLine();
+									String dateValue;
+									try {
+										dateValue = raDate.readLine();
+									} finally {
+										raDate.close();
+									}
 									if(!TextUtils.isEmpty(dateValue)) {
 										info[2] = dateValue;
 									}
@@ -139,8 +159,12 @@ public class StorageInfo extends SpecProvider {
 		try{
 			RandomAccessFile useMem = new RandomAccessFile("/proc/meminfo", "r");
 			HashMap<String, String> lines = new HashMap<String, String>();
-			for (String line = useMem.readLine(); line != null; line = useMem.readLine())
-				lines.put(line.split(":")[0], line);
+			try {
+				for (String line = useMem.readLine(); line != null; line = useMem.readLine())
+					lines.put(line.split(":")[0], line);
+			} finally {
+				useMem.close();
+			}
 			
 			// The 1024L keeps the multiplication in long. An int product would overflow above
 			// 2,097,151 kB.
