@@ -125,6 +125,7 @@ public class AdWareDetailActivity extends AppCompatActivity
         catch(PackageManager.NameNotFoundException | RuntimeException rex)
         {
             finish();
+            return;
         }
 
         // getPackageSizeInfo is reached by reflection. If it is absent or the call fails, the
