@@ -308,7 +308,7 @@ public class DeepCacheActivity extends AppCompatActivity implements OnRefreshLis
                 }
                 currentPosition = -1;
                 currentPackage = null;
-                if (hidePending) {
+                if (hidePending || overlayView == null) {
                     abortCleaning();
                 } else {
                     boolean hasNext = startNextPackageClean();
