@@ -49,10 +49,10 @@ import java.util.ArrayList;
 public class TrashDetailActivity extends AppCompatActivity implements OnCleanActionListener, AnalysisListener
 {
     /**
-     * Static and shared. onBackPressed clears every callback on it, which cancels the delayed
+     * One per instance. onBackPressed clears every callback on it, which cancels the delayed
      * steps of startCleaning.
      */
-    private static Handler              handler             = new Handler();
+    private final Handler               handler             = new Handler();
     private TrashAnalysingService       analysingService    = null;
     private boolean                     cleaning            = false;
     private long                        loadedGroups        = 0;
@@ -238,12 +238,14 @@ public class TrashDetailActivity extends AppCompatActivity implements OnCleanAct
     @Override
     protected void onDestroy()
     {
+        handler.removeCallbacksAndMessages(null);
+
         if(analysingService != null){
             // Detaches this activity from the service before unbinding.
             analysingService.setListener(null);
-            unbindService(analysingConnection);
             analysingService = null;
         }
+        unbindService(analysingConnection);
 
         super.onDestroy();
     }
