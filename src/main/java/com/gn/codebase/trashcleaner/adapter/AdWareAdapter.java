@@ -146,6 +146,9 @@ public class AdWareAdapter extends BaseListAdapter implements OnRemoveClickListe
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Records the tapped row so a later result from the detail screen can be
                     // matched to it.
                     pendingPosition = getAdapterPosition();
