@@ -44,8 +44,8 @@ public class AdWareDetailAdapter extends BaseListAdapter {
 
     @Override
     public long getItemId(int position) {
-        // A HashMap's hashCode depends on its contents, so setValue also changes that row's id.
-        return rows.get(position).hashCode();
+        // Identity hash of the row map, so the id does not change when setValue edits its contents.
+        return System.identityHashCode(rows.get(position));
     }
 
     @Override
