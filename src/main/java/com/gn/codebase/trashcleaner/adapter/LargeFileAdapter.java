@@ -175,7 +175,9 @@ public class LargeFileAdapter extends BaseListAdapter implements OnItemCheckedLi
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    listener.onItemSelected(getAdapterPosition());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        listener.onItemSelected(getAdapterPosition());
+                    }
                     return true;
                 }
             });
