@@ -45,6 +45,11 @@ public class SavedWifiAdapter extends BaseListAdapter
     @Override
     public void onRemoveClick(final int position)
     {
+        if (position == RecyclerView.NO_POSITION)
+        {
+            return;
+        }
+        final SavedWifiItem item = items.get(position);
         AlertDialog.Builder builder = null;
 
         // The dialog theme is read from preferences and falls back to the app's alert dialog
@@ -60,13 +65,21 @@ public class SavedWifiAdapter extends BaseListAdapter
                     {
                         // Removes the network by id, saves the configuration, then drops the row,
                         // so the list and the system stay in step.
-                        int n = items.get(position).getNetworkId();
+                        int current = items.indexOf(item);
+                        if (current < 0)
+                        {
+                            return;
+                        }
+                        int n = item.getNetworkId();
                         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-                        wifiManager.removeNetwork(n);
+                        if (!wifiManager.removeNetwork(n))
+                        {
+                            return;
+                        }
                         wifiManager.saveConfiguration();
 
-                        items.remove(position);
-                        notifyItemRemoved(position);
+                        items.remove(current);
+                        notifyItemRemoved(current);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null);
