@@ -588,7 +588,7 @@ public class TrashListAdapter extends BaseListAdapter implements
 
         // remove from selected items
         ArrayList<JunkItem> selectedList = selectedItems.get(firstField);
-        selectedList.remove(item);
+        boolean wasSelected = selectedList.remove(item);
 
         if (list.size() == 0) {
             childItems.remove(firstField);
@@ -606,9 +606,9 @@ public class TrashListAdapter extends BaseListAdapter implements
             notifyItemChanged(items.indexOf(groupItem));
         }
 
-        // The item's size is subtracted whether or not it was selected, so the result is clamped
+        // The item's size is subtracted only when it was selected, and the result is clamped
         // to keep the selected total from going negative.
-        long size = groupSizes.get(firstField) - item.size;
+        long size = groupSizes.get(firstField) - (wasSelected ? item.size : 0);
         groupSizes.put(firstField, size < 0 ? 0 : size);
     }
 
