@@ -260,6 +260,10 @@ public class AutomaticFragment extends Fragment
         private ArrayList<TrashEntry>
             items =
                 new ArrayList<>();
+        private final Context
+            appContext;
+        private final boolean
+            callLogGranted;
 
         LoadTask(RecyclerView recyclerView, FloatingActionButton fab)
         {
@@ -267,6 +271,12 @@ public class AutomaticFragment extends Fragment
                 new WeakReference<>(recyclerView);
             buttonRef =
                 new WeakReference<>(fab);
+            // Taken on the UI thread while attached, so the background work does not depend on
+            // the fragment staying attached.
+            appContext =
+                AutomaticFragment.this.getContext().getApplicationContext();
+            callLogGranted =
+                PermissionUtils.hasPermission(AutomaticFragment.this.getActivity(), Manifest.permission.READ_CALL_LOG);
         }
 
         /**
@@ -408,40 +418,40 @@ public class AutomaticFragment extends Fragment
             // browser history
             int
                 count =
-                    BrowserCleaner.countBrowserItems(AutomaticFragment.this.getContext());
+                    BrowserCleaner.countBrowserItems(appContext);
             // Label format is the count followed by the string resource. For example, 5 gives "5"
             // plus entries, while 1 and 0 both use the singular entry string.
             items.get(0).label =
-                count > 1 ? count + AutomaticFragment.this.getString(R.string.entries) : count + AutomaticFragment.this.getString(R.string.entry);
+                count > 1 ? count + appContext.getString(R.string.entries) : count + appContext.getString(R.string.entry);
             publishProgress(0);
 
             // clipboard, read on the UI thread
             publishProgress(1);
 
-            if (PermissionUtils.hasPermission(AutomaticFragment.this.getActivity(), Manifest.permission.READ_CALL_LOG))
+            if (callLogGranted)
             {
                 count =
-                    CallCleaner.countFrequentContacts(AutomaticFragment.this.getContext());
+                    CallCleaner.countFrequentContacts(appContext);
                 items.get(2).label =
-                    count > 1 ? count + AutomaticFragment.this.getString(R.string.entries) : count + AutomaticFragment.this.getString(R.string.entry);
+                    count > 1 ? count + appContext.getString(R.string.entries) : count + appContext.getString(R.string.entry);
                 publishProgress(2);
 
                 count =
-                    CallCleaner.countMissedCalls(AutomaticFragment.this.getContext());
+                    CallCleaner.countMissedCalls(appContext);
                 items.get(3).label =
-                    count > 1 ? count + AutomaticFragment.this.getString(R.string.entries) : count + AutomaticFragment.this.getString(R.string.entry);
+                    count > 1 ? count + appContext.getString(R.string.entries) : count + appContext.getString(R.string.entry);
                 publishProgress(3);
 
                 count =
-                    CallCleaner.countDialedCalls(AutomaticFragment.this.getContext());
+                    CallCleaner.countDialedCalls(appContext);
                 items.get(4).label =
-                    count > 1 ? count + AutomaticFragment.this.getString(R.string.entries) : count + AutomaticFragment.this.getString(R.string.entry);
+                    count > 1 ? count + appContext.getString(R.string.entries) : count + appContext.getString(R.string.entry);
                 publishProgress(4);
 
                 count =
-                    CallCleaner.countReceivedCalls(AutomaticFragment.this.getContext());
+                    CallCleaner.countReceivedCalls(appContext);
                 items.get(5).label =
-                    count > 1 ? count + AutomaticFragment.this.getString(R.string.entries) : count + AutomaticFragment.this.getString(R.string.entry);
+                    count > 1 ? count + appContext.getString(R.string.entries) : count + appContext.getString(R.string.entry);
                 publishProgress(5);
             }
             else
@@ -449,13 +459,13 @@ public class AutomaticFragment extends Fragment
                 // Without READ_CALL_LOG the four call rows only get the permission_required label.
                 // No progress is published for them, and a grant later starts a new LoadTask.
                 items.get(2).label =
-                    AutomaticFragment.this.getString(R.string.permission_required);
+                    appContext.getString(R.string.permission_required);
                 items.get(3).label =
-                    AutomaticFragment.this.getString(R.string.permission_required);
+                    appContext.getString(R.string.permission_required);
                 items.get(4).label =
-                    AutomaticFragment.this.getString(R.string.permission_required);
+                    appContext.getString(R.string.permission_required);
                 items.get(5).label =
-                    AutomaticFragment.this.getString(R.string.permission_required);
+                    appContext.getString(R.string.permission_required);
             }
 
             return null;
@@ -471,6 +481,10 @@ public class AutomaticFragment extends Fragment
          */
         protected void updateProgress(Integer... progress)
         {
+            if (!AutomaticFragment.this.isAdded())
+            {
+                return;
+            }
             RecyclerView
                 view;
             FloatingActionButton
@@ -547,6 +561,8 @@ public class AutomaticFragment extends Fragment
             selection;
         private final WeakReference<RecyclerView>
             viewRef;
+        private final Context
+            appContext;
 
         CleanTask(RecyclerView recyclerView, SparseArray<Integer> selected)
         {
@@ -554,6 +570,8 @@ public class AutomaticFragment extends Fragment
                 new WeakReference<>(recyclerView);
             selection =
                 selected;
+            appContext =
+                AutomaticFragment.this.getContext().getApplicationContext();
         }
 
         protected Void clean(Void... params)
@@ -575,7 +593,7 @@ public class AutomaticFragment extends Fragment
                 if (type == ITEM_TITLES[0])
                 {
                     // browser history
-                    BrowserCleaner.clearBrowserHistory(AutomaticFragment.this.getContext());
+                    BrowserCleaner.clearBrowserHistory(appContext);
                 }
                 else if (type == ITEM_TITLES[1])
                 {
@@ -584,35 +602,35 @@ public class AutomaticFragment extends Fragment
                     {
                         // A RuntimeException from the clipboard write is swallowed so the
                         // remaining selected categories are still cleaned.
-                        clearClipboard(AutomaticFragment.this.getContext());
+                        clearClipboard(appContext);
                     }
                     catch (RuntimeException ignored) {}
                 }
                 else if (type == ITEM_TITLES[2])
                 {
-                    CallCleaner.resetContactUsage(AutomaticFragment.this.getContext());
+                    CallCleaner.resetContactUsage(appContext);
                 }
                 else if (type == ITEM_TITLES[3])
                 {
-                    CallCleaner.deleteMissedCalls(AutomaticFragment.this.getContext());
+                    CallCleaner.deleteMissedCalls(appContext);
                 }
                 else if (type == ITEM_TITLES[4])
                 {
-                    CallCleaner.deleteDialedCalls(AutomaticFragment.this.getContext());
+                    CallCleaner.deleteDialedCalls(appContext);
                 }
                 else if (type == ITEM_TITLES[5])
                 {
-                    CallCleaner.deleteReceivedCalls(AutomaticFragment.this.getContext());
+                    CallCleaner.deleteReceivedCalls(appContext);
                 }
                 else if (type == ITEM_TITLES[6])
                 {
-                    MessageCleaner.deleteSmsFolder(AutomaticFragment.this.getContext(), 2);
-                    MessageCleaner.deleteMmsFolder(AutomaticFragment.this.getContext(), 2);
+                    MessageCleaner.deleteSmsFolder(appContext, 2);
+                    MessageCleaner.deleteMmsFolder(appContext, 2);
                 }
                 else if (type == ITEM_TITLES[7])
                 {
-                    MessageCleaner.deleteSmsFolder(AutomaticFragment.this.getContext(), 3);
-                    MessageCleaner.deleteMmsFolder(AutomaticFragment.this.getContext(), 3);
+                    MessageCleaner.deleteSmsFolder(appContext, 3);
+                    MessageCleaner.deleteMmsFolder(appContext, 3);
                 }
                 else
                 {
@@ -672,7 +690,7 @@ public class AutomaticFragment extends Fragment
                 }
                 else
                 {
-                    adapter.updateItemLabel(progress[0], "0" + AutomaticFragment.this.getString(R.string.entry));
+                    adapter.updateItemLabel(progress[0], "0" + recyclerView.getContext().getString(R.string.entry));
                 }
                 adapter.notifyDataSetChanged();
             }
