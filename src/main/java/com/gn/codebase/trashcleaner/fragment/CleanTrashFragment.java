@@ -52,7 +52,7 @@ public class CleanTrashFragment extends Fragment {
      * Filled in onCreate from chartColorResIds, one color per bar index.
      */
     private static int[] chartColors = new int[chartColorResIds.length];
-    private static Handler handler;
+    private Handler handler;
 
     private BarChart chart;
     private RippleBackground rippleBackground;
