@@ -90,6 +90,9 @@ public abstract class TrashContentProvider extends ContentProvider {
 			queryBuilder.setTables("white_list");
 			break;
 		case 2:
+			queryBuilder.setTables("white_list");
+			queryBuilder.appendWhere("_id=");
+			queryBuilder.appendWhereEscapeString(uri.getPathSegments().get(1));
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
