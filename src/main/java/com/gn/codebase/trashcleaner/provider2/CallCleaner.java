@@ -147,14 +147,14 @@ public class CallCleaner {
     public static void resetContactUsage(Context context) {
 
         try {
-            // below API 16 the usage counters are reset on the contacts themselves
-            if (Build.VERSION.SDK_INT < 16) {
+            // below API 18 the usage counters are reset on the contacts themselves
+            if (Build.VERSION.SDK_INT < 18) {
                 ContentValues values = new ContentValues();
                 values.put(ContactsContract.Contacts.TIMES_CONTACTED, 0);
                 values.put(ContactsContract.Contacts.LAST_TIME_CONTACTED, 0);
                 context.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, ContactsContract.Contacts.LAST_TIME_CONTACTED + " > 0", null);
             }else{
-                // From API 16 the usage statistics are removed through the data-usage feedback URI
+                // From API 18 the usage statistics are removed through the data-usage feedback URI
                 // instead of per-contact columns.
                 context.getContentResolver().delete(ContactsContract.DataUsageFeedback.DELETE_USAGE_URI,null,null);
             }
