@@ -77,14 +77,16 @@ public class PackageCacheScanner {
 									item.path = appInfo.loadLabel(context.getPackageManager()).toString();
 									item.systemPath = appInfo.packageName;
 									item.size = pStats.cacheSize;
-									items.add(item);
-									totalCacheSize += pStats.cacheSize;
+									synchronized (PackageCacheScanner.this) {
+										items.add(item);
+										totalCacheSize += pStats.cacheSize;
+									}
 								}
 							}
 							// Each callback adds one to completedCount and sends a progress message
 							// (what 0) with the running total. The callback that reaches
 							// packageCount then sends the sorted item list (what 1).
-							synchronized (completedCount) {
+							synchronized (PackageCacheScanner.this) {
 								completedCount++;
 								SizeUpdate update = new SizeUpdate();
 								update.size = totalCacheSize + "";
@@ -107,9 +109,17 @@ public class PackageCacheScanner {
 				});
 
 			} catch (Exception e) {
-				// A package whose lookup throws still counts as completed, but no message is sent
-				// for it.
-				completedCount++;
+				// A package whose lookup throws still counts as completed, but no progress message
+				// is sent for it.
+				synchronized (PackageCacheScanner.this) {
+					completedCount++;
+					if (!cancelled && completedCount >= packageCount) {
+						if (items.size() > 0) {
+							Collections.sort(items, Comparators.createItemComparator());
+						}
+						messageHandler.obtainMessage(1, items).sendToTarget();
+					}
+				}
 			}
 		}
 	}
@@ -137,10 +147,10 @@ public class PackageCacheScanner {
 					@Override
 					public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
 						if (!cancelled) {
-							if (succeeded && (pStats.cacheSize > 24 * 1024)) {
-								totalCacheSize += pStats.cacheSize;
-							}
-							synchronized (completedCount) {
+							synchronized (PackageCacheScanner.this) {
+								if (succeeded && (pStats.cacheSize > 24 * 1024)) {
+									totalCacheSize += pStats.cacheSize;
+								}
 								completedCount++;
 								SizeUpdate update = new SizeUpdate();
 								update.size = totalCacheSize + "";
@@ -165,7 +175,19 @@ public class PackageCacheScanner {
 				});
 
 			} catch (Exception e) {
-				completedCount++;
+				synchronized (PackageCacheScanner.this) {
+					completedCount++;
+					if (!cancelled && completedCount >= packageCount) {
+						ArrayList<JunkItem> list = new ArrayList<>();
+						if (totalCacheSize != 0) {
+							EmptyFolderItem item = new EmptyFolderItem();
+							item.path = context.getString(R.string.child_cache);
+							item.size = totalCacheSize;
+							list.add(0, item);
+						}
+						messageHandler.obtainMessage(1, list).sendToTarget();
+					}
+				}
 			}
 		}
 	}
@@ -184,7 +206,9 @@ public class PackageCacheScanner {
 		for (int i = 0; i < packageCount; i++) {
 			ApplicationInfo pi = packs.get(i);
 			if (pi.packageName.equals(context.getPackageName())) {
-				completedCount++;
+				synchronized (this) {
+					completedCount++;
+				}
 			} else {
 				if (Build.VERSION.SDK_INT < 23) {
 					executor.execute(new LegacyCacheSizeTask(pi));
