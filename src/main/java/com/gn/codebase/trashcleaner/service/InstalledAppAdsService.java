@@ -45,6 +45,9 @@ public class InstalledAppAdsService extends Service {
 	
 	private class AdwareScanTask extends AsyncTask {
 		
+		private String taskPackage;
+		private String taskLabel;
+		
 		/**
 		 * Returns null when the package is missing, is a system app, or has no matches, so only a
 		 * non-empty list leads to a notification.
@@ -53,9 +56,10 @@ public class InstalledAppAdsService extends Service {
 			PackageManager pm = getApplicationContext().getPackageManager();
 			try {
 				ApplicationInfo appInfo = pm.getApplicationInfo(package1[0], 0);
-				// appLabel is written here on the background thread and read later in
-				// showAdwareNotification, after onPostExecute.
-				appLabel = appInfo.loadLabel(pm).toString();
+				// taskLabel is written here on the background thread and copied to appLabel
+				// in onScanFinished, on the main thread.
+				taskPackage = package1[0];
+				taskLabel = appInfo.loadLabel(pm).toString();
 				if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 					PackageInfo packageInfo = pm.getPackageInfo(package1[0], PackageManager.GET_ACTIVITIES);
 					CleanerDatabase db = new CleanerDatabase(getApplicationContext());
@@ -77,6 +81,8 @@ public class InstalledAppAdsService extends Service {
 		protected void onScanFinished(ArrayList<String> adwareActivity) {
 			// notify if ad packages exist
 			if (adwareActivity != null) {
+				packageName = taskPackage;
+				appLabel = taskLabel;
 				showAdwareNotification(adwareActivity); // pop adware 
 			}
 			// The service stops after every scan, whether or not it posted a notification.
