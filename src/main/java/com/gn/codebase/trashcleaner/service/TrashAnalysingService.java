@@ -67,20 +67,22 @@ public class TrashAnalysingService extends Service implements AnalysisListener {
 
 	@Override
 	public void onScanProgress(String name, String path, String scannedFile) {
-		if (listener != null) {
+		AnalysisListener current = listener;
+		if (current != null) {
 			// Locking on the listener keeps callbacks from the two scanners from running inside it
 			// at the same time.
-			synchronized (listener) {
-				listener.onScanProgress(name, path, scannedFile);
+			synchronized (current) {
+				current.onScanProgress(name, path, scannedFile);
 			}
 		}
 	}
 
 	@Override
 	public void onScanResult(String path, ArrayList<JunkItem> junks) {
-		if (listener != null) {
-			synchronized (listener) {
-				listener.onScanResult(path, junks);
+		AnalysisListener current = listener;
+		if (current != null) {
+			synchronized (current) {
+				current.onScanResult(path, junks);
 			}
 		}
 	}
