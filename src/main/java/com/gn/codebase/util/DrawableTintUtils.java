@@ -13,7 +13,7 @@ import android.support.v4.content.ContextCompat;
 public class DrawableTintUtils {
 
     public static Drawable getTintedDrawable(Context context, @DrawableRes int drawableIdRes, @ColorRes int tintColorIdRes) {
-        Drawable drawable = ContextCompat.getDrawable(context, drawableIdRes);
+        Drawable drawable = ContextCompat.getDrawable(context, drawableIdRes).mutate();
         // SRC_IN keeps the drawable's alpha shape and fills it entirely with the tint color.
         drawable.setColorFilter(ContextCompat.getColor(context, tintColorIdRes), PorterDuff.Mode.SRC_IN);
         return drawable;
