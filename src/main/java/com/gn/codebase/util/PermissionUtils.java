@@ -87,6 +87,7 @@ public class PermissionUtils {
 		ApplicationInfo applicationInfo = context.getApplicationInfo();
 		int stringId = applicationInfo.labelRes;
 		return message + String.format(context.getString(SearchResources.SearchStrings.permission_explanation_message),
-				context.getString(stringId));
+				stringId == 0 ? String.valueOf(applicationInfo.loadLabel(context.getPackageManager()))
+						: context.getString(stringId));
 	}
 }
