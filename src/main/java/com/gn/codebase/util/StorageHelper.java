@@ -93,7 +93,7 @@ public class StorageHelper {
         }
     }
 
-    private boolean scanCancelled;
+    private volatile boolean scanCancelled;
 
     // Top level scan: skips hidden folders and well-known media folders.
     private void collectFiles(final List<String> list, File directory, final String... extensions) {
@@ -452,6 +452,8 @@ public class StorageHelper {
                         subDir = createDocumentDirectory(parent, dir);
                     else
                         return null;
+                    if (subDir == null)
+                        return null;
                 }
                 parent = subDir;
             }
@@ -561,8 +563,8 @@ public class StorageHelper {
         if (isDocumentTreeSupported()) {
             if (loadSdUri()) {
                 try {
-                    file.renameTo(name);
-                    documentFile = file;
+                    if (file.renameTo(name))
+                        documentFile = file;
                 } catch (UnsupportedOperationException ignored) {
                 }
             } else {
@@ -617,7 +619,7 @@ public class StorageHelper {
         // Primary results come first, then those from the SD card. A null card directory adds
         // nothing.
         ArrayList<String> pkgList = listApkFiles(getPrimaryDir());
-        ArrayList<String> sdPkgList = listApkFiles(getSdCardDir());
+        ArrayList<String> sdPkgList = scanCancelled ? new ArrayList<String>() : listApkFiles(getSdCardDir());
         if (sdPkgList.size() != 0)
             pkgList.addAll(sdPkgList);
         return pkgList;
