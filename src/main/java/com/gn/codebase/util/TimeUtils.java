@@ -23,11 +23,11 @@ public class TimeUtils {
 
 		long hours = 0;
 		long mins = 0;
-		if (seconds > 60L * 60L) {
+		if (seconds >= 60L * 60L) {
 			hours = seconds / (60L * 60L);
 			seconds -= (hours * 60L * 60L);
 		}
-		if (seconds > 60L) {
+		if (seconds >= 60L) {
 			mins = seconds / (60L);
 			seconds -= (mins * 60L);
 		}
