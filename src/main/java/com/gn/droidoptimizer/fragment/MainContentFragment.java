@@ -176,6 +176,7 @@ public class MainContentFragment extends Fragment implements Toolbar.OnMenuItemC
 			return;
 		}
 			
+		cpuClockText.setVisibility(View.VISIBLE);
 		cpuClockText.setText(getString(R.string.main_cpu_clock) + freq);
 	}
 	
