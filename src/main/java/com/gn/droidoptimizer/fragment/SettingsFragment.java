@@ -163,8 +163,10 @@ public class SettingsFragment extends PreferenceFragmentCompatDividers implement
         // neither key has a branch there.
         SwitchPreferenceCompat switchPreferenceCompat = (SwitchPreferenceCompat) findPreference(getString(R.string.pref_key_auto_hibernate));
         if(switchPreferenceCompat.isChecked())
-            if(!PermissionDialogs.checkBoostPermission(getContext(),false))
+            if(!PermissionDialogs.checkBoostPermission(getContext(),false)) {
                 switchPreferenceCompat.setChecked(false);
+                getActivity().stopService(new Intent(getActivity(),HibernateService.class));
+            }
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             switchPreferenceCompat = (SwitchPreferenceCompat) findPreference(getString(R.string.pref_key_auto_hibernate_foreground));
