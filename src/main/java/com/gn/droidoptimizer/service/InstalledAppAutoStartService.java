@@ -112,6 +112,10 @@ public class InstalledAppAutoStartService extends Service {
      */
     private class AutoStartCheckTask extends AsyncTask<String, Void, Boolean> {
 
+        private String taskPackageName;
+
+        private String taskAppLabel;
+
         @Override
         protected Boolean doInBackground(String... params) {
             return checkAutoStart(params);
@@ -127,12 +131,13 @@ public class InstalledAppAutoStartService extends Service {
             PackageManager mPackageManager = getApplicationContext().getPackageManager();
             ApplicationInfo targetAppInfo = null;
             try {
+                taskPackageName = targetApps[0];
                 targetAppInfo = mPackageManager.getApplicationInfo(targetApps[0], 0);
-                // appLabel is written here on the background thread and read by showNotification
-                // on the main thread after onPostExecute.
-                appLabel = targetAppInfo.loadLabel(mPackageManager).toString();
+                // The label is kept with this task and copied to appLabel on the main thread in
+                // handleResult, just before showNotification reads it.
+                taskAppLabel = targetAppInfo.loadLabel(mPackageManager).toString();
                 AppInfoSyncer appInfoManager = new AppInfoSyncer(InstalledAppAutoStartService.this);
-                return appInfoManager.hasBootReceiver(packageName);
+                return appInfoManager.hasBootReceiver(targetApps[0]);
             } catch (PackageManager.NameNotFoundException e) {
             }
             // null means the package was not found. handleResult treats it like false.
@@ -148,6 +153,8 @@ public class InstalledAppAutoStartService extends Service {
             // null and false both skip the notification, and the service stops in every case.
             if (hasBootReceiver != null && hasBootReceiver) {
                 // has auto start;
+                packageName = taskPackageName;
+                appLabel = taskAppLabel;
                 showNotification();
             }
             stopSelf();
