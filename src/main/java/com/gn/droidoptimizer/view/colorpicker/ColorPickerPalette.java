@@ -82,13 +82,18 @@ public class ColorPickerPalette extends TableLayout {
     }
 
     public void setSelectedColor(int color) {
-        // Expects populate to have checked a swatch already, so that selectedSwatch is set.
-        selectedSwatch.setChecked(false);
+        // selectedSwatch is null when populate found no swatch matching the selected color.
+        if (selectedSwatch != null) {
+            selectedSwatch.setChecked(false);
+        }
         int tableElements = getChildCount();
         for (int i = 0; i < tableElements; i++) {
             TableRow row = (TableRow) getChildAt(i);
             int rowElements = row.getChildCount();
             for (int j = 0; j < rowElements; j++) {
+                if (!(row.getChildAt(j) instanceof ColorSwatch)) {
+                    continue;
+                }
                 ColorSwatch swatch = (ColorSwatch) row.getChildAt(j);
                 if (color == swatch.getColor()) {
                     selectedSwatch = swatch;
