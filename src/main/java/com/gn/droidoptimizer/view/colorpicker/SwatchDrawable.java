@@ -21,7 +21,7 @@ public class SwatchDrawable extends LayerDrawable {
     private int darken(int color) {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
-        hsv[2] *= 1.0f;
+        hsv[2] *= 0.8f;
 
         return Color.HSVToColor(hsv);
     }
