@@ -3,6 +3,7 @@ package com.gn.droidoptimizer.view.pager;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.animation.Interpolator;
 
 import java.lang.reflect.Field;
@@ -40,24 +41,32 @@ public class SlowPager extends ViewPager {
                     (Interpolator) interpolatorField.get(null));
             scrollerField.set(this, scroller);
         } catch (Exception e) {
+            scroller = null;
+            Log.w("SlowPager", "Could not replace the pager scroller", e);
         }
     }
 
     public void setSlowMode(boolean on) {
-        scroller.setScaleFactor(on ? 4.0 : 1.0);
+        if (scroller != null) {
+            scroller.setScaleFactor(on ? 4.0 : 1.0);
+        }
     }
 
     @Override
     public void setCurrentItem(int item) {
         // Jumping without the smoothScroll argument always resets to normal speed.
-        scroller.setScaleFactor(1.0);
+        if (scroller != null) {
+            scroller.setScaleFactor(1.0);
+        }
         super.setCurrentItem(item);
     }
 
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
         // This overload always selects the slow speed, whatever smoothScroll is.
-        scroller.setScaleFactor(4.0);
+        if (scroller != null) {
+            scroller.setScaleFactor(4.0);
+        }
         super.setCurrentItem(item, smoothScroll);
     }
 
