@@ -77,12 +77,14 @@ public class ThumbnailLoader {
   private WeakReference<Context> contextRef;
 
   /**
-   * Only the first caller's context is kept, and only weakly; contexts passed on later calls are
-   * ignored.
+   * Only the most recent caller's context is kept, and only weakly; each call replaces the
+   * context passed before.
    */
   public static synchronized ThumbnailLoader getInstance(Context context) {
     if (instance == null) {
       instance = new ThumbnailLoader(context);
+    } else {
+      instance.contextRef = new WeakReference<>(context);
     }
 
     return instance;
@@ -235,13 +237,13 @@ public class ThumbnailLoader {
           pending.add(path);
           ThumbnailTask task = new ThumbnailTask(path, imageView);
           try {
-            // If submission fails, the path stays in pending, so later calls for it start no new
-            // task.
+            // If submission fails, the path leaves pending, so a later call for it can start a
+            // new task.
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
           } catch (OutOfMemoryError e) {
-
+            pending.remove(path);
           } catch (RejectedExecutionException e) {
-
+            pending.remove(path);
           }
         }
       }
@@ -369,6 +371,12 @@ public class ThumbnailLoader {
             }
           } catch (Exception e) {
 
+          } finally {
+            try {
+              retriever.release();
+            } catch (Exception e) {
+
+            }
           }
         }
 
@@ -419,7 +427,12 @@ public class ThumbnailLoader {
         int dimension = desiredIconSize;
 
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(new FileInputStream(new File(path)), null, options);
+        FileInputStream boundsStream = new FileInputStream(new File(path));
+        try {
+          BitmapFactory.decodeStream(boundsStream, null, options);
+        } finally {
+          closeStream(boundsStream);
+        }
         bmpWidth = options.outWidth;
         bmpHeight = options.outHeight;
 
@@ -442,19 +455,37 @@ public class ThumbnailLoader {
         options.inJustDecodeBounds = false;
 
         Bitmap bmp = null;
-        bmp = BitmapFactory.decodeStream(new FileInputStream(new File(path)), null, options);
+        FileInputStream imageStream = new FileInputStream(new File(path));
+        try {
+          bmp = BitmapFactory.decodeStream(imageStream, null, options);
+        } finally {
+          closeStream(imageStream);
+        }
 
-        drawableResult = new BitmapDrawable(bmp);
+        if (bmp != null) {
+          if (matrix != null) {
+            bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+          }
+          drawableResult = new BitmapDrawable(bmp);
+        }
       } catch (FileNotFoundException e) {
 
       }
       return drawableResult;
     }
 
+    private void closeStream(FileInputStream stream) {
+      try {
+        stream.close();
+      } catch (IOException e) {
+
+      }
+    }
+
     /**
      * Runs on the background thread. It cancels when the view is gone, has been rebound to another
-     * path, or the context has been collected. A cancelled task never reaches showIcon, so its
-     * path stays in pending.
+     * path, or the context has been collected. A cancelled task never reaches showIcon, but
+     * onCancelled removes its path from pending.
      */
     protected Drawable loadIcon(Void... params) {
       Drawable drawable;
@@ -514,6 +545,11 @@ public class ThumbnailLoader {
     @Override
     protected void onPostExecute(Drawable result) {
       showIcon(result);
+    }
+
+    @Override
+    protected void onCancelled(Drawable result) {
+      pending.remove(path);
     }
   }
 }
