@@ -39,8 +39,9 @@ public class CpuMonitor extends BroadcastBase
         {
             // Only cpu0's current frequency is read. Any failure returns an empty string.
             RandomAccessFile reader = new RandomAccessFile("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq", "r");
-            freq = FileSizeFormatter.formatFrequency(Long.valueOf(reader.readLine()));
+            String line = reader.readLine();
             reader.close();
+            freq = FileSizeFormatter.formatFrequency(Long.valueOf(line));
         }
         catch (Exception ex)
         {
@@ -67,6 +68,7 @@ public class CpuMonitor extends BroadcastBase
             t1 = 0;
 
             line = reader.readLine();
+            reader.close();
             reader = new RandomAccessFile("/sys/class/thermal/thermal_zone1/temp", "r");
 
             line1 = reader.readLine();
@@ -161,6 +163,7 @@ public class CpuMonitor extends BroadcastBase
         {
             RandomAccessFile reader = new RandomAccessFile(statPath, "r");
             String line = reader.readLine();
+            reader.close();
 
             // The split gives "cpu" at index 0, followed by user, nice, system, idle, iowait, irq
             // and softirq at indexes 1 to 7.
@@ -187,8 +190,6 @@ public class CpuMonitor extends BroadcastBase
             lastUserTime = user_nice;
             lastSystemTime = system;
             lastIoTime = ioTotal;
-
-            reader.close();
         }
         catch (Exception ex)
         {
