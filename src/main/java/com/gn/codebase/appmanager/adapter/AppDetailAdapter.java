@@ -48,9 +48,8 @@ public class AppDetailAdapter extends BaseListAdapter {
 
     @Override
     public long getItemId(int position) {
-        // HashMap.hashCode depends on the map's entries, so updateDetailValue changes this row's
-        // id.
-        return details.get(position).hashCode();
+        // Identity hash of the row map, so the id does not change when updateDetailValue edits it.
+        return System.identityHashCode(details.get(position));
     }
 
     @Override
