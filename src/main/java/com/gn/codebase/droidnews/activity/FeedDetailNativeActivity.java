@@ -83,6 +83,7 @@ public class FeedDetailNativeActivity extends BaseDetailActivity {
                 htmlContent = buildHtmlContent(htmlBody, timestamp);
             }
         }
+        cursor.close();
     }
 
     // Gives the helper classes of this package access to the private loader.
