@@ -80,7 +80,7 @@ public class StorageListAdapter extends BaseListAdapter implements OnSelectionLi
 
         @Override
         public void onClick(View v) {
-            if (listener != null) {
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.onSelected(getAdapterPosition());
             }
         }
