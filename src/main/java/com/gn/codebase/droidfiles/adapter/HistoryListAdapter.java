@@ -109,7 +109,8 @@ public class HistoryListAdapter extends CursorAdapterBase implements OnSelection
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onSelected(getAdapterPosition());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        listener.onSelected(getAdapterPosition());
                 }
             });
         }
