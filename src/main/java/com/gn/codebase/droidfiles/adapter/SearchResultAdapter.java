@@ -81,7 +81,8 @@ public class SearchResultAdapter extends BaseListAdapter implements OnSelectionL
         public void onClick(View v) {
             // The position is read when the tap happens, not when the row is bound, so it follows
             // rows appended later by addItem.
-            listener.onSelected(getAdapterPosition());
+            if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                listener.onSelected(getAdapterPosition());
         }
     }
 
