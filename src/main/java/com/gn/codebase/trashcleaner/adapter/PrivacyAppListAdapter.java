@@ -190,7 +190,8 @@ public class PrivacyAppListAdapter extends BaseListAdapter implements OnItemClic
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PrivacyAppViewHolder.this.listener.onItemClick(getAdapterPosition());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        PrivacyAppViewHolder.this.listener.onItemClick(getAdapterPosition());
                 }
             });
         }
