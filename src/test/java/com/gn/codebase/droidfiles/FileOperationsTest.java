@@ -91,7 +91,7 @@ public class FileOperationsTest {
     }
 
     @Test
-    public void renameKeepsTheExtensionAndRefusesAnUnchangedName() throws Exception {
+    public void renameKeepsTheExtensionAndRefusesAnUnchangedOrTakenName() throws Exception {
         longClick("a.txt");
         action("Rename");
         EditText name = (EditText) dialog().findViewById(R.id.folder_rename);
@@ -99,6 +99,11 @@ public class FileOperationsTest {
         name.setText("A");
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(dialog().isShowing());
+        // "b" with the kept extension is b.txt, which exists and stays as it was.
+        name.setText("b");
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog().isShowing());
+        assertEquals(20, new File(folder, "b.txt").length());
 
         name.setText("notes");
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -345,4 +345,24 @@ public class HibernateTest {
         assertTrue(refused.isFinishing());
         assertEquals(app().getString(R.string.hibernate_accessibility_hibernate_auto), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void autoHibernateScreensClosedBeforeTheServiceConnectsCloseCleanly() {
+        Robolectric.buildActivity(HibernateAutoActivity.class).create().destroy();
+        shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        Robolectric.buildActivity(HibernateAutoBlackActivity.class).create().destroy();
+    }
+
+    @Test
+    public void screenOffEndsTheRunAndItsOverlayGoesThoughTheScreenComesStraightBack() throws Exception {
+        ServiceLocator.instance.getPreferenceStore().putBoolean("KEY_HIBERNATION_EXPLAIN", false);
+        installPackage("com.example.alpha", "Alpha", 0);
+        insert("CONTENT_URI_KEY_HIBERNATE_LIST", "package", "com.example.alpha");
+        openHibernateList(1).findViewById(R.id.fab).performClick();
+        idle();
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertNull(ReflectionHelpers.getField(hibernateService, "overlayView"));
+    }
 }

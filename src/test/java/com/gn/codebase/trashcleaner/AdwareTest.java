@@ -124,4 +124,15 @@ public class AdwareTest {
         assertEquals("com.example.adapp", opens.getStringExtra("EXTRA_KEY_PACKAGE_ID"));
         assertEquals(Arrays.asList("AdNet"), opens.getStringArrayListExtra("EXTRA_KEY_ADWARE"));
     }
+
+    @Test
+    public void aSecondScanStartedMeanwhileLeavesTheWarningOnTheAdApp() throws Exception {
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        InstalledAppAdsService service = Robolectric.buildService(InstalledAppAdsService.class,
+                new Intent().putExtra("PACKAGE_NAME", "com.example.adapp")).create().startCommand(0, 1).get();
+        service.onStartCommand(new Intent().putExtra("PACKAGE_NAME", "com.example.clean"), 0, 2);
+        waitUntil(() -> shadowOf(notifications).getNotification(1002) != null);
+        Intent opens = shadowOf(shadowOf(notifications).getNotification(1002).contentIntent).getSavedIntents()[0];
+        assertEquals("com.example.adapp", opens.getStringExtra("EXTRA_KEY_PACKAGE_ID"));
+    }
 }

@@ -44,6 +44,8 @@ public class UtilTest {
         assertEquals("1h 2m 5s", TimeUtils.formatDuration(context, 3725));
         assertEquals("2m 5s", TimeUtils.formatDuration(context, 125));
         assertEquals("59s", TimeUtils.formatDuration(context, 59));
+        assertEquals("1h 0m 0s", TimeUtils.formatDuration(context, 3600));
+        assertEquals("1m 0s", TimeUtils.formatDuration(context, 60));
     }
 
     @Test

@@ -5,12 +5,14 @@ import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.gn.codebase.appmanager.AppResources.AppIds;
 import com.gn.codebase.appmanager.adapter.AppTypeSectionHeaders;
 import com.gn.codebase.appmanager.adapter.AppActivityAdapter;
+import com.gn.codebase.core.ServiceLocator;
 import com.gn.droidoptimizer.R;
 
 import org.junit.Before;
@@ -144,5 +146,19 @@ public class AppUninstallActivityTest {
         idle();
         list = list(activity.getWindow().getDecorView());
         assertTrue(texts(list, AppIds.list_item_primary_app).contains("Delta"));
+    }
+
+    @Test
+    public void withNoAppsListedSortingAndSizesWaitAndAnInstallFillsTheList() {
+        app().getContentResolver().delete(Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP")), null, null);
+        AppUninstallActivity empty = Robolectric.buildActivity(AppUninstallActivity.class).setup().get();
+        shadowOf(empty).clickMenuItem(R.id.sort_by_size);
+        Intent size = new Intent("APP_SIZE_ACTION").putExtra("APP_PACKAGE_EXTRA", "com.example.beta").putExtra("APP_SIZE_EXTRA", 5L);
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(size);
+        sync();
+        Intent added = new Intent("com.gn.apkmanager.install").putExtra("com.gn.apkmanager.package", "com.example.beta");
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(added);
+        idle();
+        assertTrue(texts(list(empty.getWindow().getDecorView()), AppIds.list_item_primary_app).contains("Beta"));
     }
 }
