@@ -1,8 +1,8 @@
 package com.gn.droidoptimizer.model;
 
-import unnamed.tr;
+import unnamed.FeedContentProvider;
 
-public class DroidNewsContentProvider extends tr
+public class DroidNewsContentProvider extends FeedContentProvider
 {
 
     @Override

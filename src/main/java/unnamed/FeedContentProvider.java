@@ -17,7 +17,7 @@ import android.text.TextUtils;
  * after onCreate: code 1 is the table, code 2 one row by id. The sort order is passed to SQLite as
  * given, so callers may append LIMIT and OFFSET to it.
  */
-public abstract class tr extends ContentProvider {
+public abstract class FeedContentProvider extends ContentProvider {
 
     protected final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
