@@ -22,7 +22,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return position == 0 ? SideMenuFragment.clearCheckedItem() : MainContentFragment.newInstance();
+        return position == 0 ? SideMenuFragment.newInstance() : MainContentFragment.newInstance();
     }
 
     @Override

@@ -4,7 +4,7 @@ public class SideMenuFragment extends BaseSideMenuFragment {
     /**
      * Returns a new instance on every call and keeps no state.
      */
-    public static SideMenuFragment clearCheckedItem() {
+    public static SideMenuFragment newInstance() {
         return new SideMenuFragment();
     }
 }
