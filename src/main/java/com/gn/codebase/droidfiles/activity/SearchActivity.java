@@ -55,7 +55,7 @@ public class SearchActivity extends DroidFilesBaseActivity implements
         resultAdapter.setQuery(query.toLowerCase(Locale.ENGLISH));
         searchTask.search(getIntent().getStringExtra("KEY_PATH"), query, new FileSearcher.SearchCallback() {
             @Override
-            public void onFileFound(String name) {
+            public void onDirectoryScanned(String name) {
                 progressText.setText(getString(FileResources.string.scanning) + name);
             }
 
@@ -72,7 +72,7 @@ public class SearchActivity extends DroidFilesBaseActivity implements
             }
 
             @Override
-            public void onDirectoryFound(String dir) {
+            public void onMatchFound(String dir) {
                 // Each hit becomes a FileItem. Directories get an empty extension.
                 File folder = new File(dir);
                 FileItem item = new FileItem();

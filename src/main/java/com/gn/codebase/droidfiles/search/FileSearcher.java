@@ -105,9 +105,9 @@ public class FileSearcher {
         protected void notifyResults(String... values) {
             if (callback != null) {
                 if (values.length == 1) {
-                    callback.onDirectoryFound(values[0]);
+                    callback.onMatchFound(values[0]);
                 } else {
-                    callback.onFileFound(values[1]);
+                    callback.onDirectoryScanned(values[1]);
                 }
             }
         }
@@ -143,9 +143,9 @@ public class FileSearcher {
     }
 
     public interface SearchCallback {
-        void onDirectoryFound(String path);
+        void onMatchFound(String path);
 
-        void onFileFound(String path);
+        void onDirectoryScanned(String path);
 
         void onSearchFinished(boolean success);
     }
