@@ -50,11 +50,11 @@ public class BoostService extends AccessibilityService {
 			foundNodes = source
 					.findAccessibilityNodeInfosByText(storageSettingsText);
 			if (hasFoundNodes()) {
-				AccessibilityNodeInfo nIn = foundNodes.get(0);
-				if (nIn.getParent() != null) {
-					nIn.getParent().performAction(
+				AccessibilityNodeInfo storageEntry = foundNodes.get(0);
+				if (storageEntry.getParent() != null) {
+					storageEntry.getParent().performAction(
 							AccessibilityNodeInfo.ACTION_CLICK);
-					nIn.recycle();
+					storageEntry.recycle();
 				} else {
 					return 2;
 				}
@@ -164,10 +164,10 @@ public class BoostService extends AccessibilityService {
 			foundNodes = source
 					.findAccessibilityNodeInfosByText(clearCacheButtonText);
 			if (hasFoundNodes()) {
-				AccessibilityNodeInfo nIn = foundNodes.get(0);
-				if (nIn.getClassName().equals("android.widget.Button")) {
-					nIn.performAction(AccessibilityNodeInfo.ACTION_CLICK);
-					nIn.recycle();
+				AccessibilityNodeInfo clearCacheButton = foundNodes.get(0);
+				if (clearCacheButton.getClassName().equals("android.widget.Button")) {
+					clearCacheButton.performAction(AccessibilityNodeInfo.ACTION_CLICK);
+					clearCacheButton.recycle();
 				} else {
 					return 2;
 				}
@@ -248,10 +248,10 @@ public class BoostService extends AccessibilityService {
 				return 2;
 			}
 		}
-		AccessibilityNodeInfo nIn = foundNodes.get(0);
-		if (nIn.getClassName().equals("android.widget.Button")) {
+		AccessibilityNodeInfo forceStopButton = foundNodes.get(0);
+		if (forceStopButton.getClassName().equals("android.widget.Button")) {
 			if(!dialogHandled)
-				nIn.performAction(AccessibilityNodeInfo.ACTION_CLICK);
+				forceStopButton.performAction(AccessibilityNodeInfo.ACTION_CLICK);
 			else
 				return 1;
 		} else {
@@ -269,9 +269,9 @@ public class BoostService extends AccessibilityService {
 					return false;
 				}
 			}
-			AccessibilityNodeInfo nIn = foundNodes.get(0);
-			if (nIn.getClassName().equals("android.widget.Button")) {
-				nIn.performAction(AccessibilityNodeInfo.ACTION_CLICK);
+			AccessibilityNodeInfo okButton = foundNodes.get(0);
+			if (okButton.getClassName().equals("android.widget.Button")) {
+				okButton.performAction(AccessibilityNodeInfo.ACTION_CLICK);
 			} else {
 				return false;
 			}
@@ -294,8 +294,8 @@ public class BoostService extends AccessibilityService {
 		if (eventPackage.equals(settingsPackage)) {
 			if (event.getSource() == null)
 				return;
-			// 32 is TYPE_WINDOW_STATE_CHANGED, so only window changes advance the flows.
-			if (event.getEventType() != 32)
+			// Only window changes advance the flows.
+			if (event.getEventType() != AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED)
 				return;
 			if (accessibilityType == 1) {
 				handleStorageEvent(event);
