@@ -293,40 +293,39 @@ public class TrafficStatsCollector {
 				values.put("timezone_offset", TimeZone.getDefault()
 						.getRawOffset());
 
-				long mou = 0;
-				mou = usage.mobileRxBytes - baseRxFg;
+				long bytes = usage.mobileRxBytes - baseRxFg;
 				// Deltas are clamped to zero so a counter below its base never books negative
 				// bytes.
-				if (mou < 0) mou = 0;
-				prevRxFg = mou;
+				if (bytes < 0) bytes = 0;
+				prevRxFg = bytes;
 
-				mou = usage.mobileTxBytes - baseTxFg;
-				if (mou < 0) mou = 0;
-				prevTxFg = mou;
+				bytes = usage.mobileTxBytes - baseTxFg;
+				if (bytes < 0) bytes = 0;
+				prevTxFg = bytes;
 
-				mou = usage.wifiRxBytes - baseRxBg;
-				if (mou < 0) mou = 0;
-				prevRxBg = mou;
+				bytes = usage.wifiRxBytes - baseRxBg;
+				if (bytes < 0) bytes = 0;
+				prevRxBg = bytes;
 
-				mou = usage.wifiTxBytes - baseTxBg;
-				if (mou < 0) mou = 0;
-				prevTxBg = mou;
+				bytes = usage.wifiTxBytes - baseTxBg;
+				if (bytes < 0) bytes = 0;
+				prevTxBg = bytes;
 
-				mou = usage.roamingRxBytes - baseRxWifi;
-				if (mou < 0) mou = 0;
-				prevRxWifi = mou;
+				bytes = usage.roamingRxBytes - baseRxWifi;
+				if (bytes < 0) bytes = 0;
+				prevRxWifi = bytes;
 
-				mou = usage.roamingTxBytes - baseTxWifi;
-				if (mou < 0) mou = 0;
-				prevTxWifi = mou;
+				bytes = usage.roamingTxBytes - baseTxWifi;
+				if (bytes < 0) bytes = 0;
+				prevTxWifi = bytes;
 
-				mou = usage.backgroundRxBytes - baseRxBgWifi;
-				if (mou < 0) mou = 0;
-				prevRxBgWifi = mou;
+				bytes = usage.backgroundRxBytes - baseRxBgWifi;
+				if (bytes < 0) bytes = 0;
+				prevRxBgWifi = bytes;
 
-				mou = usage.backgroundTxBytes - baseTxBgWifi;
-				if (mou < 0) mou = 0;
-				prevTxBgWifi = mou;
+				bytes = usage.backgroundTxBytes - baseTxBgWifi;
+				if (bytes < 0) bytes = 0;
+				prevTxBgWifi = bytes;
 
 				putAllUsage(values, prevRxFg, prevTxFg, prevRxBg, prevTxBg, prevRxWifi,
 						prevTxWifi, prevRxBgWifi, prevTxBgWifi);
@@ -348,38 +347,37 @@ public class TrafficStatsCollector {
 					prevRxBgWifi = cursor.getLong(cursor.getColumnIndex("wifi_rx_bg"));
 					prevTxBgWifi = cursor.getLong(cursor.getColumnIndex("wifi_tx_bg"));
 
-					long mou = 0;
-					mou = prevRxFg + (usage.mobileRxBytes - baseRxFg);
-					if (mou < 0) mou = 0;
-					prevRxFg = mou;
+					long bytes = prevRxFg + (usage.mobileRxBytes - baseRxFg);
+					if (bytes < 0) bytes = 0;
+					prevRxFg = bytes;
 
-					mou = prevTxFg + (usage.mobileTxBytes - baseTxFg);
-					if (mou < 0) mou = 0;
-					prevTxFg = mou;
+					bytes = prevTxFg + (usage.mobileTxBytes - baseTxFg);
+					if (bytes < 0) bytes = 0;
+					prevTxFg = bytes;
 
-					mou = prevRxBg + (usage.wifiRxBytes - baseRxBg);
-					if (mou < 0) mou = 0;
-					prevRxBg = mou;
+					bytes = prevRxBg + (usage.wifiRxBytes - baseRxBg);
+					if (bytes < 0) bytes = 0;
+					prevRxBg = bytes;
 
-					mou = prevTxBg + (usage.wifiTxBytes - baseTxBg);
-					if (mou < 0) mou = 0;
-					prevTxBg = mou;
+					bytes = prevTxBg + (usage.wifiTxBytes - baseTxBg);
+					if (bytes < 0) bytes = 0;
+					prevTxBg = bytes;
 
-					mou = prevRxWifi + (usage.roamingRxBytes - baseRxWifi);
-					if (mou < 0) mou = 0;
-					prevRxWifi = mou;
+					bytes = prevRxWifi + (usage.roamingRxBytes - baseRxWifi);
+					if (bytes < 0) bytes = 0;
+					prevRxWifi = bytes;
 
-					mou = prevTxWifi + (usage.roamingTxBytes - baseTxWifi);
-					if (mou < 0) mou = 0;
-					prevTxWifi = mou;
+					bytes = prevTxWifi + (usage.roamingTxBytes - baseTxWifi);
+					if (bytes < 0) bytes = 0;
+					prevTxWifi = bytes;
 
-					mou = prevRxBgWifi + (usage.backgroundRxBytes - baseRxBgWifi);
-					if (mou < 0) mou = 0;
-					prevRxBgWifi = mou;
+					bytes = prevRxBgWifi + (usage.backgroundRxBytes - baseRxBgWifi);
+					if (bytes < 0) bytes = 0;
+					prevRxBgWifi = bytes;
 
-					mou = prevTxBgWifi + (usage.backgroundTxBytes - baseTxBgWifi);
-					if (mou < 0) mou = 0;
-					prevTxBgWifi = mou;
+					bytes = prevTxBgWifi + (usage.backgroundTxBytes - baseTxBgWifi);
+					if (bytes < 0) bytes = 0;
+					prevTxBgWifi = bytes;
 
 					putAllUsage(values, prevRxFg, prevTxFg, prevRxBg, prevTxBg,
 							prevRxWifi, prevTxWifi, prevRxBgWifi, prevTxBgWifi);
@@ -388,39 +386,37 @@ public class TrafficStatsCollector {
 									+ cursor.getInt(cursor.getColumnIndex("_id"))),
 							values, null, null);
 				} else if (t < timestamp) {
-					long mou = 0;
+					long bytes = usage.mobileRxBytes - baseRxFg;
+					if (bytes < 0) bytes = 0;
+					prevRxFg = bytes;
 
-					mou = usage.mobileRxBytes - baseRxFg;
-					if (mou < 0) mou = 0;
-					prevRxFg = mou;
+					bytes = usage.mobileTxBytes - baseTxFg;
+					if (bytes < 0) bytes = 0;
+					prevTxFg = bytes;
 
-					mou = usage.mobileTxBytes - baseTxFg;
-					if (mou < 0) mou = 0;
-					prevTxFg = mou;
+					bytes = usage.wifiRxBytes - baseRxBg;
+					if (bytes < 0) bytes = 0;
+					prevRxBg = bytes;
 
-					mou = usage.wifiRxBytes - baseRxBg;
-					if (mou < 0) mou = 0;
-					prevRxBg = mou;
+					bytes = usage.wifiTxBytes - baseTxBg;
+					if (bytes < 0) bytes = 0;
+					prevTxBg = bytes;
 
-					mou = usage.wifiTxBytes - baseTxBg;
-					if (mou < 0) mou = 0;
-					prevTxBg = mou;
+					bytes = usage.roamingRxBytes - baseRxWifi;
+					if (bytes < 0) bytes = 0;
+					prevRxWifi = bytes;
 
-					mou = usage.roamingRxBytes - baseRxWifi;
-					if (mou < 0) mou = 0;
-					prevRxWifi = mou;
+					bytes = usage.roamingTxBytes - baseTxWifi;
+					if (bytes < 0) bytes = 0;
+					prevTxWifi = bytes;
 
-					mou = usage.roamingTxBytes - baseTxWifi;
-					if (mou < 0) mou = 0;
-					prevTxWifi = mou;
+					bytes = usage.backgroundRxBytes - baseRxBgWifi;
+					if (bytes < 0) bytes = 0;
+					prevRxBgWifi = bytes;
 
-					mou = usage.backgroundRxBytes - baseRxBgWifi;
-					if (mou < 0) mou = 0;
-					prevRxBgWifi = mou;
-
-					mou = usage.backgroundTxBytes - baseTxBgWifi;
-					if (mou < 0) mou = 0;
-					prevTxBgWifi = mou;
+					bytes = usage.backgroundTxBytes - baseTxBgWifi;
+					if (bytes < 0) bytes = 0;
+					prevTxBgWifi = bytes;
 
 					putAllUsage(values, prevRxFg, prevTxFg, prevRxBg, prevTxBg, prevRxWifi,
 							prevTxWifi, prevRxBgWifi, prevTxBgWifi);
