@@ -43,7 +43,7 @@ public class PermissionUtils {
     /**
      * True when the lock screen needs a PIN, pattern, password or SIM unlock.
      */
-    public static boolean isKeyguardSecure2(Context context) {
+    public static boolean isKeyguardSecure(Context context) {
         KeyguardManager km = (KeyguardManager) context.getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
         return km.isKeyguardSecure();
     }

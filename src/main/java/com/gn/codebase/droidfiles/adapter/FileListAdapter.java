@@ -45,7 +45,7 @@ public class FileListAdapter extends BaseListAdapter implements Filterable, List
     private Activity activity;
     private LayoutInflater inflater;
     private ArrayList<FileItem> items;
-    public FileFilter2 filter;
+    public FileListFilter filter;
     private DocumentFile rootDocument;
 
     /**
@@ -102,7 +102,7 @@ public class FileListAdapter extends BaseListAdapter implements Filterable, List
 
     /**
      * Uses the DocumentFile when one is given, otherwise the plain File. The filter's full list
-     * gets a separate copy, the same way FileFilter2 builds it. Returns the new item's position
+     * gets a separate copy, the same way FileListFilter builds it. Returns the new item's position
      * after re-sorting with the last sort settings.
      */
     public int addFile(File file, DocumentFile documentFile) {
@@ -378,7 +378,7 @@ public class FileListAdapter extends BaseListAdapter implements Filterable, List
         // Created on first use from a copy of the current items. After that, addFile, sort and
         // removeItem keep its full list in step.
         if (filter == null) {
-            filter = new FileFilter2(items);
+            filter = new FileListFilter(items);
         }
 
         return filter;
@@ -470,10 +470,10 @@ public class FileListAdapter extends BaseListAdapter implements Filterable, List
      * Holds its own copies of all items. Each pass builds a new result list and hands it to
      * publishResults as the result.
      */
-    public class FileFilter2 extends Filter {
+    public class FileListFilter extends Filter {
         private final List<FileItem> allItems;
 
-        private FileFilter2(List<FileItem> allItems) {
+        private FileListFilter(List<FileItem> allItems) {
             // A new list rather than the adapter's, so publishResults clearing items does not
             // empty the full list.
             this.allItems = new ArrayList<>();

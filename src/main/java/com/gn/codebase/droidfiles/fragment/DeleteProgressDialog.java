@@ -141,7 +141,7 @@ public class DeleteProgressDialog extends DialogFragment {
                 return 0;
             }
             int count = 0;
-            if (fileItem.exists2()) {
+            if (fileItem.exists()) {
                 count = 1;
             }
             if (fileItem.isDirectory()) {
@@ -261,7 +261,7 @@ public class DeleteProgressDialog extends DialogFragment {
 
                 // Items that no longer exist are skipped, and their counted entries are never
                 // reached.
-                if (fileItem.exists2()) {
+                if (fileItem.exists()) {
                     if (fileItem.isDirectory()) {
                         if (fileItem.document == null) {
                             deleteDirectory(new File(fileItem.path));

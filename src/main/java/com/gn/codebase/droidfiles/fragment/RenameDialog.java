@@ -200,7 +200,7 @@ public class RenameDialog extends DialogFragment {
                     public void onClick(android.view.View view) {
                         // If the item vanished, the dialog closes with a toast and the listener is
                         // not called.
-                        if (!fileItem.exists2()) {
+                        if (!fileItem.exists()) {
                             dialog.dismiss();
                             Toast.makeText(getActivity(),
                                     String.format(getString(R.string.file_not_exist), getString(R.string.file_detail_file)),Toast.LENGTH_SHORT).show();

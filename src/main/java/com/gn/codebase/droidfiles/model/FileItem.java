@@ -74,7 +74,7 @@ public class FileItem {
     /**
      * Methods ending in 2 use the DocumentFile when present, else a File built from path.
      */
-    public boolean exists2() {
+    public boolean exists() {
         return document == null ? new File(path).exists() : document.exists();
     }
 
@@ -86,11 +86,11 @@ public class FileItem {
         return directory;
     }
 
-    public boolean isFile2() {
+    public boolean isFile() {
         return document == null ? new File(path).isFile() : document.isFile();
     }
 
-    public String getCanonicalPath2() throws IOException {
+    public String getCanonicalPath() throws IOException {
         // Document-backed items return the stored path unresolved.
         return document == null ? new File(path).getCanonicalPath() : path;
     }
@@ -104,7 +104,7 @@ public class FileItem {
 
     }
 
-    public boolean delete2() {
+    public boolean delete() {
         return document == null ? new File(path).delete() : document.delete();
     }
 

@@ -198,19 +198,19 @@ public class FileProcessService extends Service {
                     DocumentFile[] documentParents = target.document == null ? null :
                             target.document.listFiles();
 
-                    if (item.exists2()) {
+                    if (item.exists()) {
                         String sourcePath, targetPath, action;
 
                         if (fileParents != null && documentParents == null) {
                             for (File fileParent : fileParents) {
                                 if (item.getName().equalsIgnoreCase(fileParent.getName()) &&
                                         (item.isDirectory() && fileParent.isDirectory() ||
-                                                item.isFile2() && fileParent.isFile())) {
+                                                item.isFile() && fileParent.isFile())) {
                                     try {
-                                        sourcePath = item.getCanonicalPath2();
+                                        sourcePath = item.getCanonicalPath();
                                         targetPath = fileParent.getCanonicalPath();
                                         action = sourcePath.equals(targetPath) ? "ACTION_DUPLICATE" :
-                                                item.isFile2() ? "ACTION_REPLACE" : "ACTION_COMBINE";
+                                                item.isFile() ? "ACTION_REPLACE" : "ACTION_COMBINE";
                                         pendingConflict = new ConflictInfo(sourcePath, targetPath, action);
                                     } catch (IOException e) {
                                         exception = getString(R.string.error_internal);
@@ -226,7 +226,7 @@ public class FileProcessService extends Service {
                                     sourcePath = item.path;
                                     targetPath = target.path + "/" + documentParent.getName();
                                     action = sourcePath.equals(targetPath) ? "ACTION_DUPLICATE" :
-                                            item.isFile2() ? "ACTION_REPLACE" : "ACTION_COMBINE";
+                                            item.isFile() ? "ACTION_REPLACE" : "ACTION_COMBINE";
                                     pendingConflict = new ConflictInfo(sourcePath, targetPath, action);
                                 }
                             }
@@ -263,7 +263,7 @@ public class FileProcessService extends Service {
                         if (action.equals("ACTION_CONTINUE") || action.equals("ACTION_REPLACE") ||
                                 action.equals("ACTION_COMBINE")) {
                             pendingConflict = null;
-                            if (target.exists2()) {
+                            if (target.exists()) {
                                 if (operationType == 1) {
                                     copyEntry(item, target, false);
                                 } else if (operationType == 2) {
@@ -362,7 +362,7 @@ public class FileProcessService extends Service {
                     if (item.isDirectory() && fileParent.isDirectory() &&
                             FilenameUtils.getName(fileParent.getName()).toLowerCase(Locale.ENGLISH)
                                     .equals(resultName.toLowerCase(Locale.ENGLISH)) ||
-                            item.isFile2() && fileParent.isFile() &&
+                            item.isFile() && fileParent.isFile() &&
                                     FilenameUtils.getBaseName(fileParent.getName()).toLowerCase(Locale.ENGLISH)
                                             .equals(resultName.toLowerCase(Locale.ENGLISH))) {
                         resultName = name + " " + ++uniqueNumber;
@@ -370,7 +370,7 @@ public class FileProcessService extends Service {
                     }
                 }
 
-                if (item.isFile2()) {
+                if (item.isFile()) {
                     resultName += "." + FilenameUtils.getExtension(item.getName());
                 }
 
@@ -387,14 +387,14 @@ public class FileProcessService extends Service {
                     String parentName = documentParent.getName();
                     if (parentName != null && (item.isDirectory() && documentParent.isDirectory() &&
                             parentName.equalsIgnoreCase(resultName) ||
-                            item.isFile2() && documentParent.isFile() &&
+                            item.isFile() && documentParent.isFile() &&
                                     FilenameUtils.getBaseName(parentName).equalsIgnoreCase(resultName))) {
                         resultName = name + " " + ++uniqueNumber;
                         i = -1;
                     }
                 }
 
-                if (item.isFile2()) {
+                if (item.isFile()) {
                     resultName += "." + FilenameUtils.getExtension(item.getName());
                 }
 
@@ -464,12 +464,12 @@ public class FileProcessService extends Service {
                 if (destination == null) {
                     throw new NullPointerException("Destination must not be null");
                 }
-                if (!source.exists2()) {
+                if (!source.exists()) {
                     throw new FileNotFoundException("Source '" + source + "' does not exist");
                 }
 
-                String sourcePath = source.getCanonicalPath2();
-                String destinationPath = destination.getCanonicalPath2();
+                String sourcePath = source.getCanonicalPath();
+                String destinationPath = destination.getCanonicalPath();
 
                 if (sourcePath.equals(destinationPath)) {
                     throw new IOException("Source '" + source + "' and destination '" + destination +
@@ -617,7 +617,7 @@ public class FileProcessService extends Service {
                 }
 
                 if (move) {
-                    source.delete2();
+                    source.delete();
                     if (source.document != null) {
                         mainHandler.post(new Runnable() {
                             @Override
@@ -631,7 +631,7 @@ public class FileProcessService extends Service {
 
             private void copyFile(FileItem sourceItem, FileItem destinationItem, String name, boolean move)
                     throws IOException {
-                if (!sourceItem.exists2() || !destinationItem.exists2()) {
+                if (!sourceItem.exists() || !destinationItem.exists()) {
                     throw new IOException("source or destination not exists");
                 }
                 FileInputStream fileInputStream = null;
@@ -742,7 +742,7 @@ public class FileProcessService extends Service {
                             }
                         });
                     }
-                    if (!sourceItem.delete2()) {
+                    if (!sourceItem.delete()) {
                         String targetParentPath = documentFile == null ? targetLocation.getAbsolutePath() : documentFile.getParentFile().getUri().toString();
                         long fileLength = sourceItem.getLength();
                         if (documentFile == null) {

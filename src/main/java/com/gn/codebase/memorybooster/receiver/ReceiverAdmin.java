@@ -49,7 +49,7 @@ public class ReceiverAdmin extends DeviceAdminReceiver {
     /**
      * Same admin check as lockScreenIfAdmin, without locking.
      */
-    public static boolean isAdminActive2(Context context) {
+    public static boolean isAdminActive(Context context) {
         return getDevicePolicyManager(context).isAdminActive(new ComponentName(context, ReceiverAdmin.class));
     }
 

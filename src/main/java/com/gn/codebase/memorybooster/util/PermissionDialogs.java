@@ -54,10 +54,10 @@ public class PermissionDialogs {
      */
     public static boolean checkBoostPermission(Context context, boolean showDialog) {
         if (PermissionUtils.isAccessibilityServiceEnabled(context, BoostService.class)) {
-            if (ReceiverAdmin.isAdminActive2(context)) {
-                // Passing requires isKeyguardSecure2 to report false; a secure keyguard leads to
+            if (ReceiverAdmin.isAdminActive(context)) {
+                // Passing requires isKeyguardSecure to report false; a secure keyguard leads to
                 // the informational dialog instead.
-                if(!PermissionUtils.isKeyguardSecure2(context))
+                if(!PermissionUtils.isKeyguardSecure(context))
                     return true;
                 else {
                     if (showDialog)

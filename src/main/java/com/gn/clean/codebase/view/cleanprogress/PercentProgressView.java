@@ -263,7 +263,7 @@ public class PercentProgressView extends View {
             @Override
             public void onAnimationStart(Animator animator) {
                 if(listener != null) {
-                    listener.onAnimationStart2();
+                    listener.onCountStart();
                 }
             }
 
@@ -275,7 +275,7 @@ public class PercentProgressView extends View {
                     return;
                 }
                 if(listener != null) {
-                    listener.onAnimationEnd2();
+                    listener.onCountEnd();
                 }
 
                 startShrinkAnimation();
@@ -447,12 +447,12 @@ public class PercentProgressView extends View {
     }
 
     /**
-     * Called in this order: onAnimationStart2 when the count begins, onAnimationEnd2 when the
+     * Called in this order: onCountStart when the count begins, onCountEnd when the
      * count ends, onRingShrunk when the shrink finishes.
      */
     interface ProgressListener {
-        void onAnimationStart2();
-        void onAnimationEnd2();
+        void onCountStart();
+        void onCountEnd();
         void onRingShrunk();
     }
 }

@@ -202,7 +202,7 @@ public class RippleBackground extends FrameLayout implements PercentProgressView
     }
 
     @Override
-    public void onAnimationStart2() {
+    public void onCountStart() {
         if(listener != null) {
             listener.onStart();
         }
@@ -213,7 +213,7 @@ public class RippleBackground extends FrameLayout implements PercentProgressView
     }
 
     @Override
-    public void onAnimationEnd2() {
+    public void onCountEnd() {
 
     }
 
