@@ -7,7 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
 
 import com.gn.codebase.core.ServiceLocator;
-import com.gn.codebase.datamonitor.activity.DataMonitorActivity2;
+import com.gn.codebase.datamonitor.activity.BaseDataMonitorActivity;
 import com.gn.codebase.datamonitor.service.DataMonitorService;
 import com.gn.droidoptimizer.R;
 
@@ -15,7 +15,7 @@ import com.gn.droidoptimizer.R;
  * The app's data monitor home. While monitoring is off, the usage buttons ask whether to turn it
  * on.
  */
-public class DataMonitorActivity extends DataMonitorActivity2 {
+public class DataMonitorActivity extends BaseDataMonitorActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

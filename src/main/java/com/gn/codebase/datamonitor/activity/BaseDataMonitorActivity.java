@@ -23,7 +23,7 @@ import java.util.Map;
  * Home screen with today's and this month's mobile totals, plus buttons for the system data
  * settings, per-app usage and history. Subclasses decide how to prompt when monitoring is off.
  */
-public abstract class DataMonitorActivity2 extends DataUpdateActivity {
+public abstract class BaseDataMonitorActivity extends DataUpdateActivity {
     private TextView mobileTitle;
     private TextView todayUsageValue;
     private TextView todayUsageUnit;
@@ -66,7 +66,7 @@ public abstract class DataMonitorActivity2 extends DataUpdateActivity {
                 // The enabled preference defaults to true, so monitoring counts as on until the
                 // user turns it off. Both usage screens are reachable only while it is on.
                 if (ServiceLocator.instance.getPreferenceStore().getBoolean(getString(DataMonitorResources.StringRes2.pref_data_monitor_enabled), true)) {
-                    startActivity(new Intent(DataMonitorActivity2.this, AppDataUsageActivity.class));
+                    startActivity(new Intent(BaseDataMonitorActivity.this, AppDataUsageActivity.class));
                 } else {
                     showMonitorDisabledPrompt();
                 }
@@ -78,7 +78,7 @@ public abstract class DataMonitorActivity2 extends DataUpdateActivity {
             @Override
             public void onClick(View v) {
                 if (ServiceLocator.instance.getPreferenceStore().getBoolean(getString(DataMonitorResources.StringRes2.pref_data_monitor_enabled), true)) {
-                    startActivity(new Intent(DataMonitorActivity2.this, DataUsageSummaryActivity.class));
+                    startActivity(new Intent(BaseDataMonitorActivity.this, DataUsageSummaryActivity.class));
                 } else {
                     showMonitorDisabledPrompt();
                 }
