@@ -34,15 +34,15 @@ public abstract class BaseDataMonitorActivity extends DataUpdateActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(DataMonitorResources.LayoutRes.activity_data_monitor_main);
-        setSupportActionBar((Toolbar) findViewById(DataMonitorResources.IdRes2.toolbar));
-        mobileTitle = (TextView) findViewById(DataMonitorResources.IdRes2.mobile_title);
+        setSupportActionBar((Toolbar) findViewById(DataMonitorResources.IdRes.toolbar));
+        mobileTitle = (TextView) findViewById(DataMonitorResources.IdRes.mobile_title);
         // toUpperCase() here uses the device's default locale.
-        mobileTitle.setText(getString(DataMonitorResources.StringRes2.mobile_only).toUpperCase());
-        todayUsageValue = (TextView) findViewById(DataMonitorResources.IdRes2.today_usage_value);
-        todayUsageUnit = (TextView) findViewById(DataMonitorResources.IdRes2.today_usage_unit);
-        monthUsageValue = (TextView) findViewById(DataMonitorResources.IdRes2.month_usage_value);
-        monthUsageUnit = (TextView) findViewById(DataMonitorResources.IdRes2.month_usage_unit);
-        Button dataPlan = (Button) findViewById(DataMonitorResources.IdRes2.data_plan);
+        mobileTitle.setText(getString(DataMonitorResources.StringRes.mobile_only).toUpperCase());
+        todayUsageValue = (TextView) findViewById(DataMonitorResources.IdRes.today_usage_value);
+        todayUsageUnit = (TextView) findViewById(DataMonitorResources.IdRes.today_usage_unit);
+        monthUsageValue = (TextView) findViewById(DataMonitorResources.IdRes.month_usage_value);
+        monthUsageUnit = (TextView) findViewById(DataMonitorResources.IdRes.month_usage_unit);
+        Button dataPlan = (Button) findViewById(DataMonitorResources.IdRes.data_plan);
         assert dataPlan != null;
         dataPlan.setOnClickListener( new View.OnClickListener() {
             @Override
@@ -58,26 +58,26 @@ public abstract class BaseDataMonitorActivity extends DataUpdateActivity {
                 }
             }
         });
-        CircleButton appUsage = (CircleButton) findViewById(DataMonitorResources.IdRes2.app_usage);
+        CircleButton appUsage = (CircleButton) findViewById(DataMonitorResources.IdRes.app_usage);
         assert appUsage != null;
         appUsage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The enabled preference defaults to true, so monitoring counts as on until the
                 // user turns it off. Both usage screens are reachable only while it is on.
-                if (ServiceLocator.instance.getPreferenceStore().getBoolean(getString(DataMonitorResources.StringRes2.pref_data_monitor_enabled), true)) {
+                if (ServiceLocator.instance.getPreferenceStore().getBoolean(getString(DataMonitorResources.StringRes.pref_data_monitor_enabled), true)) {
                     startActivity(new Intent(BaseDataMonitorActivity.this, AppDataUsageActivity.class));
                 } else {
                     showMonitorDisabledPrompt();
                 }
             }
         });
-        CircleButton historyUsage = (CircleButton) findViewById(DataMonitorResources.IdRes2.history_usage);
+        CircleButton historyUsage = (CircleButton) findViewById(DataMonitorResources.IdRes.history_usage);
         assert historyUsage != null;
         historyUsage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ServiceLocator.instance.getPreferenceStore().getBoolean(getString(DataMonitorResources.StringRes2.pref_data_monitor_enabled), true)) {
+                if (ServiceLocator.instance.getPreferenceStore().getBoolean(getString(DataMonitorResources.StringRes.pref_data_monitor_enabled), true)) {
                     startActivity(new Intent(BaseDataMonitorActivity.this, DataUsageSummaryActivity.class));
                 } else {
                     showMonitorDisabledPrompt();
@@ -86,7 +86,7 @@ public abstract class BaseDataMonitorActivity extends DataUpdateActivity {
         });
         // Old records are pruned and the totals filled only when monitoring is enabled. Otherwise
         // the usage views keep their layout text.
-        if (ServiceLocator.instance.getPreferenceStore().getBoolean(getString(DataMonitorResources.StringRes2.pref_data_monitor_enabled), true)) {
+        if (ServiceLocator.instance.getPreferenceStore().getBoolean(getString(DataMonitorResources.StringRes.pref_data_monitor_enabled), true)) {
             TrafficStatsCollector.getInstance(getApplicationContext()).deleteOldRecords();
             refreshUsageViews();
         }
@@ -97,7 +97,7 @@ public abstract class BaseDataMonitorActivity extends DataUpdateActivity {
         super.onResume();
         // Each return to the foreground sends the collect action to DataMonitorService. Nothing is
         // started while monitoring is disabled.
-        if (ServiceLocator.instance.getPreferenceStore().getBoolean(getString(DataMonitorResources.StringRes2.pref_data_monitor_enabled), true)) {
+        if (ServiceLocator.instance.getPreferenceStore().getBoolean(getString(DataMonitorResources.StringRes.pref_data_monitor_enabled), true)) {
             Intent i = new Intent(this, DataMonitorService.class);
             i.setAction("com.gn.datamonitor.collect");
             startService(i);

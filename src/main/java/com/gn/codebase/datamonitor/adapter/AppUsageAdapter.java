@@ -187,7 +187,7 @@ public class AppUsageAdapter extends BaseListAdapter implements Filterable, OnSe
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new AppUsageViewHolder(inflater.inflate(DataMonitorResources.LayoutRes2.layout_list_item_app_usage, parent, false),
+        return new AppUsageViewHolder(inflater.inflate(DataMonitorResources.LayoutRes.layout_list_item_app_usage, parent, false),
                 this);
     }
 
@@ -254,8 +254,8 @@ public class AppUsageAdapter extends BaseListAdapter implements Filterable, OnSe
             if (items.get(position).packageName.equals("tethering")) {
                 (((AppUsageViewHolder) holder).icon).setImageDrawable(
                         DrawableTintUtils.getTintedDrawable(activity,
-                                DataMonitorResources.DrawableRes2.ic_wifi_tethering,
-                                DataMonitorResources.ColorRes2.wifi_tethering));
+                                DataMonitorResources.DrawableRes.ic_wifi_tethering,
+                                DataMonitorResources.ColorRes.wifi_tethering));
             } else {
                 AppIconCache.getInstance(activity.getApplicationContext())
                         .displayIcon(pkg, ((AppUsageViewHolder) holder).icon);
@@ -345,10 +345,10 @@ public class AppUsageAdapter extends BaseListAdapter implements Filterable, OnSe
         public AppUsageViewHolder(View itemView, OnSelectionListener onSelectionListener) {
             super(itemView);
             clickListener = onSelectionListener;
-            icon = (ImageView) itemView.findViewById(DataMonitorResources.IdRes2.list_item_app_icon);
-            nameText = (TextView) itemView.findViewById(DataMonitorResources.IdRes2.list_item_primary_app_name);
-            usageText = (TextView) itemView.findViewById(DataMonitorResources.IdRes2.list_item_secondary_data);
-            progressBar = (ProgressBar) itemView.findViewById(DataMonitorResources.IdRes2.list_item_usage_percent);
+            icon = (ImageView) itemView.findViewById(DataMonitorResources.IdRes.list_item_app_icon);
+            nameText = (TextView) itemView.findViewById(DataMonitorResources.IdRes.list_item_primary_app_name);
+            usageText = (TextView) itemView.findViewById(DataMonitorResources.IdRes.list_item_secondary_data);
+            progressBar = (ProgressBar) itemView.findViewById(DataMonitorResources.IdRes.list_item_usage_percent);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

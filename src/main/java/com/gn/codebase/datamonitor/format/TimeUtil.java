@@ -36,18 +36,18 @@ public class TimeUtil {
                 if(days==0){
                     // The localized word is wrapped in quotes so DateFormat treats it as literal
                     // text, not as pattern letters.
-                    return DATE_FORMAT.format("'"+context.getString(DataMonitorResources.StringRes2.date_today).replace("'", "''")+"' h a",start).toString();
+                    return DATE_FORMAT.format("'"+context.getString(DataMonitorResources.StringRes.date_today).replace("'", "''")+"' h a",start).toString();
                 }else if(days ==1){
-                    return DATE_FORMAT.format("'"+context.getString(DataMonitorResources.StringRes2.date_yesterday).replace("'", "''")+"' h a",start).toString();
+                    return DATE_FORMAT.format("'"+context.getString(DataMonitorResources.StringRes.date_yesterday).replace("'", "''")+"' h a",start).toString();
                 }else {
                     return DATE_FORMAT.format("d MMM hh a",start).toString();
                 }
             } else if (type == 1) {
                 int days = daysBetween(this.start);
                 if(days==0){
-                    return context.getString(DataMonitorResources.StringRes2.date_today);
+                    return context.getString(DataMonitorResources.StringRes.date_today);
                 }else if(days ==1){
-                    return context.getString(DataMonitorResources.StringRes2.date_yesterday);
+                    return context.getString(DataMonitorResources.StringRes.date_yesterday);
                 }else {
                     return DATE_FORMAT.format("d MMM",start).toString();
                 }

@@ -94,15 +94,15 @@ public class TrafficStatsCollector {
 		androidUsage = new TrafficStats();
 		androidUsage.packageName = "android";
 		androidUsage.label = context
-				.getString(DataMonitorResources.StringRes2.android_os);
+				.getString(DataMonitorResources.StringRes.android_os);
 		mediaServerUsage = new TrafficStats();
 		mediaServerUsage.packageName = "media_server";
 		mediaServerUsage.label = context
-				.getString(DataMonitorResources.StringRes2.media_server);
+				.getString(DataMonitorResources.StringRes.media_server);
 		tetheringUsage = new TrafficStats();
 		tetheringUsage.packageName = "tethering";
 		tetheringUsage.label = context
-				.getString(DataMonitorResources.StringRes2.wifi_tethering);
+				.getString(DataMonitorResources.StringRes.wifi_tethering);
 		qtaguidAvailable = hasQtaguidStats();
 	}
 
