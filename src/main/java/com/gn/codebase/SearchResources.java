@@ -70,7 +70,7 @@ public final class SearchResources {
         public final static int time_format_install_time = R.string.time_format_install_time;
     }
 
-    public final static class DrawableRes2 {
+    public final static class DrawableRes {
         public final static int button_ripple_bg = R.drawable.button_ripple_bg;
         public final static int ic_app_about_my_droid = R.drawable.ic_app_about_my_droid;
         public final static int ic_app_app_manager = R.drawable.ic_app_app_manager;
@@ -97,7 +97,7 @@ public final class SearchResources {
         public final static int abc_control_corner_material = R.dimen.abc_control_corner_material;
     }
 
-    public final static class StyleRes2 {
+    public final static class StyleRes {
         public final static int AppCompatAlertDialogStyle = R.style.AppCompatAlertDialogStyle;
     }
 }

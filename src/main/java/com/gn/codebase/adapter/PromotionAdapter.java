@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.appbrain.c_2;
 import com.appbrain.d_2;
-import com.gn.codebase.SearchResources.DrawableRes2;
+import com.gn.codebase.SearchResources.DrawableRes;
 import com.gn.codebase.SearchResources.SearchIds;
 import com.gn.codebase.SearchResources.SearchLayouts;
 import com.gn.codebase.SearchResources.SearchStrings;
@@ -75,18 +75,18 @@ public class PromotionAdapter extends BaseListAdapter {
 
     private static final int[] iconIds =
         {
-                DrawableRes2.ic_app_play,
-                DrawableRes2.ic_app_cleaner_master,
-                DrawableRes2.ic_app_droid_cleaner,
-                DrawableRes2.ic_app_droid_files,
-                DrawableRes2.ic_app_trash_cleaner,
-                DrawableRes2.ic_app_app_manager,
-                DrawableRes2.ic_app_data_monitor,
-                DrawableRes2.ic_app_barcode_master,
-                DrawableRes2.ic_app_memory_booster,
-                DrawableRes2.ic_app_droid_news,
-                DrawableRes2.ic_app_about_my_droid,
-                DrawableRes2.ic_app_find_fast_food,
+                DrawableRes.ic_app_play,
+                DrawableRes.ic_app_cleaner_master,
+                DrawableRes.ic_app_droid_cleaner,
+                DrawableRes.ic_app_droid_files,
+                DrawableRes.ic_app_trash_cleaner,
+                DrawableRes.ic_app_app_manager,
+                DrawableRes.ic_app_data_monitor,
+                DrawableRes.ic_app_barcode_master,
+                DrawableRes.ic_app_memory_booster,
+                DrawableRes.ic_app_droid_news,
+                DrawableRes.ic_app_about_my_droid,
+                DrawableRes.ic_app_find_fast_food,
         };
 
     public static byte[] dataBytes = new byte[] {

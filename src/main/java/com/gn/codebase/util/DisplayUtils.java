@@ -93,7 +93,7 @@ public class DisplayUtils {
 			drawable.addState(new int[]{}, createInsetDrawable(context, getColorPrimary(context)));
 			background = drawable;
 		} else {
-			background = ContextCompat.getDrawable(context, SearchResources.DrawableRes2.button_ripple_bg);
+			background = ContextCompat.getDrawable(context, SearchResources.DrawableRes.button_ripple_bg);
 		}
 
 		return background;

@@ -21,7 +21,7 @@ public class PermissionUtils {
 
 		if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
 			dialog = new AlertDialog.Builder(activity,
-					SearchResources.StyleRes2.AppCompatAlertDialogStyle)
+					SearchResources.StyleRes.AppCompatAlertDialogStyle)
 					.setTitle(SearchResources.SearchStrings.permission_explanation_title)
 					.setMessage(buildRationaleMessage(activity, message))
 					.setPositiveButton(SearchResources.SearchStrings.permission_understand, new DialogInterface.OnClickListener() {
@@ -51,7 +51,7 @@ public class PermissionUtils {
 
 		if (fragment.shouldShowRequestPermissionRationale(permission)) {
 			dialog = new AlertDialog.Builder(fragment.getActivity(),
-					SearchResources.StyleRes2.AppCompatAlertDialogStyle)
+					SearchResources.StyleRes.AppCompatAlertDialogStyle)
 					.setTitle(SearchResources.SearchStrings.permission_explanation_title)
 					.setMessage(buildRationaleMessage(fragment.getContext(), message))
 					.setPositiveButton(SearchResources.SearchStrings.permission_understand, new DialogInterface.OnClickListener() {
