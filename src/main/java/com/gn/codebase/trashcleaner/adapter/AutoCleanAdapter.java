@@ -84,16 +84,16 @@ public class AutoCleanAdapter extends BaseListAdapter implements OnItemCheckedLi
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // TrashEntry.size picks the icon: 0 for history, 1 for call log, anything else for
-        // messages. The count field is passed as the tint argument.
-        int resourceId =
-                (items.get(position).size == 0) ? R.drawable.auto_clean_history :
-                (items.get(position).size == 1) ? R.drawable.auto_clean_call :
+        // TrashEntry.group picks the tint: 0 for history, 1 for call log, anything else for
+        // messages.
+        int tintRes =
+                (items.get(position).group == 0) ? R.drawable.auto_clean_history :
+                (items.get(position).group == 1) ? R.drawable.auto_clean_call :
                 R.drawable.auto_clean_message;
         ((AutoCleanViewHolder) holder).icon.setImageDrawable(
                 DrawableTintUtils.getTintedDrawable(context,
-                        items.get(position).count, resourceId));
-        ((AutoCleanViewHolder) holder).titleText.setText(items.get(position).type);
+                        items.get(position).iconRes, tintRes));
+        ((AutoCleanViewHolder) holder).titleText.setText(items.get(position).titleRes);
         ((AutoCleanViewHolder) holder).subtitleText.setText((items.get(position).label));
         ((AutoCleanViewHolder) holder).checkBox.setChecked(checkedStates.indexOfKey(position) >= 0);
 

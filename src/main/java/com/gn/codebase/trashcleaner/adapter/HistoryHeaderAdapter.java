@@ -14,7 +14,7 @@ import com.gn.codebase.trashcleaner.model.TrashEntry;
 import java.util.List;
 
 /**
- * Sticky section headers for the history list. A row's header is chosen by its TrashEntry.size.
+ * Sticky section headers for the history list. A row's header is chosen by its TrashEntry.group.
  */
 public class HistoryHeaderAdapter implements StickyHeaderCallbacks {
     private Context context;
@@ -28,7 +28,7 @@ public class HistoryHeaderAdapter implements StickyHeaderCallbacks {
     @Override
     public long getHeaderId(int position) {
         // Rows with equal size get the same header id.
-        return items.get(position).size;
+        return items.get(position).group;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class HistoryHeaderAdapter implements StickyHeaderCallbacks {
         int textId;
         // Only sizes 0, 1 and 2 have a heading. Any other value returns early, leaving whatever
         // text the reused holder last showed.
-        switch (items.get(header).size) {
+        switch (items.get(header).group) {
             case 0: {
                 textId = R.string.history;
                 break;

@@ -399,11 +399,11 @@ public class AutomaticFragment extends Fragment
                     item =
                         new TrashEntry(ITEM_TYPES[i]);
 
-                // The title id goes into type and the icon id into count. clean compares selected
-                // values with ITEM_TITLES ids, so type must keep holding the title resource id.
-                item.type =
+                // clean compares selected values with ITEM_TITLES ids, so titleRes must keep
+                // holding the title resource id.
+                item.titleRes =
                     ITEM_TITLES[i];
-                item.count =
+                item.iconRes =
                     ITEM_ICONS[i];
                 item.label =
                     "";

@@ -2,14 +2,14 @@ package com.gn.codebase.trashcleaner.model;
 
 public class TrashEntry {
 	/**
-	 * Only size is set here. The other fields start at their defaults.
+	 * Only group is set here. The other fields start at their defaults.
 	 */
-	public TrashEntry(int s) {
-		this.size = s;
+	public TrashEntry(int group) {
+		this.group = group;
 	}
 
 	public String label;
-	public int type;
-	public int size;
-	public int count;
+	public int titleRes;
+	public int group;
+	public int iconRes;
 }
