@@ -14,7 +14,7 @@ import com.gn.codebase.droidfiles.model.FileItemExtra;
 import java.util.List;
 
 /**
- * Splits rows into two sticky sections by accessTime: a positive value gives header id 0 with the
+ * Splits rows into two sticky sections by totalSize: a positive value gives header id 0 with the
  * home title, anything else gives id 1 with the category title.
  */
 public class HeaderAdapter implements StickyHeaderCallbacks {
@@ -30,7 +30,7 @@ public class HeaderAdapter implements StickyHeaderCallbacks {
     public long getHeaderId(int position) {
         // This must use the same test as bindHeaderView so each header id always gets the same
         // title.
-        return (items.get(position).accessTime > 0) ? 0 : 1;
+        return (items.get(position).totalSize > 0) ? 0 : 1;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class HeaderAdapter implements StickyHeaderCallbacks {
 
     @Override
     public void bindHeaderView(RecyclerView.ViewHolder holder, int position) {
-        ((HeaderViewHolder) holder).title.setText((items.get(position).accessTime > 0) ? activity.getString(FileResources.string.header_home) : activity.getString(FileResources.string.header_category));
+        ((HeaderViewHolder) holder).title.setText((items.get(position).totalSize > 0) ? activity.getString(FileResources.string.header_home) : activity.getString(FileResources.string.header_category));
     }
 
     @Override

@@ -134,10 +134,10 @@ public class StorageListAdapter extends BaseListAdapter implements OnSelectionLi
                 ((StorageViewHolder) holder).secondaryText.setText("");
             } else {
                 ((StorageViewHolder) holder).secondaryText.setVisibility(View.VISIBLE);
-                // When accessTime is positive, it is formatted as a size too and appended after "
+                // When totalSize is positive, it is formatted as a size too and appended after "
                 // / ".
                 String s = FileSizeFormatter.formatSizeOneDecimal(items.get(position).size);
-                ((StorageViewHolder) holder).secondaryText.setText((s + ((items.get(position).accessTime > 0) ? " / " + FileSizeFormatter.formatSizeOneDecimal(items.get(position).accessTime) : "")));
+                ((StorageViewHolder) holder).secondaryText.setText((s + ((items.get(position).totalSize > 0) ? " / " + FileSizeFormatter.formatSizeOneDecimal(items.get(position).totalSize) : "")));
             }
         }
     }

@@ -74,7 +74,7 @@ public class StorageFragment extends Fragment {
             item.type = categoryIcons[i];
 
             // The root's size value, read via stat(1), is saved under rootPath, where refreshSizes
-            // reads it back. stat(0) goes into accessTime.
+            // reads it back. stat(0) goes into totalSize.
             if (i == 0) {
                 item.path = rootPath;
                 long total = 0;
@@ -82,15 +82,15 @@ public class StorageFragment extends Fragment {
                     item.type = R.drawable.ic_storage_sd;
                     item.mimeType = getString(R.string.sd_storage);
                     total = StorageHelper.getInstance(getActivity().getApplicationContext()).getSdCardStat(1);
-                    item.accessTime = StorageHelper.getInstance(getActivity().getApplicationContext()).getSdCardStat(0);
+                    item.totalSize = StorageHelper.getInstance(getActivity().getApplicationContext()).getSdCardStat(0);
                 } else {
                     total = StorageHelper.getInstance(getActivity().getApplicationContext()).getPrimaryStat(1);
-                    item.accessTime = StorageHelper.getInstance(getActivity().getApplicationContext()).getPrimaryStat(0);
+                    item.totalSize = StorageHelper.getInstance(getActivity().getApplicationContext()).getPrimaryStat(0);
                 }
                 ServiceLocator.instance.getPreferenceStore().putLong(rootPath, total);
             } else {
                 // -1 marks category items. Only the root carries a stat value here.
-                item.accessTime = -1L;
+                item.totalSize = -1L;
                 // E.g. "/storage/emulated/0" + "/" + "DCIM".
                 item.path = rootPath + "/" + item.name;
 

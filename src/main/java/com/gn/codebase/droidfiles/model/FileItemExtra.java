@@ -1,8 +1,8 @@
 package com.gn.codebase.droidfiles.model;
 
 /**
- * Adds an accessTime field, which stays 0 until assigned.
+ * Adds the storage root's totalSize, which stays 0 until assigned.
  */
 public class FileItemExtra extends FileItem{
-    public long accessTime;
+    public long totalSize;
 }
