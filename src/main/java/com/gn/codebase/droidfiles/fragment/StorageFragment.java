@@ -77,17 +77,17 @@ public class StorageFragment extends Fragment {
             // reads it back. stat(0) goes into totalSize.
             if (i == 0) {
                 item.path = rootPath;
-                long total = 0;
+                long used = 0;
                 if (isSdCard) {
                     item.type = R.drawable.ic_storage_sd;
                     item.mimeType = getString(R.string.sd_storage);
-                    total = StorageHelper.getInstance(getActivity().getApplicationContext()).getSdCardStat(1);
+                    used = StorageHelper.getInstance(getActivity().getApplicationContext()).getSdCardStat(1);
                     item.totalSize = StorageHelper.getInstance(getActivity().getApplicationContext()).getSdCardStat(0);
                 } else {
-                    total = StorageHelper.getInstance(getActivity().getApplicationContext()).getPrimaryStat(1);
+                    used = StorageHelper.getInstance(getActivity().getApplicationContext()).getPrimaryStat(1);
                     item.totalSize = StorageHelper.getInstance(getActivity().getApplicationContext()).getPrimaryStat(0);
                 }
-                ServiceLocator.instance.getPreferenceStore().putLong(rootPath, total);
+                ServiceLocator.instance.getPreferenceStore().putLong(rootPath, used);
             } else {
                 // -1 marks category items. Only the root carries a stat value here.
                 item.totalSize = -1L;
