@@ -44,7 +44,7 @@ public final class FilesTestSupport {
         Field instance = StorageHelper.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-        ToolbarActions.counter = 0;
+        ToolbarActions.mode = 0;
         SelectionHolder.getInstance().clear();
         return root;
     }

@@ -131,7 +131,7 @@ public class FileActivity extends DroidFilesBaseActivity implements FragmentMana
 
         // Must be set before refreshSelectionState, which reads it to decide whether to update the
         // select-all box.
-        ToolbarActions.counter = mode;
+        ToolbarActions.mode = mode;
         refreshSelectionState();
 
         fileFragment.setMode(mode);
@@ -188,7 +188,7 @@ public class FileActivity extends DroidFilesBaseActivity implements FragmentMana
 
         fileFragment.updateSubtitle();
 
-        if(ToolbarActions.counter == 2) {
+        if(ToolbarActions.mode == 2) {
             int checkedCount = fileFragment.getFileCount();
             int selectCount = fileFragment.getSelectedFiles().size();
 
@@ -231,10 +231,10 @@ public class FileActivity extends DroidFilesBaseActivity implements FragmentMana
             unbindService(serviceConnection);
             service = null;
 
-            if (ToolbarActions.counter == 1){
+            if (ToolbarActions.mode == 1){
                 adapter.selectDefault(true);
                 adapter.setSelected(11, true);
-            } else if (ToolbarActions.counter == 0){
+            } else if (ToolbarActions.mode == 0){
                 adapter.setSelected(5, true);
             }
         }
@@ -277,7 +277,7 @@ public class FileActivity extends DroidFilesBaseActivity implements FragmentMana
             drawerLayout.closeDrawers();
         }else if(searchMenuItem.isActionViewExpanded()){
             searchMenuItem.collapseActionView();
-        } else if(ToolbarActions.counter == 2){
+        } else if(ToolbarActions.mode == 2){
             setMode(0);
         }
         else {
@@ -386,7 +386,7 @@ public class FileActivity extends DroidFilesBaseActivity implements FragmentMana
 
                     // In normal mode, entry 5 is disabled while an operation runs or when the
                     // folder shows no items.
-                    if(ToolbarActions.counter == 0){
+                    if(ToolbarActions.mode == 0){
                         if((service != null && service.isRunning()) || fileFragment.getFileCount() == 0){
                             adapter.setSelected(5, false);
                         }
@@ -402,7 +402,7 @@ public class FileActivity extends DroidFilesBaseActivity implements FragmentMana
                     // When the drawer settles closed in browse mode (opened by a long click), the
                     // activity returns to normal mode.
                     if(newState == DrawerLayout.STATE_IDLE && !drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
-                        if (ToolbarActions.counter == 1) {
+                        if (ToolbarActions.mode == 1) {
                             setMode(0);
                         }
                     }
@@ -614,7 +614,7 @@ public class FileActivity extends DroidFilesBaseActivity implements FragmentMana
     @Subscribe
     public void onFileLongClicked(NameFlag item) {
 
-        ToolbarActions.counter = 1;
+        ToolbarActions.mode = 1;
         adapter.setMode(1);
 
         if(service != null && service.isRunning()){
@@ -775,7 +775,7 @@ public class FileActivity extends DroidFilesBaseActivity implements FragmentMana
         currentPath = stringPair.first;
 
         if(stackCount > 0){
-            ToolbarActions.counter = 0;
+            ToolbarActions.mode = 0;
             bottomToolbar.setVisibility(View.GONE);
 
             if (stringPair.second.length() >= rootPath.length()) {

@@ -34,7 +34,7 @@ public class ActionAdapter extends BaseListAdapter implements OnSelectionListene
         inflater = LayoutInflater.from(activity);
         // Stable ids come from getItemId, which uses each item's hashCode.
         setHasStableIds(true);
-        items = loadItems(ToolbarActions.counter);
+        items = loadItems(ToolbarActions.mode);
     }
 
     /**
@@ -93,7 +93,7 @@ public class ActionAdapter extends BaseListAdapter implements OnSelectionListene
     {
 		// Mode 2 is the multi-select menu; tapping row 6 there flips the row-6 label, then every
 		// row is redrawn.
-		if(ToolbarActions.counter == 2 && position == 6)
+		if(ToolbarActions.mode == 2 && position == 6)
         {
             // Item 6 of the multi-select menu toggles between "select all" and "unselect all"
             if(ToolbarActions.multiSelectMenu[6].label == FileResources.string.action_unselect_all)
@@ -158,9 +158,9 @@ public class ActionAdapter extends BaseListAdapter implements OnSelectionListene
 
     public void setSelectAllState(boolean select)
     {
-        // Checks the global counter, not the adapter's loaded list; position 6 must be the toggle
+        // Checks the global mode, not the adapter's loaded list; position 6 must be the toggle
         // row.
-        if(ToolbarActions.counter == 2)
+        if(ToolbarActions.mode == 2)
         {
             ToolbarActions.multiSelectMenu[6].label = select ? FileResources.string.action_unselect_all :
                     FileResources.string.action_select_all;

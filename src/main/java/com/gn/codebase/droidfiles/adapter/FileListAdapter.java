@@ -297,7 +297,7 @@ public class FileListAdapter extends BaseListAdapter implements Filterable, List
     }
 
     /**
-     * Long press: makes the row active, selects it and sets ToolbarActions.counter to 1, then
+     * Long press: makes the row active, selects it and sets ToolbarActions.mode to 1, then
      * posts the item's path and directory flag.
      */
     @Override
@@ -306,7 +306,7 @@ public class FileListAdapter extends BaseListAdapter implements Filterable, List
 
         //Auto selection:  select and enter selection mode immediately.
         selected.put(activePosition, items.get(activePosition));
-        ToolbarActions.counter = 1;
+        ToolbarActions.mode = 1;
         notifyItemChanged(adapterPosition);
 
         ServiceLocator.instance.getMessageBus()
@@ -399,16 +399,16 @@ public class FileListAdapter extends BaseListAdapter implements Filterable, List
         if (holder instanceof FileViewHolder) {
             FileItem file = items.get(position);
 
-            // Counter 0 leaves selection mode and hides the checkbox; counter 2 enters it and
+            // Mode 0 leaves selection mode and hides the checkbox; mode 2 enters it and
             // shows the checkbox. Other values leave the holder's mode as it is.
-            if (ToolbarActions.counter == 0) {
+            if (ToolbarActions.mode == 0) {
                 // check whether switching from selection mode to normal should be done
                 if (((FileViewHolder) holder).selectionMode) {
                     ((FileViewHolder) holder).selectionMode = false;
                     ((FileViewHolder) holder).checkContainer.setVisibility(View.GONE);
 
                 }
-            } else if (ToolbarActions.counter == 2) {
+            } else if (ToolbarActions.mode == 2) {
                 // check whether switching to selection mode from normal should be done
                 if (!((FileViewHolder) holder).selectionMode) {
                     ((FileViewHolder) holder).selectionMode = true;

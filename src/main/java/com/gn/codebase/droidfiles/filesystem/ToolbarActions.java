@@ -58,5 +58,5 @@ public class ToolbarActions {
     public static final ActionItem[] selectionMenu = { sendAction, bookmarkAction, new ActionItem(-1, 0, 0), renameAction, aboutAction, new ActionItem(-1, 0, 0), moveAction, copyAction, deleteAction, new ActionItem(-1, 0, 0), selectMoreAction };
     public static final ActionItem[] multiSelectMenu = { sendAction, moveAction, copyAction, new ActionItem(-1, 0, 0), deleteAction, new ActionItem(-1, 0, 0), selectAllAction };
 
-    public static int counter = 0;
+    public static int mode = 0;
 }

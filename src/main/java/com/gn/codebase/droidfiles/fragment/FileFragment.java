@@ -199,9 +199,9 @@ public class FileFragment extends Fragment
         }
         String path2 = this.path;
         String name = getShortName();
-        // When counter is 1 and a row is active, that row is bookmarked instead of the folder. Its
+        // When mode is 1 and a row is active, that row is bookmarked instead of the folder. Its
         // mimeType is used as the name when it is non-null.
-        if (ToolbarActions.counter == 1 && fileAdapter.getActivePosition() != -1) {
+        if (ToolbarActions.mode == 1 && fileAdapter.getActivePosition() != -1) {
             FileItem item = fileAdapter.getItem(fileAdapter.getActivePosition());
             path2 = item.path;
             name = item.mimeType == null ? item.name : item.mimeType;
@@ -391,7 +391,7 @@ public class FileFragment extends Fragment
 
             // With folderCount 2 and regularFileCount 1 this builds "2" + folders_count + ", 1" +
             // file_count. With both at zero it stays "".
-            if (ToolbarActions.counter == 0) {
+            if (ToolbarActions.mode == 0) {
                 if(folderCount > 0)
                     subtitle += "" + folderCount + (folderCount > 1 ? getString(R.string.folders_count) : getString(R.string.folder_count));
 
@@ -400,8 +400,8 @@ public class FileFragment extends Fragment
                             + (regularFileCount > 1 ? getString(R.string.files_count) : getString(R.string.file_count));
             }
             else {
-                // Any non-zero counter other than 2 sets a single space as the subtitle.
-                if (ToolbarActions.counter == 2) {
+                // Any non-zero mode other than 2 sets a single space as the subtitle.
+                if (ToolbarActions.mode == 2) {
                     int size = fileAdapter.getSelected().size();
                     if (size == 0)
                         subtitle = getString(R.string.no_selected_item);
@@ -640,9 +640,9 @@ public class FileFragment extends Fragment
                 .setTitle(shortName == null ? new File(path).getName() : shortName);
 
         if (folderScanner == null) {
-            // The counter is reset before the first scan. The scan starts only when no scanner
+            // The mode is reset before the first scan. The scan starts only when no scanner
             // exists yet, so a retained instance is not rescanned.
-            ToolbarActions.counter = 0;
+            ToolbarActions.mode = 0;
 
             folderScanner = new FileListLoader();
             folderScanner.load(path, rootDocument, new FileListLoader.Callback() {
