@@ -51,7 +51,7 @@ public class FeedListAdapter extends CursorAdapterBase<FeedListAdapter.FeedHolde
      * On API 21 and later the item's image moves into the article's backdrop.
      */
     static Bundle detailOptions(Context context, FeedItem item, View image) {
-        if (item.getImage() != null && item.getFullDescription() != null && Build.VERSION.SDK_INT > 20 && context instanceof Activity) {
+        if (item.getImage() != null && item.getFullDescription() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && context instanceof Activity) {
             return ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, image, "backdrop").toBundle();
         }
         return null;

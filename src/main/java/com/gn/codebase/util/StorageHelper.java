@@ -57,7 +57,7 @@ public class StorageHelper {
         this.context = context;
         getPrimaryPath();
         resolveSdCardPath();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // A saved tree URI is kept only if the resolver still holds a persisted grant for it.
             // Otherwise later document operations would use a URI that can no longer be written.
             sdCardUriString = ServiceLocator.instance.getPreferenceStore().getString("SD_URI", null);
@@ -280,7 +280,7 @@ public class StorageHelper {
             // Before API 18 only the int getters exist. Both factors are widened to long first,
             // since 4096-byte blocks times 1,000,000 blocks is 4,096,000,000, which is more than
             // an int holds.
-            if (Build.VERSION.SDK_INT < 18)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
                 totalBytes = (long) stat.getBlockSize() * (long) stat.getBlockCount();
             else
                 totalBytes = (long) stat.getBlockSizeLong() * (long) stat.getBlockCountLong();
@@ -298,7 +298,7 @@ public class StorageHelper {
         long getUsedBytes = 0;
         try {
             StatFs stat = new StatFs(path);
-            if (Build.VERSION.SDK_INT < 18)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
                 getUsedBytes = ((long) stat.getBlockCount() - (long) stat.getFreeBlocks()) * (long) stat.getBlockSize();
             else
                 getUsedBytes = ((long) stat.getBlockCountLong() - (long) stat.getFreeBlocksLong()) * stat.getBlockSizeLong();
@@ -343,7 +343,7 @@ public class StorageHelper {
         long freeBytes = 0;
         try {
             StatFs stat = new StatFs(path);
-            if (Build.VERSION.SDK_INT < 18)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
                 freeBytes = (long) stat.getFreeBlocks() * (long) stat.getBlockSize();
             else
                 freeBytes = (long) stat.getFreeBlocksLong() * (long) stat.getBlockSizeLong();

@@ -363,7 +363,7 @@ public class MainContentFragment extends Fragment implements Toolbar.OnMenuItemC
 		
 		// On API 20 and up, adds a strip the height of the status bar, in the primary color, at
 		// index 0 above the toolbar.
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 
 	        View statusBarSpace = new View(getContext());
 			LinearLayout.LayoutParams statusBarParams = new LinearLayout.LayoutParams(

@@ -148,7 +148,7 @@ public class SettingsShortcutFragment extends PreferenceFragmentCompatDividers i
             }
             else {
                 // Launchers on Android M and later no longer remove shortcuts on request
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Toast.makeText(getContext(), R.string.shortcut_not_removed_in_M, Toast.LENGTH_SHORT).show();
                 }
                 else {

@@ -340,7 +340,7 @@ public class AppDetailActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Above API 20 the exit uses the activity transition. Older versions finish and play the
         // slide animations instead.
-        if (android.os.Build.VERSION.SDK_INT > 20) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             supportFinishAfterTransition();
         } else {
             finish();

@@ -88,7 +88,7 @@ public class AppUninstallActivity extends AppCompatActivity{
 		recyclerView.setMotionEventSplittingEnabled(false);
 		// The fade-in animator is used only on a fresh start or on API 20 and below. A restored
 		// instance above API 20 shows the list without item animation.
-		if(savedInstanceState==null || Build.VERSION.SDK_INT <= 20){
+		if(savedInstanceState==null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 			FadeItemAnimator itemAnimator = new FadeItemAnimator();
 			recyclerView.setItemAnimator(itemAnimator);
 			recyclerView.getItemAnimator().setAddDuration(500);
@@ -125,7 +125,7 @@ public class AppUninstallActivity extends AppCompatActivity{
 		this.menu = menu;
 		// Sorting by last use relies on UsageStatsManager, which exists from API 21, so the item
 		// is hidden below that.
-		if(Build.VERSION.SDK_INT < 21)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			menu.findItem(AppResources.AppIds.sort_by_used).setVisible(false);
 		return true;
 	}

@@ -204,7 +204,7 @@ public class AppActivityAdapter extends BaseListAdapter implements AppActionList
                         // "app_uninstall". The detail layout must use the same transition names
                         // for the animation to match. Older versions get a slide animation
                         // instead.
-                        if (Build.VERSION.SDK_INT > 20) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
                                     new Pair<View, String>(icon, "app_icon"),
                                     new Pair<View, String>(actionButton, "app_uninstall"));

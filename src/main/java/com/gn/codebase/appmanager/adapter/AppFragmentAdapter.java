@@ -123,14 +123,14 @@ public class AppFragmentAdapter extends BaseListAdapter implements AppActionList
     public void onItemClick(int position) {
         // Above API 8 the details screen is opened by action with a "package:" URI. On exactly 8
         // the settings component is named directly with a "pkg" extra. Below 8 nothing happens.
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
             String package_name = apps.get(position).getAppName();
             Uri packageUri = Uri.parse("package:" + package_name);
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                     packageUri);
             fragment.startActivity(intent);
-        } else if (Build.VERSION.SDK_INT == 8) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings",
                     "com.android.settings.InstalledAppDetails");

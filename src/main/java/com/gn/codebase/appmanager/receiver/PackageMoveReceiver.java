@@ -31,7 +31,7 @@ public class PackageMoveReceiver extends PackageChangeReceiver {
 
 	private void showMoveNotification(Context context, String appName) {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-				.setSmallIcon(Build.VERSION.SDK_INT >= 21 ? AppDrawables.ic_notification_app_move : AppDrawables.ic_app_app_manager)
+				.setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? AppDrawables.ic_notification_app_move : AppDrawables.ic_app_app_manager)
 				.setContentTitle(context.getString(AppStrings.app_name_app_manager))
 				.setContentText(appName + context.getString(AppStrings.app_notification_can_move))
 				.setTicker(appName + context.getString(AppStrings.app_notification_can_move))

@@ -249,7 +249,7 @@ public class DataMonitorService extends Service {
 
     private void scheduleTimer() {
         // From API 19 set() may be deferred, so setExact keeps the hourly alarm on time.
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             alarmManager.set(AlarmManager.RTC_WAKEUP, TimeUtil.getNextHour(), alarmIntent);
         else
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, TimeUtil.getNextHour(), alarmIntent);

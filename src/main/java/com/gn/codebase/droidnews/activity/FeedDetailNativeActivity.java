@@ -185,7 +185,7 @@ public class FeedDetailNativeActivity extends BaseDetailActivity {
         setResult(favourite ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
         // SDK_INT above 20 means API 21 or later, where shared-element transitions run. Older
         // versions use a slide instead.
-        if (Build.VERSION.SDK_INT > 20)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             supportFinishAfterTransition();
         else {
             finish();
@@ -207,7 +207,7 @@ public class FeedDetailNativeActivity extends BaseDetailActivity {
             setContentView(Layouts.activity_feed_detail);
             CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(Ids.collapsing_toolbar);
             collapsingToolbar.setTitle(groupName);
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().getSharedElementEnterTransition().addListener(new DetailEnterTransitionListener(this));
                 getWindow().getSharedElementReturnTransition().addListener(new DetailReturnTransitionListener(this));
             }

@@ -98,7 +98,7 @@ public class CpuInfo extends PausableSpecProvider {
 		};
 		String abis = "";
 
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			//当SDK版本小于21时,使用Build.CPU_ABI and Build.CPU_ABI2
 			abis = Build.CPU_ABI + " " + Build.CPU_ABI2;
 		} else {

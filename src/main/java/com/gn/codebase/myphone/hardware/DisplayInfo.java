@@ -88,7 +88,7 @@ public class DisplayInfo extends SpecProvider {
 			DisplayMetrics metrics = new DisplayMetrics();
 			// getRealMetrics (API 17+) includes system decoration areas. Older releases only offer
 			// getMetrics.
-			if(Build.VERSION.SDK_INT > 16) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
 			} else {
 				activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);

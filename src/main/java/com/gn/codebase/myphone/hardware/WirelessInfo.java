@@ -92,7 +92,7 @@ public class WirelessInfo extends PausableSpecProvider {
 			String macAddress = context.getString(StringResources.wireless_mac_address_restricted);
 	        // From API 23 the platform no longer reports the real Wi-Fi MAC through WifiInfo, so
 	        // the address is read from sysfs instead.
-	        if(Build.VERSION.SDK_INT < 23)
+	        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 	        	macAddress = wifiInfo.getMacAddress();
 	        else
 	        	macAddress = readWlanMacAddress();
@@ -203,7 +203,7 @@ public class WirelessInfo extends PausableSpecProvider {
 					String btAddress = context.getString(StringResources.wireless_mac_address_restricted);
 					// Below API 23 the adapter reports the real address. From 23 on, the
 					// restricted-address text is shown.
-					if(Build.VERSION.SDK_INT < 23)
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 					{
 			        	btAddress = btAdapter.getAddress();
 					}
@@ -237,7 +237,7 @@ public class WirelessInfo extends PausableSpecProvider {
 		}
 		
 		// IR
-		if (Build.VERSION.SDK_INT > 18)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			names.add(context.getString(StringResources.wireless_other_ir));
 	        ConsumerIrManager irManager = (ConsumerIrManager) context.getSystemService(Context.CONSUMER_IR_SERVICE);

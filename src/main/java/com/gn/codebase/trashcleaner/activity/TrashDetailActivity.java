@@ -206,7 +206,7 @@ public class TrashDetailActivity extends AppCompatActivity implements OnCleanAct
         }
 
         // Deep cache is not scanned separately before Android 6.0
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             // From 6.0 this bit is set by the deep cache result. Before 6.0 both caches arrive
             // under flagCache and nothing else sets this bit, so without this line the mask could
             // never match.
@@ -510,7 +510,7 @@ public class TrashDetailActivity extends AppCompatActivity implements OnCleanAct
                 internalCacheSize = parsedSize;
                 cacheSize         = internalCacheSize + externalCacheSize;
 
-                if(Build.VERSION.SDK_INT < 23){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                     adapter.updateGroupSize(getString(R.string.group_cache), cacheSize);
                 }else{
                     adapter.updateGroupSize(getString(R.string.group_deep_cache), internalCacheSize);
@@ -519,7 +519,7 @@ public class TrashDetailActivity extends AppCompatActivity implements OnCleanAct
                 externalCacheSize = parsedSize;
                 cacheSize         = internalCacheSize + externalCacheSize;
 
-                if(Build.VERSION.SDK_INT < 23){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                     adapter.updateGroupSize(getString(R.string.group_cache), cacheSize);
                 }else{
                     adapter.updateGroupSize(getString(R.string.group_cache), externalCacheSize);
@@ -556,7 +556,7 @@ public class TrashDetailActivity extends AppCompatActivity implements OnCleanAct
 
             // Before 6.0 both cache lists must arrive. Whichever comes second appends the external
             // items to the internal list and sets flagCache once.
-            if(Build.VERSION.SDK_INT < 23){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                 if(externalCacheItems != null){
                     internalCacheItems.addAll(externalCacheItems);
                     adapter.setGroupItems(getString(R.string.group_cache), internalCacheItems);
@@ -571,7 +571,7 @@ public class TrashDetailActivity extends AppCompatActivity implements OnCleanAct
         }else if(state.equals(getString(R.string.group_external_cache))){
             externalCacheItems = items;
 
-            if(Build.VERSION.SDK_INT < 23){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                 if(internalCacheItems != null){
                     internalCacheItems.addAll(externalCacheItems);
                     adapter.setGroupItems(getString(R.string.group_cache), internalCacheItems);

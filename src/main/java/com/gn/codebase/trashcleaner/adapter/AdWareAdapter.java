@@ -158,11 +158,11 @@ public class AdWareAdapter extends BaseListAdapter implements OnRemoveClickListe
                             items.get(getAdapterPosition()).getPackageName());
                     intent.putExtra("EXTRA_KEY_ADWARE",
                             items.get(getAdapterPosition()).getNames());
-                    // API 21 and up (SDK_INT > 20) share the icon and uninstall button with the
+                    // API 21 and up share the icon and uninstall button with the
                     // detail screen under the names "adware_icon" and "adware_uninstall". Older
                     // versions use a slide animation instead.
                     ActivityCompat.startActivity(activity, intent,
-                            (android.os.Build.VERSION.SDK_INT > 20) ? ActivityOptionsCompat
+                            (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) ? ActivityOptionsCompat
                                     .makeSceneTransitionAnimation(activity,
                                             new Pair<View, String>(icon, "adware_icon"),
                                             new Pair<View, String>(uninstallButton,

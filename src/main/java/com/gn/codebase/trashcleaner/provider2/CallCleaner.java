@@ -148,7 +148,7 @@ public class CallCleaner {
 
         try {
             // below API 18 the usage counters are reset on the contacts themselves
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 ContentValues values = new ContentValues();
                 values.put(ContactsContract.Contacts.TIMES_CONTACTED, 0);
                 values.put(ContactsContract.Contacts.LAST_TIME_CONTACTED, 0);

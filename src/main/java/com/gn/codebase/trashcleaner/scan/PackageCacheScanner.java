@@ -210,7 +210,7 @@ public class PackageCacheScanner {
 					completedCount++;
 				}
 			} else {
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					executor.execute(new LegacyCacheSizeTask(pi));
 				} else {
 					executor.execute(new CacheSizeTask(pi));
