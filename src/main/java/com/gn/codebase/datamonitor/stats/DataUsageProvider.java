@@ -20,7 +20,7 @@ public abstract class DataUsageProvider extends ContentProvider {
     /**
      * -1 is UriMatcher.NO_MATCH, so the root URI matches no code.
      */
-    protected static final UriMatcher URI_MATCHER = new UriMatcher(-1);
+    protected static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     protected UsageDbHelper dbHelper;
 
     @Override

@@ -37,8 +37,7 @@ public class PermissionDialogs {
         for (ActivityManager.RunningServiceInfo info :processInfoList) {
             String packageName = info.service.getPackageName();
             boolean UICurrentlyRunning = info.foreground;
-            // flag 8: the service runs in a persistent process
-            boolean isPersistentProcess = (info.flags & 8) != 0;
+            boolean isPersistentProcess = (info.flags & ActivityManager.RunningServiceInfo.FLAG_PERSISTENT_PROCESS) != 0;
             if (UICurrentlyRunning || isPersistentProcess) pkgList.add(packageName);
         }
         // The Android Wear companion app is always included
