@@ -283,7 +283,7 @@ public class StorageHelper {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
                 totalBytes = (long) stat.getBlockSize() * (long) stat.getBlockCount();
             else
-                totalBytes = (long) stat.getBlockSizeLong() * (long) stat.getBlockCountLong();
+                totalBytes = stat.getBlockSizeLong() * stat.getBlockCountLong();
         } catch (IllegalArgumentException ignored) {
         }
         return totalBytes;
@@ -301,7 +301,7 @@ public class StorageHelper {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
                 getUsedBytes = ((long) stat.getBlockCount() - (long) stat.getFreeBlocks()) * (long) stat.getBlockSize();
             else
-                getUsedBytes = ((long) stat.getBlockCountLong() - (long) stat.getFreeBlocksLong()) * stat.getBlockSizeLong();
+                getUsedBytes = (stat.getBlockCountLong() - stat.getFreeBlocksLong()) * stat.getBlockSizeLong();
         } catch (IllegalArgumentException ignored) {
         }
         return getUsedBytes;
@@ -346,7 +346,7 @@ public class StorageHelper {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
                 freeBytes = (long) stat.getFreeBlocks() * (long) stat.getBlockSize();
             else
-                freeBytes = (long) stat.getFreeBlocksLong() * (long) stat.getBlockSizeLong();
+                freeBytes = stat.getFreeBlocksLong() * stat.getBlockSizeLong();
         } catch (IllegalArgumentException ignored) {
         }
         return freeBytes;

@@ -202,7 +202,7 @@ public class ActionAdapter extends BaseListAdapter implements OnSelectionListene
     @Override
     public long getItemId(int position)
     {
-        return (long) items[position].hashCode();
+        return items[position].hashCode();
     }
 
     @Override

@@ -242,7 +242,7 @@ public class FeedListFragment extends Fragment implements LoaderManager.LoaderCa
         ServiceLocator.instance.getMessageBus()
                 .unregister(this);
         ((FeedHttpClient) ServiceLocator.instance
-                .getService("HTTP_CLIENT")).cancel((Object) groupUrl);
+                .getService("HTTP_CLIENT")).cancel(groupUrl);
         super.onDestroy();
     }
 
@@ -254,7 +254,7 @@ public class FeedListFragment extends Fragment implements LoaderManager.LoaderCa
     @Override
     public void onLoaderReset(Loader loader) {
         // Drops the adapter's reference to the loader's cursor.
-        cursorAdapter.changeCursor((Cursor) null);
+        cursorAdapter.changeCursor(null);
     }
 
     @Override

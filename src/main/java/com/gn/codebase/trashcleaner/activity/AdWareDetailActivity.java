@@ -135,8 +135,8 @@ public class AdWareDetailActivity extends AppCompatActivity
             public void run()
             {
                 try {
-                    Object checkapk= getPackageManager().getClass().getMethod("getPackageSizeInfo",new Class[] { String.class, IPackageStatsObserver.class });
-                    ((Method)checkapk).invoke(getPackageManager(), packageId, new IPackageStatsObserver.Stub()
+                    Method getPackageSizeInfo = getPackageManager().getClass().getMethod("getPackageSizeInfo",new Class[] { String.class, IPackageStatsObserver.class });
+                    getPackageSizeInfo.invoke(getPackageManager(), packageId, new IPackageStatsObserver.Stub()
                     {
                         @Override
                         public void onGetStatsCompleted(final PackageStats pStats, boolean succeeded)
