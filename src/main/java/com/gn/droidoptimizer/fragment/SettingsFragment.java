@@ -49,8 +49,7 @@ public class SettingsFragment extends PreferenceFragmentCompatDividers implement
     }
 
     public static SettingsFragment newInstance() {
-        SettingsFragment fragment = new SettingsFragment();
-        return fragment;
+        return new SettingsFragment();
     }
     /**
      * Launcher extras for the hibernate shortcut. The inner intent opens HibernateAutoActivity

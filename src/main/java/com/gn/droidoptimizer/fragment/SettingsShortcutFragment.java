@@ -100,8 +100,7 @@ public class SettingsShortcutFragment extends PreferenceFragmentCompatDividers i
     }
 
     public static SettingsShortcutFragment newInstance() {
-        SettingsShortcutFragment fragment = new SettingsShortcutFragment();
-        return fragment;
+        return new SettingsShortcutFragment();
     }
 
     @Override

@@ -152,8 +152,7 @@ public class AppIconCache {
 
                 if (iconSize > appListItemSize) {
                     Bitmap scaledIconBmp = Bitmap.createScaledBitmap(bmp, appListItemSize, appListItemSize, false);
-                    BitmapDrawable scaledIconDw = new BitmapDrawable(context.getResources(), scaledIconBmp);
-                    return scaledIconDw;
+                    return new BitmapDrawable(context.getResources(), scaledIconBmp);
                 }
             }
 
@@ -238,8 +237,7 @@ public class AppIconCache {
 
                 if (iconSize > appListItemSize) {
                     Bitmap scaledIconBmp = Bitmap.createScaledBitmap(bmp, appListItemSize, appListItemSize, false);
-                    BitmapDrawable scaledIconDw = new BitmapDrawable(context.getResources(), scaledIconBmp);
-                    return scaledIconDw;
+                    return new BitmapDrawable(context.getResources(), scaledIconBmp);
                 }
             }
 

@@ -82,8 +82,7 @@ public class OverviewFragment extends Fragment {
 
     public static OverviewFragment newInstance() {
 
-        OverviewFragment fragment = new OverviewFragment();
-        return fragment;
+        return new OverviewFragment();
     }
 
 

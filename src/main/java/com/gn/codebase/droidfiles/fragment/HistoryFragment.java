@@ -28,8 +28,7 @@ public class HistoryFragment extends Fragment
     private CursorAdapterBase cursorAdapter;
 
     public static HistoryFragment newInstance(){
-        HistoryFragment fragment = new HistoryFragment();
-        return fragment;
+        return new HistoryFragment();
     }
 
     @Override

@@ -57,8 +57,7 @@ public class FeedFavouriteFragment extends Fragment implements QueryCallback {
     boolean hasMore = true;
 
     public static FeedFavouriteFragment newInstance() {
-        FeedFavouriteFragment fragment = new FeedFavouriteFragment();
-        return fragment;
+        return new FeedFavouriteFragment();
     }
 
 

@@ -53,8 +53,7 @@ public class FeedGroupFragment extends Fragment implements QueryCallback {
 
 
     public static FeedGroupFragment newInstance() {
-        FeedGroupFragment fragment = new FeedGroupFragment();
-        return fragment;
+        return new FeedGroupFragment();
     }
 
     @Override

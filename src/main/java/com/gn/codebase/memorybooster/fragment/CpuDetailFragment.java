@@ -187,8 +187,7 @@ public class CpuDetailFragment extends Fragment implements LoaderManager.LoaderC
         String[] projection = {"_id", "package", "cpu_usage"};
         // Only rows with nonzero cpu_usage, sorted descending. The content URI string is looked up
         // by key from the ServiceLocator.
-        Loader<Cursor> loader = new CursorLoader(getActivity(), Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP_USAGE")), projection, "cpu_usage != 0", null, "cpu_usage DESC");
-        return loader;
+        return new CursorLoader(getActivity(), Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP_USAGE")), projection, "cpu_usage != 0", null, "cpu_usage DESC");
     }
 
     @Override

@@ -20,8 +20,7 @@ public class NoCleanFragment extends Fragment
 
     public static NoCleanFragment newInstance()
     {
-        NoCleanFragment fragment = new NoCleanFragment();
-        return fragment;
+        return new NoCleanFragment();
     }
 
     @Override

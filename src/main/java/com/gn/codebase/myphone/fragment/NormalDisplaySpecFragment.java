@@ -22,8 +22,7 @@ public class NormalDisplaySpecFragment extends BaseSpecFragment {
     private DisplayInfo specProvider;
 
     public static NormalDisplaySpecFragment newInstance() {
-        NormalDisplaySpecFragment fragment = new NormalDisplaySpecFragment();
-        return fragment;
+        return new NormalDisplaySpecFragment();
     }
 
     @Override

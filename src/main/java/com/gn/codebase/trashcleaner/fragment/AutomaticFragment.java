@@ -79,8 +79,7 @@ public class AutomaticFragment extends Fragment
 
     public static AutomaticFragment newInstance()
     {
-        AutomaticFragment fragment = new AutomaticFragment();
-        return fragment;
+        return new AutomaticFragment();
     }
 
     @Override

@@ -20,8 +20,7 @@ public class ManualFragment extends Fragment {
     private PrivacyAppListAdapter adapter;
 
     public static ManualFragment newInstance() {
-        ManualFragment fragment = new ManualFragment();
-        return fragment;
+        return new ManualFragment();
     }
 
     @Override

@@ -21,8 +21,7 @@ import java.util.List;
  */
 public class PrivacyFragment extends Fragment {
     public static PrivacyFragment newInstance() {
-        PrivacyFragment fragment = new PrivacyFragment();
-        return fragment;
+        return new PrivacyFragment();
     }
 
     @Override

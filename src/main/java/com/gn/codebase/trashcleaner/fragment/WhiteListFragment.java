@@ -212,8 +212,7 @@ public class WhiteListFragment extends Fragment implements LoaderManager.LoaderC
 
 		public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 			View view = inflater.inflate(R.layout.layout_list_item_whitelist, parent, false);
-			ItemViewHolder holder = new ItemViewHolder(view);
-			return holder;
+			return new ItemViewHolder(view);
 		}
 
 		@Override
