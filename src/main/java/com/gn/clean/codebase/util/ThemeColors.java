@@ -29,7 +29,7 @@ public class ThemeColors {
         int screenWidth = DisplayUtils.getScreenWidth(context);
         // The gradient centre sits at the right edge, mid height, so the radius is the distance to
         // a far left corner: sqrt(h²/4 + w²). For 1080×1920 this is sqrt(921600 + 1166400) ≈ 1445.
-        int gradientRaduis = (int) (Math.sqrt((screenHeight * screenHeight/4) + (screenWidth * screenWidth)) + 0.5);
+        int gradientRadius = (int) (Math.sqrt((screenHeight * screenHeight/4) + (screenWidth * screenWidth)) + 0.5);
 
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
@@ -51,7 +51,7 @@ public class ThemeColors {
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setGradientType(GradientDrawable.RADIAL_GRADIENT);
         gradientDrawable.setCornerRadius(0.0f);
-        gradientDrawable.setGradientRadius(gradientRaduis);
+        gradientDrawable.setGradientRadius(gradientRadius);
         gradientDrawable.setGradientCenter(1.0f, 0.5f);
 
         return gradientDrawable;

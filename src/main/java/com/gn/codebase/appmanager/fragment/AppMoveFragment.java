@@ -164,16 +164,16 @@ public class AppMoveFragment extends Fragment {
 				final String packageName = cursor.getString(cursor.getColumnIndex("package"));
 				
 				final int location = cursor.getInt(cursor.getColumnIndex("install_location"));
-				final int reseloveInstallLocation = resolveInstallLocation(packageName);
+				final int resolvedLocation = resolveInstallLocation(packageName);
 				// A row whose location cannot be resolved is skipped: it is neither updated nor
 				// listed. With no mounted SD card every row is skipped, so items ends as an empty
 				// list rather than null and the snackbar below does not appear.
-				if(reseloveInstallLocation == -1){ cursor.moveToNext(); continue; }
+				if(resolvedLocation == -1){ cursor.moveToNext(); continue; }
 				// The stored install_location is brought in line with what the package manager
 				// reports. The write goes to the row whose _id is appended to the content URI.
-				if(location != reseloveInstallLocation){
+				if(location != resolvedLocation){
 					final ContentValues values = new ContentValues();
-					values.put("install_location", reseloveInstallLocation);
+					values.put("install_location", resolvedLocation);
 					getContext().getContentResolver().update(
 							Uri.parse(ServiceLocator.instance.getDatabaseUri().get("CONTENT_URI_KEY_APP") + "/" + cursor.getInt(cursor.getColumnIndex("_id"))),
 							values, null, null);
@@ -190,7 +190,7 @@ public class AppMoveFragment extends Fragment {
 				item.setDataPath(TimeUtils.formatInstallTime(getActivity(), item.getLastTime()));
 				// The state shown comes from the resolved location, not the value read from the
 				// row.
-				item.setState(reseloveInstallLocation);
+				item.setState(resolvedLocation);
 
 				items.add(item);
 				cursor.moveToNext();

@@ -57,9 +57,9 @@ public class PackageMoveReceiver extends PackageChangeReceiver {
 
 		// A fixed id makes each new move notification replace the previous one instead of
 		// stacking.
-		int cleanNotifId = 1008;
+		int moveNotificationId = 1008;
 		NotificationManager nmgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		nmgr.notify(cleanNotifId, builder.build());
+		nmgr.notify(moveNotificationId, builder.build());
 	}
 
 	@Override

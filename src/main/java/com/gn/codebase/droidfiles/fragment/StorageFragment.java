@@ -111,7 +111,7 @@ public class StorageFragment extends Fragment {
     }
 
     @Subscribe
-    public void OnStorageSizeCalculated(final NameSize sizeEvent) {
+    public void onStorageSizeCalculated(final NameSize sizeEvent) {
         // The adapter is touched only on the UI thread, since Otto delivers on the posting thread.
         getActivity().runOnUiThread(new Runnable() {
             @Override

@@ -844,10 +844,10 @@ public class FileProcessService extends Service {
     public static class ConflictInfo {
         public String source, target, action;
 
-        public ConflictInfo(String s, String t, String a) {
-            source = s;
-            target = t;
-            action = a;
+        public ConflictInfo(String source, String target, String action) {
+            this.source = source;
+            this.target = target;
+            this.action = action;
         }
     }
 

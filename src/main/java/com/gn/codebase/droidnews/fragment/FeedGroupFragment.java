@@ -87,8 +87,8 @@ public class FeedGroupFragment extends Fragment implements QueryCallback {
                 group.setUrl(groupUrl);
                 group.setName(FeedSources.GROUP_NAMES.get(groupUrl));
 
-                FeedPreview cate = new FeedPreview(groupUrl);
-                group.setPreview(cate);
+                FeedPreview preview = new FeedPreview(groupUrl);
+                group.setPreview(preview);
                 group.getPreview().setImage(mainImage);
                 group.getPreview().setLink(mainLink);
                 // Groups are added in the order their queries complete, not in GROUP_URLS order.

@@ -126,20 +126,20 @@ public class MemoryCleaner extends PackageBaseService
     private void updateMemoryUsage()
     {
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
-        HashMap<String, Integer> lister;
+        HashMap<String, Integer> packagePids;
 
         // From Android Nougat on, the list is built from running services instead of ps
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
         {
-            lister = ProcessLister.listUserProcesses();
+            packagePids = ProcessLister.listUserProcesses();
         }
         else
         {
-            lister = getRunningPackagePids();
+            packagePids = getRunningPackagePids();
         }
 
-        for (Map.Entry<String, Integer> item : lister.entrySet())
+        for (Map.Entry<String, Integer> item : packagePids.entrySet())
         {
             String p = item.getKey();
             // Whitelisted packages get no update queued for them in this pass.

@@ -39,10 +39,10 @@ public class ServiceScheduler
         // Any scheduling failure is swallowed, which leaves no alarm set.
         try
         {
-            Intent MyIntent = new Intent(context, MemoryBoosterService.class);
+            Intent serviceIntent = new Intent(context, MemoryBoosterService.class);
             // The same intent and request code 0 are used in cancelSchedule, so both calls resolve
             // to the same PendingIntent and the cancel matches this alarm.
-            PendingIntent pendingIntent = PendingIntent.getService(context, 0, MyIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getService(context, 0, serviceIntent, 0);
 
             // 900000 ms is 15 minutes. Before KitKat the first alarm fires at once and then
             // repeats. From KitKat on, setExact fires only once, so schedule() must be called
@@ -74,8 +74,8 @@ public class ServiceScheduler
     {
         try
         {
-            Intent MyIntent = new Intent(context, MemoryBoosterService.class);
-            PendingIntent pendingIntent = PendingIntent.getService(context, 0, MyIntent, 0);
+            Intent serviceIntent = new Intent(context, MemoryBoosterService.class);
+            PendingIntent pendingIntent = PendingIntent.getService(context, 0, serviceIntent, 0);
 
             alarmManager.cancel(pendingIntent);
         }

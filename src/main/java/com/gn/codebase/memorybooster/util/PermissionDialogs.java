@@ -36,9 +36,9 @@ public class PermissionDialogs {
         List<ActivityManager.RunningServiceInfo> processInfoList = manager.getRunningServices(Integer.MAX_VALUE);// get list of running services
         for (ActivityManager.RunningServiceInfo info :processInfoList) {
             String packageName = info.service.getPackageName();
-            boolean UICurrentlyRunning = info.foreground;
+            boolean runsInForeground = info.foreground;
             boolean isPersistentProcess = (info.flags & ActivityManager.RunningServiceInfo.FLAG_PERSISTENT_PROCESS) != 0;
-            if (UICurrentlyRunning || isPersistentProcess) pkgList.add(packageName);
+            if (runsInForeground || isPersistentProcess) pkgList.add(packageName);
         }
         // The Android Wear companion app is always included
         pkgList.add("com.google.android.wearable.app");

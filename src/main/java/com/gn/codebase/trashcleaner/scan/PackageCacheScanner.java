@@ -251,8 +251,8 @@ public class PackageCacheScanner {
 		private final WeakReference<AnalysisListener> serviceRef;
 		private final WeakReference<Context> contextRef;
 
-		ScanResultHandler(AnalysisListener s, Context context) {
-			serviceRef = new WeakReference<>(s);
+		ScanResultHandler(AnalysisListener listener, Context context) {
+			serviceRef = new WeakReference<>(listener);
 			contextRef = new WeakReference<>(context);
 		}
 
