@@ -152,4 +152,34 @@ public class CopyMoveTest {
         assertEquals(40, new File(target, "dir/child.txt").length());
         assertFalse(new File(source, "dir").exists());
     }
+
+    @Test
+    public void aFolderCopiesIntoAFolderWhosePathItsNameBegins() throws Exception {
+        File sibling = new File(source.getParentFile(), "src2/in");
+        sibling.mkdirs();
+        SparseArray<FileItem> selection = new SparseArray<>();
+        selection.put(0, FileItem.fromFile(source));
+        SelectionHolder.getInstance().setSelection(selection, 1);
+        final List<String> errors = new ArrayList<>();
+        service.setListener(new ProcessCallback() {
+            public void onProgress(int currentIndex, long diff) {
+            }
+
+            public void onError(String error) {
+                errors.add(error);
+            }
+
+            public void onFileProcessed(FileProcessService.ConflictInfo info) {
+            }
+        });
+        service.startOperation(FileItem.fromFile(sibling), "in");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !errors.isEmpty();
+            }
+        });
+        assertEquals("RESULT_SUCCESS", errors.get(0));
+        assertEquals(300, new File(sibling, "src/a.txt").length());
+        assertEquals(40, new File(sibling, "src/dir/child.txt").length());
+    }
 }
