@@ -97,10 +97,7 @@ public class PackageCacheScanner {
 								// scanInstalledPackages, so no callback is expected for it.
 								if (completedCount >= packageCount) {
 									message.sendToTarget();
-									if (items.size() > 0) {
-										Collections.sort(items, Comparators.createItemComparator());
-									}
-									message = messageHandler.obtainMessage(1, items);
+									message = sortedItemsMessage();
 								}
 								message.sendToTarget();
 							}
@@ -114,10 +111,7 @@ public class PackageCacheScanner {
 				synchronized (PackageCacheScanner.this) {
 					completedCount++;
 					if (!cancelled && completedCount >= packageCount) {
-						if (items.size() > 0) {
-							Collections.sort(items, Comparators.createItemComparator());
-						}
-						messageHandler.obtainMessage(1, items).sendToTarget();
+						sortedItemsMessage().sendToTarget();
 					}
 				}
 			}
@@ -159,14 +153,7 @@ public class PackageCacheScanner {
 
 								if (completedCount >= packageCount) {
 									message.sendToTarget();
-									ArrayList<JunkItem> list = new ArrayList<>();
-									if (totalCacheSize != 0) {
-										EmptyFolderItem item = new EmptyFolderItem();
-										item.path = context.getString(R.string.child_cache);
-										item.size = totalCacheSize;
-										list.add(0, item);
-									}
-									message = messageHandler.obtainMessage(1, list);
+									message = cacheTotalMessage();
 								}
 								message.sendToTarget();
 							}
@@ -178,18 +165,36 @@ public class PackageCacheScanner {
 				synchronized (PackageCacheScanner.this) {
 					completedCount++;
 					if (!cancelled && completedCount >= packageCount) {
-						ArrayList<JunkItem> list = new ArrayList<>();
-						if (totalCacheSize != 0) {
-							EmptyFolderItem item = new EmptyFolderItem();
-							item.path = context.getString(R.string.child_cache);
-							item.size = totalCacheSize;
-							list.add(0, item);
-						}
-						messageHandler.obtainMessage(1, list).sendToTarget();
+						cacheTotalMessage().sendToTarget();
 					}
 				}
 			}
 		}
+	}
+
+	/**
+	 * The list message (what 1) of CacheSizeTask: every package's cache, sorted.
+	 */
+	private Message sortedItemsMessage() {
+		if (items.size() > 0) {
+			Collections.sort(items, Comparators.createItemComparator());
+		}
+		return messageHandler.obtainMessage(1, items);
+	}
+
+	/**
+	 * The list message (what 1) of LegacyCacheSizeTask: one entry with the total, or none when
+	 * nothing was found.
+	 */
+	private Message cacheTotalMessage() {
+		ArrayList<JunkItem> list = new ArrayList<>();
+		if (totalCacheSize != 0) {
+			EmptyFolderItem item = new EmptyFolderItem();
+			item.path = context.getString(R.string.child_cache);
+			item.size = totalCacheSize;
+			list.add(0, item);
+		}
+		return messageHandler.obtainMessage(1, list);
 	}
 
 	/**
