@@ -2,7 +2,9 @@ package com.gn.codebase.droidfiles;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -117,6 +119,11 @@ public class CopyMoveTest {
     @Test
     public void moveTakesFilesAcrossAndAConflictAnsweredSkipLeavesBothSides() throws Exception {
         write(source, "b.txt", 5);
+        // Another installed app's broadcast of an answer is not taken as the user's.
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        final Context otherApp = app.createPackageContext("com.example.other", 0);
         SparseArray<FileItem> selection = new SparseArray<>();
         selection.put(0, FileItem.fromFile(new File(source, "a.txt")));
         selection.put(1, FileItem.fromFile(new File(source, "b.txt")));
@@ -134,6 +141,7 @@ public class CopyMoveTest {
 
             public void onFileProcessed(FileProcessService.ConflictInfo info) {
                 events.add(info.action + " " + new File(info.target).getName());
+                otherApp.sendBroadcast(new Intent("ACTION_REPLACE"));
                 app.sendBroadcast(new Intent("ACTION_SKIP"));
             }
         });

@@ -820,7 +820,8 @@ public class FileProcessService extends Service {
         intentFilter.addAction("ACTION_REPLACE");
         intentFilter.addAction("ACTION_COMBINE");
         intentFilter.addAction("ACTION_STOP");
-        registerReceiver(actionReceiver, intentFilter);
+        // Only senders holding the app's own signature permission reach the receiver.
+        registerReceiver(actionReceiver, intentFilter, getPackageName() + ".permission.FILE_PROCESS", null);
 
         stopIntent = PendingIntent.getBroadcast(this, 1,
                 new Intent("ACTION_STOP"), PendingIntent.FLAG_UPDATE_CURRENT);
