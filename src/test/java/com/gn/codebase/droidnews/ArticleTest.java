@@ -27,6 +27,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,21 @@ public class ArticleTest extends NewsTestBase {
         final RecyclerView favouriteList = (RecyclerView) favourites.findViewById(R.id.feed_list);
         await(() -> favouriteList.getAdapter().getItemCount() == 1);
         assertTrue(texts(favouriteList).contains("Newest story"));
+    }
+
+    @Test
+    public void aStoredFavouriteOpensWithItsTintAndAnUnsizedImageWithAQueryFitsThePage() throws Exception {
+        String image = url("/img/photo.png?w=(1)+2");
+        long id = insertItem(techUrl, "Saved story", url("/article7"), 10L, 1, "<p>Saved</p><img src=\"" + image + "\">");
+        Intent intent = new Intent(app, FeedDetailNativeActivity.class).putExtra("EXTRA_KEY_DB_ID", (int) id)
+                .putExtra("EXTRA_KEY_URL", url("/article7")).putExtra("EXTRA_KEY_TITLE", "Saved story");
+        ActivityController<FeedDetailNativeActivity> detail = Robolectric.buildActivity(FeedDetailNativeActivity.class, intent).setup();
+        final WebView web = (WebView) detail.get().findViewById(R.id.web);
+        await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("width=\"100%\" src=\"" + image + "\""));
+        FloatingActionButton favourite = (FloatingActionButton) detail.get().findViewById(R.id.favourite);
+        // A favourite keeps the layout's tint, not the grey of an item not yet kept.
+        assertNotEquals(app.getResources().getColor(R.color.favourite_default_bg), favourite.getBackgroundTintList().getDefaultColor());
     }
 
     @Test

@@ -21,6 +21,9 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 import org.jsoup.safety.Whitelist;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import unnamed.Anims;
 import unnamed.Colors;
 import com.gn.codebase.core.ServiceLocator;
@@ -77,9 +80,14 @@ public class FeedDetailNativeActivity extends BaseDetailActivity {
                 imageUrl = cursor.getString(cursor.getColumnIndex("image"));
                 favourite = cursor.getInt(cursor.getColumnIndex("favourite")) != 0;
                 // Favourites get the tint captured from the layout, while other items keep
-                // favouriteTint from onCreate.
+                // favouriteTint from onCreate. The button is changed on the UI thread.
                 if (favourite)
-                    favouriteButton.setBackgroundTintList(defaultTint);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            favouriteButton.setBackgroundTintList(defaultTint);
+                        }
+                    });
                 htmlContent = buildHtmlContent(htmlBody, timestamp);
             }
         }
@@ -138,7 +146,7 @@ public class FeedDetailNativeActivity extends BaseDetailActivity {
                 } else {
                     // With no size at all, width="100%" is inserted before the src attribute.
                     String replace = "src=\"" + e.attr("src") + "\"";
-                    body = body.replaceFirst(replace, "width=\"100%\" " + replace);
+                    body = body.replaceFirst(Pattern.quote(replace), Matcher.quoteReplacement("width=\"100%\" " + replace));
                 }
             }
         }
