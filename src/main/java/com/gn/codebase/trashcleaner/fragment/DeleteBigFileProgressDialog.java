@@ -41,8 +41,8 @@ public class DeleteBigFileProgressDialog extends DialogFragment {
         protected void onPreExecute() {
             // signal UI that we are beginning an operation
             listener.onDeleteStarted();
-            // A path is recorded before it is deleted, so the result lists files that existed,
-            // whether or not the delete succeeded.
+            // A path is recorded once its delete succeeds, so the result lists only files that
+            // are gone.
             deletedFiles = new SparseArray<>();
         }
 
@@ -54,9 +54,8 @@ public class DeleteBigFileProgressDialog extends DialogFragment {
             for (int i = 0; i < files.size() && !isCancelled(); i++) {
                 String value = files.valueAt(i);
                 File file = new File(value);
-                if (file.exists()) {
+                if (file.exists() && FileUtils.deleteQuietly(file)) {
                     deletedFiles.put(files.keyAt(i), value);
-                    FileUtils.deleteQuietly(file);
                 }
 
                 // Progress counts every entry, missing files included, so it ends at files.size(),
