@@ -72,7 +72,8 @@ public class FileItem {
     }
 
     /**
-     * Methods ending in 2 use the DocumentFile when present, else a File built from path.
+     * exists, isFile, getCanonicalPath, getParentPath and delete use the DocumentFile when present,
+     * else a File built from path.
      */
     public boolean exists() {
         return document == null ? new File(path).exists() : document.exists();
